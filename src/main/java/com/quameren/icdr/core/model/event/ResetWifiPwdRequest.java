@@ -1,0 +1,6 @@
+package com.quameren.icdr.core.model.event;
+
+public class ResetWifiPwdRequest {
+
+    public String newPwd;
+}

@@ -1,0 +1,8 @@
+package com.quameren.icdr.core.model.event;
+
+public class ResetWifiPwdResponse {
+
+    public boolean succeed;
+
+    public String newPwd;
+}

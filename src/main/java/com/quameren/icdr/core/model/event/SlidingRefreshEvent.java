@@ -1,0 +1,7 @@
+package com.quameren.icdr.core.model.event;
+
+/**
+ * Marker event with no fields.
+ */
+public class SlidingRefreshEvent {
+}

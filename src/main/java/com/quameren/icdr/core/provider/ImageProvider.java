@@ -1,0 +1,8 @@
+package com.quameren.icdr.core.provider;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class ImageProvider {
+
+}

@@ -1,0 +1,116 @@
+package com.quameren.icdr.core.provider;
+
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.util.SparseArray;
+
+import com.quameren.icdr.core.model.remote.RemoteVPWrapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps at most one Counter per fid, all running on one background looper. A finished counter
+ * leaves the map and is passed on to the outer listener.
+ */
+public class ProtectCounter implements CounterListener{
+
+	private SparseArray<Counter> counters = new SparseArray<Counter>();
+	private HandlerThread handlerThread = new HandlerThread("ProtectCounter");
+	
+	private CounterListener counterListener;
+	
+	public ProtectCounter(){
+		handlerThread.start();
+	}
+
+	public synchronized List<RemoteVPWrapper> getAll() {
+		List<RemoteVPWrapper> vpWrappers = new ArrayList<RemoteVPWrapper>();
+
+		Counter temp;
+		for (int i = 0; i < counters.size(); i++) {
+			temp = counters.valueAt(i);
+			vpWrappers.add(temp.loadRequestEvent);
+		}
+
+		return vpWrappers;
+	}
+	
+	public void request(RemoteVPWrapper vpWrapper) {
+		// A fid that already has a counter is ignored.
+		Counter counter = counters.get(vpWrapper.transferFile.fid);
+		if (counter == null) {
+			// clear quits the thread, so a dead thread is replaced before a new counter needs a
+			// looper.
+			if(!handlerThread.isAlive()){
+				handlerThread.quit();
+				handlerThread = new HandlerThread("ProtectCounter");
+				handlerThread.start();
+			}
+			
+			Looper looper = handlerThread.getLooper();
+			counter = new Counter(30000L, 10000L, vpWrapper, this, looper);
+			counters.append(vpWrapper.transferFile.fid, counter);
+			
+			counter.start();
+		}
+	}
+	
+	public void pause(int fid){
+		if (counters.get(fid) != null) {
+			counters.get(fid).pause();
+		}
+	}
+
+	public void resume(int fid){
+		if (counters.get(fid) != null) {
+			counters.get(fid).resume();
+		}
+	}
+	
+	/**
+	 * Returns the cancelled wrapper, or null if the fid had no counter.
+	 */
+	public RemoteVPWrapper cancel(int fid) {
+
+		Counter counter = counters.get(fid);
+		RemoteVPWrapper vpWrapper = null;
+		if (counter != null) {
+			counter.cancel();
+			counters.delete(fid);
+			vpWrapper = counter.loadRequestEvent;
+		}
+		return vpWrapper;
+	}
+
+	/**
+	 * Cancels every counter but leaves the entries in the map.
+	 */
+	public void clear(){
+		Counter counter;
+		for (int i = 0; i < counters.size(); i++) {
+			counter = counters.valueAt(i);
+			counter.cancel();
+		}
+		
+		handlerThread.quit();
+	}
+
+	@Override
+	public void counterFinish(RemoteVPWrapper loadRequestEvent) {
+		counters.delete(loadRequestEvent.transferFile.fid);
+		if(counterListener!=null)
+			counterListener.counterFinish(loadRequestEvent);
+	}
+
+	@Override
+	public void counterRetry(RemoteVPWrapper loadRequestEvent) {
+		// A listener must be set before any counter retries.
+		counterListener.counterRetry(loadRequestEvent);
+	}
+
+	public void setCounterListener(CounterListener counterListener) {
+		this.counterListener = counterListener;
+	}
+	
+}

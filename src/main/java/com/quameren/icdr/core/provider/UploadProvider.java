@@ -1,0 +1,5 @@
+package com.quameren.icdr.core.provider;
+
+
+public class UploadProvider {
+}
