@@ -82,8 +82,9 @@ public class UpgradeProvider{
                 LogUtils.d(contentDisposition);
                 String apk_name = contentDisposition.split("=")[1];
                 if(!converIsNull(apk_name)){
-                    InputStream is = response.body().byteStream();
+                    InputStream is = null;
                     try {
+                        is = response.body().byteStream();
                         byte[] buf = new byte[1024];
                         int length = 0;
                         long totalSize = 0;

@@ -20,7 +20,6 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
-import com.quameren.icdr.core.common.utils.DensityUtil;
 import com.quameren.icdr.core.common.utils.LogUtils;
 import com.quameren.icdr.core.common.utils.ViewUtils;
 import com.quameren.icdr.mobile.R;
@@ -286,7 +285,7 @@ public class VideoControlView extends FrameLayout {
         super(context);
 
         // 像素计算
-        threshold = DensityUtil.dip2px(context, 18.0f);
+        threshold = ViewUtils.dip2px(context, 18.0f);
 
         // 视图初始化
         initViews(context);
@@ -306,7 +305,7 @@ public class VideoControlView extends FrameLayout {
         super(context, attrs);
 
         // 像素计算
-        threshold = DensityUtil.dip2px(context, 18.0f);
+        threshold = ViewUtils.dip2px(context, 18.0f);
 
         // 视图初始化
         initViews(context, attrs);
@@ -328,7 +327,7 @@ public class VideoControlView extends FrameLayout {
         super(context, attrs, defStyle);
 
         // 像素计算
-        threshold = DensityUtil.dip2px(context, 18.0f);
+        threshold = ViewUtils.dip2px(context, 18.0f);
 
         // 视图初始化
         initViews(context, attrs, defStyle);

@@ -1,5 +1,0 @@
-package com.quameren.icdr.core.provider;
-
-
-public class UploadProvider {
-}

@@ -1,0 +1,163 @@
+package com.quameren.icdr.core.provider;
+
+import com.quameren.icdr.start.PhoneRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The device's two sockets, framed as the device frames them (big-endian, the length counting
+ * the id and the payload), with this test as the device's end.
+ */
+@RunWith(PhoneRunner.class)
+public class SocketProvidersTest {
+
+    private ServerSocket server;
+    private Socket device;
+    private DataInputStream fromApp;
+    private DataOutputStream toApp;
+
+    @Before
+    public void listen() throws Exception {
+        server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    }
+
+    @After
+    public void close() throws Exception {
+        if (device != null) {
+            device.close();
+        }
+        server.close();
+    }
+
+    private void accept() throws Exception {
+        device = server.accept();
+        fromApp = new DataInputStream(device.getInputStream());
+        toApp = new DataOutputStream(device.getOutputStream());
+    }
+
+    private DownloadSocketProvider download() throws Exception {
+        DownloadSocketProvider provider = new DownloadSocketProvider();
+        provider.setOnSocketListener(new DownloadSocketProvider.NewSocketListener() {
+            @Override
+            public void onFileReceiveProgress(long progess) {
+            }
+
+            @Override
+            public boolean isCancelled() {
+                return false;
+            }
+        });
+        assertTrue(provider.connect("127.0.0.1", server.getLocalPort()));
+        accept();
+        return provider;
+    }
+
+    @Test
+    public void downloadFramesStartHeaderBodyAndResult() throws Exception {
+        DownloadSocketProvider provider = download();
+        provider.doSendStart(42);
+        assertEquals(6, fromApp.readShort());
+        assertEquals(6001, fromApp.readShort());
+        assertEquals(42, fromApp.readInt());
+
+        byte[] body = "recorded bytes".getBytes("UTF-8");
+        toApp.writeShort(14);
+        toApp.writeShort(6002);
+        toApp.writeInt(42);
+        toApp.writeLong(body.length);
+        toApp.write(body);
+        toApp.flush();
+        assertEquals(body.length, provider.doReadHeader());
+        File file = File.createTempFile("download", ".mp4");
+        assertTrue(provider.readFile(body.length, file));
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+
+        provider.doSendResult(42, true);
+        provider.doSendResult(42, false);
+        for (int status = 1; status <= 2; status++) {
+            assertEquals(8, fromApp.readShort());
+            assertEquals(6003, fromApp.readShort());
+            assertEquals(42, fromApp.readInt());
+            assertEquals(status, fromApp.readShort());
+        }
+        provider.disconnect();
+    }
+
+    @Test
+    public void downloadRefusesOtherIdsAndShortBodies() throws Exception {
+        DownloadSocketProvider provider = download();
+        toApp.writeShort(14);
+        toApp.writeShort(6005);
+        toApp.writeInt(42);
+        toApp.writeLong(10);
+        toApp.flush();
+        assertEquals(-1, provider.doReadHeader());
+
+        toApp.write(new byte[4]);
+        device.shutdownOutput();
+        assertFalse(provider.readFile(10, File.createTempFile("download", ".mp4")));
+        provider.disconnect();
+    }
+
+    @Test
+    public void upgradeFramesHeaderBodyAndReadsTheResult() throws Exception {
+        UpgradeSocketProvider provider = new UpgradeSocketProvider();
+        provider.setOnSocketListener(new UpgradeSocketProvider.UpgradListener() {
+            @Override
+            public void onUpgradeProgress(long progress) {
+            }
+
+            @Override
+            public boolean isCancelled() {
+                return false;
+            }
+        });
+        assertTrue(provider.connect("127.0.0.1", server.getLocalPort()));
+        accept();
+        byte[] firmware = new byte[10000];
+        for (int i = 0; i < firmware.length; i++) {
+            firmware[i] = (byte) i;
+        }
+        File file = File.createTempFile("iCDR_Device", ".apk");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(firmware);
+        out.close();
+
+        provider.doSendHeader(firmware.length);
+        assertTrue(provider.sendBody(firmware.length, file));
+        assertEquals(10, fromApp.readShort());
+        assertEquals(7001, fromApp.readShort());
+        assertEquals(firmware.length, fromApp.readLong());
+        byte[] received = new byte[firmware.length];
+        fromApp.readFully(received);
+        assertArrayEquals(firmware, received);
+
+        int[][] answers = {{7002, 1}, {7002, 0}, {7003, 1}};
+        int[] expected = {1, 0, -1};
+        for (int i = 0; i < answers.length; i++) {
+            toApp.writeShort(4);
+            toApp.writeShort(answers[i][0]);
+            toApp.writeShort(answers[i][1]);
+            toApp.flush();
+            assertEquals(expected[i], provider.doReadResult());
+        }
+        provider.disconnect();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the AllJoyn Java binding (in-process bus), written for this project.
+package org.alljoyn.bus;
+
+/**
+ * A bus call that failed: thrown by a service method, or raised by the bus itself.
+ */
+public class BusException extends Exception {
+
+    public BusException() {
+    }
+
+    public BusException(String msg) {
+        super(msg);
+    }
+}

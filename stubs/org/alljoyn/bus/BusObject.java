@@ -1,0 +1,8 @@
+// Stand-in for the AllJoyn Java binding (in-process bus), written for this project.
+package org.alljoyn.bus;
+
+/**
+ * Marks an object that can be registered on a bus at an object path.
+ */
+public interface BusObject {
+}
