@@ -1,0 +1,70 @@
+package com.quameren.icdr.start;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import org.jcodec.api.SequenceEncoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Recordings as the recorder makes them, made at run time: an H.264 MP4 (jcodec's encoder) whose
+ * frames show a bar that moves with time, and a JPEG photo (Bitmap.compress).
+ */
+public final class Recordings {
+
+    public static final int WIDTH = 320;
+    public static final int HEIGHT = 240;
+    public static final int FPS = 10;
+
+    private Recordings() {
+    }
+
+    /** An MP4 of the given seconds at FPS frames a second, named name + ".mp4" in dir. */
+    public static File video(File dir, String name, int seconds) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, name + ".mp4");
+        SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(file, FPS);
+        int frames = seconds * FPS;
+        for (int i = 0; i < frames; i++) {
+            Picture picture = Picture.create(WIDTH, HEIGHT, ColorSpace.RGB);
+            byte[] rgb = picture.getPlaneData(0);
+            int bar = i * WIDTH / frames;
+            for (int y = 0; y < HEIGHT; y++) {
+                for (int x = 0; x < WIDTH; x++) {
+                    int p = (y * WIDTH + x) * 3;
+                    boolean inBar = x >= bar && x < bar + 16;
+                    // jcodec keeps samples as signed bytes shifted down by 128.
+                    rgb[p] = (byte) ((inBar ? 255 : 40) - 128);
+                    rgb[p + 1] = (byte) ((inBar ? 200 : 90) - 128);
+                    rgb[p + 2] = (byte) ((inBar ? 0 : 140) - 128);
+                }
+            }
+            encoder.encodeNativeFrame(picture);
+        }
+        encoder.finish();
+        return file;
+    }
+
+    /** A JPEG photo named name + ".jpg" in dir. */
+    public static File photo(File dir, String name) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, name + ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(40, 90, 140));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(255, 200, 0));
+        canvas.drawCircle(WIDTH / 2, HEIGHT / 2, HEIGHT / 4, paint);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
+    }
+}
