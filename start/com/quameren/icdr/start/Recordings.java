@@ -5,9 +5,17 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.quameren.icdr.core.common.utils.TranslateUtils;
+import com.quameren.icdr.core.dao.VPFile;
+import com.quameren.icdr.core.model.remote.TransferFile;
+import com.quameren.icdr.core.provider.DaoProvider;
+import com.quameren.icdr.mobile.StorageCache;
+
 import org.jcodec.api.SequenceEncoder;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,5 +74,33 @@ public final class Recordings {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         return file;
+    }
+
+    /**
+     * A recording downloaded earlier: its file in the phone's current storage folder and its row
+     * in the app's database, as a finished download leaves them. fileType 1 or 2 is a video of
+     * the given seconds, 3 a photo; latitude and longitude 0 mean no position.
+     */
+    public static VPFile onPhone(String fileName, int fileType, int seconds, double latitude,
+                                 double longitude) throws IOException {
+        StorageCache storage = StorageCache.getInstance();
+        int storageId = storage.getCurrentId();
+        File dir = storage.getDirectory(storageId, fileType);
+        File file = fileType == 3 ? photo(dir, fileName) : video(dir, fileName, seconds);
+        TransferFile transfer = new TransferFile();
+        transfer.fid = fileName.hashCode() & 0xffff;
+        transfer.fileType = fileType;
+        transfer.fileName = fileName;
+        transfer.fileSuffix = fileType == 3 ? ".jpg" : ".mp4";
+        transfer.width = WIDTH;
+        transfer.height = HEIGHT;
+        transfer.latitude = latitude;
+        transfer.longitude = longitude;
+        transfer.date = fileName.substring(0, 8);
+        transfer.fileSize = file.length();
+        VPFile vpFile = TranslateUtils.TransferFile2VPFile(transfer);
+        new DaoProvider(RuntimeEnvironment.getApplication()).addOrReplaceVp(vpFile);
+        vpFile.setStorageId(storageId);
+        return vpFile;
     }
 }
