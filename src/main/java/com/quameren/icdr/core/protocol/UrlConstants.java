@@ -33,10 +33,15 @@ public class UrlConstants {
 
     static final String DOMAIN_DEVELOP = "10.23.6.12:81";
 
+    /**
+     * The system properties icdr.app.server and icdr.upgrade.server (host or host:port) point the
+     * app at other servers; without them SERVER_ENVIRONMENT's addresses are used. Read once, when
+     * this class is first used.
+     */
     public static final String URL_APP_SERVER = "http://"
-            + MainAppConstant.SERVER_ENVIRONMENT.SERVER_ADDRESS;
+            + System.getProperty("icdr.app.server", MainAppConstant.SERVER_ENVIRONMENT.SERVER_ADDRESS);
     public static final String URL_UPGRADE_SERVER = "http://"
-            + MainAppConstant.SERVER_ENVIRONMENT.UPGRADE_ADDRESS;
+            + System.getProperty("icdr.upgrade.server", MainAppConstant.SERVER_ENVIRONMENT.UPGRADE_ADDRESS);
 
     public static final String TEST_URL = "http://restapi.amap.com/gss/simple";
     public static final String URL_LOGIN = URL_APP_SERVER
