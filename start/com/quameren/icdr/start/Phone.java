@@ -11,6 +11,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,9 +137,22 @@ public final class Phone {
                 stack.remove(i);
                 controller.pause().stop().destroy();
                 if (i == stack.size() && i > 0) {
-                    stack.get(i - 1).restart().start().resume();
+                    stack.get(i - 1).restart().start();
+                    deliverResult(controller.get(), stack.get(i - 1).get());
+                    stack.get(i - 1).resume();
                 }
             }
+        }
+    }
+
+    /**
+     * A result that the finished activity set goes to the one below, which started it for that
+     * result, before that one resumes, as Android hands it on.
+     */
+    private static void deliverResult(Activity finished, Activity below) {
+        ShadowActivity result = shadowOf(finished);
+        if (result.getResultCode() != Activity.RESULT_CANCELED || result.getResultIntent() != null) {
+            shadowOf(below).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
         }
     }
 
