@@ -50,7 +50,7 @@ public class UserProvider{
     }
 
     public String logout() throws IOException {
-        return get(UrlConstants.URL_LOGIN);
+        return get(UrlConstants.URL_LOGOUT);
     }
 
     public String resetPassword(String mobile, String code, String password) throws IOException {
