@@ -95,7 +95,7 @@ public class UpgradeProvider{
                             if(upgradeProgress != null){
                                 int progress = (int)(totalSize * 100 / content_Length);
                                 if(temp != progress){
-                                    upgradeProgress.onUpgradeProgress(temp);
+                                    upgradeProgress.onUpgradeProgress(progress);
                                     temp = progress;
                                 }
                             }
