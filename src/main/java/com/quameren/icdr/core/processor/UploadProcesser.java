@@ -316,7 +316,7 @@ public class UploadProcesser extends AbsHandlerProcessor implements UploadVPFile
 
 	@Override
 	public boolean onCancel() {
-		return checkCancel();
+		return isCancelled;
 	}
 
 	@Override
