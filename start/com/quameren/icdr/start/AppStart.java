@@ -2,6 +2,7 @@ package com.quameren.icdr.start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -15,11 +16,16 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app as Android would, under Robolectric. The phone is at home on its own
@@ -90,6 +96,128 @@ public class AppStart {
         Phone.idle(3000);
         Phone.snap(main, "08-later-launch");
         Phone.closeAll();
+    }
+
+    /**
+     * The jobs that reach the servers, with the app server, the upgrade server and the FTP host
+     * on 127.0.0.1. At home with the recorder away, uploading a recording asks to log in; a new
+     * account is registered (its SMS code is on the app server's output) and the upload goes on.
+     * Then feedback, the check for a new version of the app and its install, the recorder's new
+     * version fetched when the phone joins its Wi-Fi again, logging out, and resetting the
+     * forgotten password to log in again for another upload of the recording.
+     */
+    @Test
+    public void servers() throws Exception {
+        Servers.start();
+        try {
+            Recordings.onPhone("20150601081500", 1, 2, 31.23, 121.47);
+            Servers.apk("iCDR_Mobile", "1.1.0", 300000);
+            Servers.apk("iCDR_Device", "1.2.0", 200000);
+            // The device tab kept the version the recorder reported when it was last joined.
+            MainApplication.getInstance().setDeviceVersion("3", "V1.0.0");
+
+            System.out.println("Servers:");
+            Activity main = UserSteps.mainWithRecorderAway();
+            Phone.snap(main, "09-servers-main");
+            UserSteps.askUpload(main, 0, true, true);
+            Activity login = Phone.follow(5000);
+            Phone.snap(login, "10-login");
+            login.findViewById(R.id.user_login_resigter).performClick();
+            Phone.idle(500);
+            UserSteps.type(login, R.id.user_register_username, "13800138000");
+            login.findViewById(R.id.user_register_get_vertify).performClick();
+            UserSteps.toastShown("获取验证码成功", 10000);
+            UserSteps.type(login, R.id.user_register_vertify, Servers.app().smsCode("13800138000"));
+            UserSteps.type(login, R.id.user_register_password, "drive_2015");
+            Phone.snap(login, "11-register");
+            login.findViewById(R.id.user_register_submit).performClick();
+            UserSteps.backTo(main, 10000);
+            UserSteps.toastShown("20150601081500.mp4上传成功", 30000);
+            System.out.println("   " + ShadowToast.getTextOfLatestToast());
+            Phone.snap(main, "12-uploaded");
+
+            main.findViewById(R.id.sliding_panel_toggle_btn).performClick();
+            Phone.idle(500);
+            Phone.snap(main, "13-sliding-panel-account");
+            main.findViewById(R.id.sliding_connect_feedback).performClick();
+            Activity feedback = Phone.follow(2000);
+            UserSteps.type(feedback, R.id.feedback_suggest_et, "希望能按日期筛选录像");
+            UserSteps.type(feedback, R.id.feedback_contactformation_et, "13800138000");
+            Phone.snap(feedback, "14-feedback");
+            feedback.findViewById(R.id.feedback_submit_btn).performClick();
+            UserSteps.toastShown("您已成功提交反馈信息", 10000);
+            feedback.findViewById(R.id.feedback_back_btn).performClick();
+            UserSteps.backTo(main, 2000);
+
+            main.findViewById(R.id.sliding_connect_check_version).performClick();
+            Phone.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return UserSteps.dialog(Phone.current(), "UpgradeDialogFragment") != null;
+                }
+            }, 10000);
+            Dialog offer = UserSteps.dialog(main, "UpgradeDialogFragment");
+            Phone.snap(offer, "15-upgrade-app");
+            offer.findViewById(R.id.upgrade_ok_btn).performClick();
+            final Intent[] install = new Intent[1];
+            Phone.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    return install[0] != null;
+                }
+            }, 20000);
+            System.out.println("   install: " + install[0]);
+
+            HostWifi.leaveFromSettings();
+            Phone.idle(500);
+            HostWifi.joinFromSettings(HOME_SSID, HOME_PASSWORD);
+            final File deviceApk = main.getFileStreamPath("iCDR_Device.apk");
+            Phone.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return deviceApk.length() == 200000;
+                }
+            }, 20000);
+            System.out.println("   recorder's new version " + MainApplication.getInstance().getUpgradeVersion()
+                    + ": " + deviceApk + " (" + deviceApk.length() + " bytes)");
+
+            main.findViewById(R.id.sliding_panel_toggle_btn).performClick();
+            Phone.idle(500);
+            main.findViewById(R.id.sliding_connect_quit).performClick();
+            Phone.idle(500);
+            Dialog logout = UserSteps.dialog(main, "LogoutConfirmDialogFragment");
+            Phone.snap(logout, "16-logout");
+            logout.findViewById(R.id.dialog_logout_confirm_ok).performClick();
+            Phone.idle(1000);
+            Phone.snap(main, "17-logged-out");
+
+            // The password is forgotten: reset it on the way to uploading the recording again.
+            ShadowToast.reset();
+            UserSteps.askUpload(main, 0, false, true);
+            login = Phone.follow(5000);
+            login.findViewById(R.id.user_login_reset).performClick();
+            Phone.idle(500);
+            UserSteps.type(login, R.id.user_reset_username, "13800138000");
+            login.findViewById(R.id.user_reset_get_vertify).performClick();
+            UserSteps.toastShown("验证码已发送至13800138000", 10000);
+            UserSteps.type(login, R.id.user_reset_vertify, Servers.app().smsCode("13800138000"));
+            UserSteps.type(login, R.id.user_reset_password, "drive_2016");
+            Phone.snap(login, "18-reset-password");
+            login.findViewById(R.id.user_reset_submit).performClick();
+            UserSteps.toastShown("修改成功", 10000);
+            Phone.idle(500);
+            UserSteps.type(login, R.id.user_login_username, "13800138000");
+            UserSteps.type(login, R.id.user_login_password, "drive_2016");
+            Phone.snap(login, "19-login");
+            login.findViewById(R.id.user_login_submit).performClick();
+            UserSteps.backTo(main, 10000);
+            UserSteps.toastShown("20150601081500.mp4上传成功", 30000);
+            System.out.println("   " + ShadowToast.getTextOfLatestToast() + " (the server had it: its record only)");
+            Phone.closeAll();
+        } finally {
+            Servers.stop();
+        }
     }
 
     /** Swipes the guide to its last page and taps its button; returns the screen that opens. */
