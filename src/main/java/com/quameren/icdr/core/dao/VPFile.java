@@ -166,11 +166,13 @@ public class VPFile implements Parcelable {
     }
 
     /**
-     * Unique per file, edited copies included. It starts with the file name, so its first 8
-     * characters are the day.
+     * Unique per file, edited copies included: the file name, or name + "-" + editTime, as the
+     * adapters' key comparators read it (e.g. "20150102030405-1500"). It starts with the file
+     * name, so its first 8 characters are the day.
      */
     public String getTotalName() {
-        return getPath();
+        String editTime = getEditTime();
+        return getFileName() + (editTime == null || "".equals(editTime) ? "" : "-" + editTime);
     }
 
     /**
