@@ -240,4 +240,11 @@ public class HostWifi extends ShadowWifiManager {
         }
         return ssid;
     }
+
+    /** As on a phone, never null: the latest scan's access points, none before the first scan. */
+    @Implementation
+    protected List<ScanResult> getScanResults() {
+        List<ScanResult> results = super.getScanResults();
+        return results == null ? new ArrayList<ScanResult>() : results;
+    }
 }
