@@ -2,6 +2,7 @@ package com.quameren.icdr.start;
 
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.TestLifecycle;
 
@@ -37,14 +38,29 @@ public class PhoneRunner extends RobolectricTestRunner {
         public void afterTest(Method method) {
             super.afterTest(method);
             Phone.forget();
-            for (String[] singleton : SINGLETONS) {
-                try {
-                    Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-                    field.setAccessible(true);
-                    field.set(null, null);
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
+            dropSingletons();
+        }
+    }
+
+    /**
+     * The app's process ends and the phone starts it again (as after a reboot): its activities
+     * go, its singletons are dropped and the application starts anew on what the phone kept (files,
+     * database, settings, and whatever changed on the phone meanwhile).
+     */
+    public static void newProcess() {
+        Phone.forget();
+        dropSingletons();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    private static void dropSingletons() {
+        for (String[] singleton : SINGLETONS) {
+            try {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
         }
     }
