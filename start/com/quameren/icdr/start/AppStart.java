@@ -92,6 +92,114 @@ public class AppStart {
         Phone.closeAll();
     }
 
+    /**
+     * The local tab on recordings downloaded earlier (a day of three videos with the places they
+     * were made and six photos, and a video the day before): a day's detail, the gallery with a
+     * still captured and a share to WeChat, where a video was made, trimming, deleting, the day on
+     * the map and the storage location.
+     */
+    @Test
+    public void localRecordings() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            Recordings.onPhone("201503120" + (816 + 2 * i) + "00", 1, 3, 31.2304 + 0.004 * i, 121.4737 + 0.006 * i);
+        }
+        for (int i = 0; i < 6; i++) {
+            Recordings.onPhone("2015031208150" + i, 3, 0, 0, 0);
+        }
+        Recordings.onPhone("20150311183000", 2, 3, 31.2290, 121.4700);
+        HostApps.installShareTarget(HostApps.WECHAT, HostApps.WECHAT_SHARE, "image/*", "video/*");
+
+        System.out.println("Local recordings:");
+        final Activity main = LocalTab.open();
+        Phone.snap(main, "local-01-days");
+        LocalTab.cell(main, 0, 8).performClick();
+        Phone.idle(1000);
+        Phone.snap(main, "local-02-day-detail");
+        main.findViewById(R.id.detail_back_btn).performClick();
+        Phone.idle(500);
+
+        LocalTab.cell(main, 0, 0).performClick();
+        Activity gallery = Phone.follow(3000);
+        Phone.idle(2000);
+        gallery.findViewById(R.id.videoCapture).performClick();
+        Phone.idle(3000);
+        Phone.snap(gallery, "local-03-gallery-video");
+        gallery.findViewById(R.id.vp_share).performClick();
+        Phone.idle(500);
+        Dialog share = ShadowDialog.getLatestDialog();
+        Phone.snap(share, "local-04-share-video");
+        share.findViewById(R.id.dialog_share_weixin).performClick();
+        Phone.idle(500);
+        System.out.println("   shared: " + HostApps.nextSent());
+
+        gallery.findViewById(R.id.vp_location).performClick();
+        final Activity location = Phone.follow(3000);
+        // The address comes with the next connection to the internet.
+        HostWifi.leaveFromSettings();
+        HostWifi.joinFromSettings(HOME_SSID, HOME_PASSWORD);
+        Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return location.findViewById(R.id.map_infowindow) != null;
+            }
+        }, 10000);
+        Phone.snap(location, "local-05-location");
+        location.finish();
+        Phone.current();
+
+        gallery.findViewById(R.id.vp_edit).performClick();
+        Activity edit = Phone.follow(3000);
+        Phone.idle(3000);
+        LocalTab.dragLeftThumb(edit, 1 / 3f);
+        Phone.snap(edit, "local-06-edit");
+        edit.findViewById(R.id.edit_video_edit_btn).performClick();
+        Phone.idle(500);
+        Dialog save = ShadowDialog.getLatestDialog();
+        Phone.snap(save, "local-07-edit-save");
+        save.findViewById(R.id.dialog_edit_save_as_new).performClick();
+        Activity clip = Phone.follow(20000);
+        Phone.idle(2000);
+        Phone.snap(clip, "local-08-gallery-clip");
+        clip.finish();
+        Phone.current();
+        Phone.idle(500);
+
+        LocalTab.cell(main, 0, 7).performLongClick();
+        Phone.idle(500);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        Phone.snap(menu, "local-09-photo-menu");
+        menu.findViewById(R.id.dialog_sd_delete).performClick();
+        Phone.idle(500);
+        Dialog delete = ShadowDialog.getLatestDialog();
+        Phone.snap(delete, "local-10-delete");
+        delete.findViewById(R.id.dialog_delete_confirm_ok).performClick();
+        Phone.idle(1000);
+        Phone.snap(main, "local-11-days-after");
+
+        LocalTab.day(main, 0).findViewById(R.id.item_count).performClick();
+        final Activity map = Phone.follow(3000);
+        Phone.idle(1000);
+        map.findViewById(R.id.map_play_or_pause).performClick();
+        Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map.findViewById(R.id.map_infowindow_thumbnail) != null;
+            }
+        }, 10000);
+        Phone.idle(500);
+        Phone.snap(map, "local-12-map");
+        map.finish();
+        Phone.current();
+        Phone.idle(500);
+
+        main.findViewById(R.id.sliding_panel_toggle_btn).performClick();
+        Phone.idle(1000);
+        main.findViewById(R.id.sliding_connect_setting).performClick();
+        Phone.idle(500);
+        Phone.snap(ShadowDialog.getLatestDialog(), "local-13-storage");
+        Phone.closeAll();
+    }
+
     /** Swipes the guide to its last page and taps its button; returns the screen that opens. */
     public static Activity passGuide(Activity guide) {
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
