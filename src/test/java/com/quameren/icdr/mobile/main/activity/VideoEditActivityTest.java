@@ -72,14 +72,20 @@ public class VideoEditActivityTest {
     public void savingOverTheOldClipReplacesItUnlessItIsUploading() throws Exception {
         VPFile video = Recordings.onPhone("20150312081600", 1, 3, 0, 0);
         MainActivity main = LocalTab.open();
-        // The user sends the clip for upload first; it waits while the app goes online.
+        // The user sends the clip for upload first; it waits while the app goes online and, with
+        // no account yet, may ask for a login, which the user leaves.
         LocalTab.cell(main, 0, 0).performLongClick();
         Phone.idle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_upload_delete_Upload).performClick();
         Phone.idle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_confirm_jiaoguanju).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_confirm_ok).performClick();
-        Phone.idle(2000);
+        Activity login = Phone.follow(3000);
+        if (login != null) {
+            login.finish();
+            Phone.current();
+            Phone.idle(100);
+        }
 
         Activity edit = openEditor(main);
         LocalTab.dragLeftThumb(edit, 1 / 3f);
