@@ -11,9 +11,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 
 /**
- * The phone's built-in storage, as a real phone has it: mounted, with the app's external files
- * folder inside it and the free space of the disk under it (Robolectric alone reports it removed,
- * keeps that folder elsewhere and reports no space).
+ * The phone's built-in storage, as a real phone has it: mounted, with free space, and with the
+ * app's external files folder inside it (Robolectric alone reports it removed and empty, and
+ * keeps that folder elsewhere).
  */
 @Implements(Environment.class)
 public class HostStorage extends ShadowEnvironment {
@@ -23,12 +23,13 @@ public class HostStorage extends ShadowEnvironment {
         return Environment.MEDIA_MOUNTED;
     }
 
+    /** Free space of the phone's storage: 4 GB of 4 KB blocks. */
+    public static final int FREE_BLOCKS = 1024 * 1024;
+
     @Implementation
     protected static File getExternalStorageDirectory() {
-        File storage = RuntimeEnvironment.getTempDirectory().createIfNotExists("external-files").toFile();
-        int blocks = (int) Math.min(Integer.MAX_VALUE, storage.getTotalSpace() / ShadowStatFs.BLOCK_SIZE);
-        int free = (int) Math.min(Integer.MAX_VALUE, storage.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
-        ShadowStatFs.registerStats(storage, blocks, free, free);
-        return storage;
+        File directory = RuntimeEnvironment.getTempDirectory().createIfNotExists("external-files").toFile();
+        ShadowStatFs.registerStats(directory, 2 * FREE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
+        return directory;
     }
 }
