@@ -64,8 +64,13 @@ public class BusAttachment {
         return uniqueName;
     }
 
+    /**
+     * A listener registered again counts once, as the binding keeps its listeners in a set.
+     */
     public void registerBusListener(final BusListener listener) {
-        busListeners.add(listener);
+        if (!((CopyOnWriteArrayList<BusListener>) busListeners).addIfAbsent(listener)) {
+            return;
+        }
         post(new Runnable() {
             @Override
             public void run() {
