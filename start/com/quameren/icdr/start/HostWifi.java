@@ -9,6 +9,8 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -42,14 +44,27 @@ public class HostWifi extends ShadowWifiManager {
 
     private int lastEnabledId = -1;
 
+    /** A network the phone was asked to join while its access point was out of range, or -1. */
+    private int waitingId = -1;
+
+    /** The time the phone takes to associate and get an address before it reports a connection. */
+    private static final long ASSOCIATION_MILLIS = 300;
+
     @Resetter
     public static synchronized void reset() {
         inRange.clear();
         connectedId = -1;
     }
 
-    public static synchronized void addAccessPoint(String ssid, String password) {
-        inRange.put(ssid, password);
+    /**
+     * An access point comes into range; the phone joins it if it was waiting to join its
+     * network, as its Wi-Fi keeps trying a network it was asked to join.
+     */
+    public static void addAccessPoint(String ssid, String password) {
+        synchronized (HostWifi.class) {
+            inRange.put(ssid, password);
+        }
+        host().joinIfWaiting(ssid);
     }
 
     /** An access point goes out of range (or restarts): whoever was joined to it drops. */
@@ -122,6 +137,9 @@ public class HostWifi extends ShadowWifiManager {
     protected synchronized boolean enableNetwork(int netId, boolean attemptConnect) {
         boolean enabled = super.enableNetwork(netId, attemptConnect);
         lastEnabledId = netId;
+        if (attemptConnect) {
+            waitingId = -1;
+        }
         return enabled && (!attemptConnect || join(netId));
     }
 
@@ -140,11 +158,15 @@ public class HostWifi extends ShadowWifiManager {
         if (netId == connectedId) {
             drop();
         }
+        if (netId == waitingId) {
+            waitingId = -1;
+        }
         return super.disableNetwork(netId);
     }
 
     @Implementation
     protected synchronized boolean disconnect() {
+        waitingId = -1;
         drop();
         return true;
     }
@@ -183,8 +205,13 @@ public class HostWifi extends ShadowWifiManager {
         if (connectedId != -1) {
             drop();
         }
+        if (!inReach) {
+            // The phone keeps looking for it and joins it when it comes into range.
+            waitingId = netId;
+            return true;
+        }
         String given = config.preSharedKey == null ? null : strip(config.preSharedKey);
-        if (!inReach || (password != null && !password.equals(given))) {
+        if (password != null && !password.equals(given)) {
             // The supplicant gives up: the phone stays unconnected.
             broadcast(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
             return false;
@@ -196,8 +223,26 @@ public class HostWifi extends ShadowWifiManager {
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         setConnectionInfo(info);
         connectedId = netId;
-        broadcast(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+        waitingId = -1;
+        final int joined = netId;
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (HostWifi.this) {
+                    if (connectedId == joined) {
+                        broadcast(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+                    }
+                }
+            }
+        }, ASSOCIATION_MILLIS);
         return true;
+    }
+
+    private synchronized void joinIfWaiting(String ssid) {
+        WifiConfiguration config = waitingId == -1 ? null : getWifiConfiguration(waitingId);
+        if (config != null && ssid.equals(strip(config.SSID))) {
+            join(waitingId);
+        }
     }
 
     private synchronized void dropIf(String ssid) {

@@ -1,7 +1,10 @@
 package com.quameren.icdr.start;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -94,6 +97,7 @@ public final class Phone {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.add(controller);
+        showTop(intent.getComponent());
         controller.setup().visible();
         if (below != null && !below.get().isFinishing()) {
             below.stop();
@@ -134,12 +138,28 @@ public final class Phone {
             ActivityController<? extends Activity> controller = stack.get(i);
             if (controller.get().isFinishing()) {
                 stack.remove(i);
+                showTop(stack.isEmpty() ? null : stack.get(stack.size() - 1).get().getComponentName());
                 controller.pause().stop().destroy();
                 if (i == stack.size() && i > 0) {
                     stack.get(i - 1).restart().start().resume();
                 }
             }
         }
+    }
+
+    /**
+     * The phone's running tasks, as ActivityManager reports them: the app's task with the given
+     * activity on top, or none once the app's last activity goes.
+     */
+    private static void showTop(ComponentName top) {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+        if (top != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top;
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(tasks);
     }
 
     public static File snap(Activity activity, String name) {
