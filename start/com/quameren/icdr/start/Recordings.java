@@ -10,6 +10,7 @@ import com.quameren.icdr.core.dao.VPFile;
 import com.quameren.icdr.core.model.remote.TransferFile;
 import com.quameren.icdr.core.provider.DaoProvider;
 import com.quameren.icdr.mobile.StorageCache;
+import com.quameren.icdr.stub.device.Device;
 
 import org.jcodec.api.SequenceEncoder;
 import org.jcodec.common.model.ColorSpace;
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 /**
  * Recordings as the recorder makes them, made at run time: an H.264 MP4 (jcodec's encoder) whose
@@ -73,6 +76,28 @@ public final class Recordings {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
+        return file;
+    }
+
+    /** The name (yyyyMMddHHmmss) of a recording made the given hours ago, at minute and second of its hour. */
+    public static String hoursAgo(int hours, int minute, int second) {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, -hours);
+        at.set(Calendar.MINUTE, minute);
+        at.set(Calendar.SECOND, second);
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(at.getTime());
+    }
+
+    /**
+     * A recording the recorder made: fileType 1 a normal video of the given seconds, 2 a
+     * protected one, 3 a photo, in the recorder's folder for that type, and where it was made in
+     * the recorder's GPS log.
+     */
+    public static File onRecorder(Device device, String fileName, int fileType, int seconds, double latitude,
+                                  double longitude) throws IOException {
+        File dir = device.folder(fileType);
+        File file = fileType == 3 ? photo(dir, fileName) : video(dir, fileName, seconds);
+        device.position(fileName, latitude, longitude, 60, 20);
         return file;
     }
 

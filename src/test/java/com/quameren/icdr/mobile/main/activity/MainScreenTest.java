@@ -52,10 +52,27 @@ public class MainScreenTest {
         assertTrue(version.getText().toString().endsWith("1.0.0"));
     }
 
-    @Test
-    public void helpOpensOnlyWhenOnline() {
+    /**
+     * Offline: the recorder, which the app would join again, is switched off; once the app has
+     * said twice that it is reconnecting (as it starts and as its attempt is under way), the
+     * phone is taken off Wi-Fi in the settings.
+     */
+    private static void offline() {
+        final int toasts = ShadowToast.shownToastCount();
+        AppStart.recorder().stop();
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() >= toasts + 2;
+            }
+        }, 10000));
         HostWifi.leaveFromSettings();
         Phone.idle(500);
+    }
+
+    @Test
+    public void helpOpensOnlyWhenOnline() {
+        offline();
         main.findViewById(R.id.sliding_connect_user_guide).performClick();
         Phone.idle(500);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -70,12 +87,12 @@ public class MainScreenTest {
     @Test
     public void doubleBackExitsEveryScreen() {
         // Offline, the local tab links to ConnectActivity, which opens a new main screen on top.
-        HostWifi.leaveFromSettings();
-        Phone.idle(500);
+        offline();
         View netNotAvailable = main.findViewById(R.id.net_not_available);
         assertEquals(View.VISIBLE, netNotAvailable.getVisibility());
         netNotAvailable.performClick();
         Activity connect = Phone.follow(2000);
+        AppStart.recorderInCar();
         final ListView list = (ListView) connect.findViewById(R.id.wifi_connect_list);
         Phone.waitFor(new Callable<Boolean>() {
             @Override
