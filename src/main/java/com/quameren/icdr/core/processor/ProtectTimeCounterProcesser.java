@@ -160,6 +160,9 @@ public class ProtectTimeCounterProcesser extends AbsHandlerProcessor {
         switch (foregroundMessage.arg1) {
             case MSG_RETRY:
                 RemoteVPWrapper remoteVPWrapper = (RemoteVPWrapper) foregroundMessage.obj;
+                if (remoteVPWrapper != null) {
+                    counter.put(remoteVPWrapper.transferFile.fileName, counter.get(remoteVPWrapper.transferFile.fileName) + 1);
+                }
                 if (protectCounterCallback != null && remoteVPWrapper != null) {
                     protectCounterCallback.onRetryProtect(remoteVPWrapper, counter.get(remoteVPWrapper.transferFile.fileName));
                 }

@@ -547,7 +547,7 @@ public class MainActivity extends AbsActivity implements WifiProcesser.WifiCallb
                     .beginTransaction();
             WifiConnectWithPassDialogFragment withPassDialogFragment = new WifiConnectWithPassDialogFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("title", "" + MainApplication.getInstance().getOldSsid());
+            bundle.putString("title", "" + MainApplication.getInstance().getOldDevice());
             withPassDialogFragment.setArguments(bundle);
             withPassDialogFragment.show(fragmentTransaction,
                     "WifiConnectWithPassDialogFragment");

@@ -98,6 +98,10 @@ public class RemoteFragment extends AbsFragment implements RemoteStickyRecyclerV
         upgradeDeviceProcesser.setOnUpgradeDeviceListener(this);
         protectTimeCounterProcesser = (ProtectTimeCounterProcesser) getProcessor(ProtectTimeCounterProcesser.class);
         protectTimeCounterProcesser.setProtectCounterCallback(this);
+        // The phone may be on the device's hotspot already, joined before this screen opened.
+        if (onDeviceWifi()) {
+            ajProcesser.reconnect();
+        }
     }
 
     @Override
@@ -135,7 +139,6 @@ public class RemoteFragment extends AbsFragment implements RemoteStickyRecyclerV
         super.onHiddenChanged(hidden);
         if (!hidden && getMainActivity().isDeviceConnected()) {
             ajProcesser.refresh();
-            ajProcesser.queryDeviceVersion();
         }
     }
 
@@ -252,13 +255,16 @@ public class RemoteFragment extends AbsFragment implements RemoteStickyRecyclerV
         Parcelable parcelableExtra = event.intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
         if (parcelableExtra != null) {
             NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
-            if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                WifiInfo wifiInfo = wifiProvider.getCurrentWifiInfo();
-                if (wifiInfo != null && WifiUtils.matcher(wifiInfo.getSSID(), MainAppConstant.wifiReg)) {
-                    ajProcesser.reconnect();
-                }
+            if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.getState() == NetworkInfo.State.CONNECTED
+                    && onDeviceWifi()) {
+                ajProcesser.reconnect();
             }
         }
+    }
+
+    private boolean onDeviceWifi() {
+        WifiInfo wifiInfo = wifiProvider.getCurrentWifiInfo();
+        return wifiInfo != null && WifiUtils.matcher(wifiInfo.getSSID(), MainAppConstant.wifiReg);
     }
 
     public void onEvent(ResetWifiPwdRequest event) {
@@ -318,14 +324,11 @@ public class RemoteFragment extends AbsFragment implements RemoteStickyRecyclerV
     }
 
     /**
-     * Action 0 is a fresh listing, which starts from an empty list. Loading more keeps what is
-     * shown.
+     * The list is kept: a fresh listing comes right after the protected videos and photos of
+     * every hour were added, and each hour it lists replaces that hour's files.
      */
     @Override
     public void onQueryStart(int action) {
-        if (action == 0) {
-            remoteStickyRecyclerViewAdapter.resetData();
-        }
     }
 
     @Override
