@@ -116,8 +116,7 @@ public class SocketProvidersTest {
         provider.disconnect();
     }
 
-    @Test
-    public void upgradeFramesHeaderBodyAndReadsTheResult() throws Exception {
+    private UpgradeSocketProvider upgrade() throws Exception {
         UpgradeSocketProvider provider = new UpgradeSocketProvider();
         provider.setOnSocketListener(new UpgradeSocketProvider.UpgradListener() {
             @Override
@@ -131,14 +130,25 @@ public class SocketProvidersTest {
         });
         assertTrue(provider.connect("127.0.0.1", server.getLocalPort()));
         accept();
-        byte[] firmware = new byte[10000];
-        for (int i = 0; i < firmware.length; i++) {
-            firmware[i] = (byte) i;
-        }
+        return provider;
+    }
+
+    private static File firmware(byte[] firmware) throws Exception {
         File file = File.createTempFile("iCDR_Device", ".apk");
         FileOutputStream out = new FileOutputStream(file);
         out.write(firmware);
         out.close();
+        return file;
+    }
+
+    @Test
+    public void upgradeFramesHeaderBodyAndReadsTheResult() throws Exception {
+        UpgradeSocketProvider provider = upgrade();
+        byte[] firmware = new byte[10000];
+        for (int i = 0; i < firmware.length; i++) {
+            firmware[i] = (byte) i;
+        }
+        File file = firmware(firmware);
 
         provider.doSendHeader(firmware.length);
         assertTrue(provider.sendBody(firmware.length, file));
@@ -158,6 +168,17 @@ public class SocketProvidersTest {
             toApp.flush();
             assertEquals(expected[i], provider.doReadResult());
         }
+        provider.disconnect();
+    }
+
+    @Test
+    public void upgradeSendsAFirmwareUnderAHundredBytes() throws Exception {
+        UpgradeSocketProvider provider = upgrade();
+        byte[] firmware = "a tiny firmware".getBytes("UTF-8");
+        assertTrue(provider.sendBody(firmware.length, firmware(firmware)));
+        byte[] received = new byte[firmware.length];
+        fromApp.readFully(received);
+        assertArrayEquals(firmware, received);
         provider.disconnect();
     }
 }
