@@ -37,6 +37,8 @@ public class PhoneRunner extends RobolectricTestRunner {
         public void afterTest(Method method) {
             super.afterTest(method);
             Phone.forget();
+            // Robolectric resets its own shadows' statics, not those of the start's shadows.
+            HostWifi.reset();
             for (String[] singleton : SINGLETONS) {
                 try {
                     Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
