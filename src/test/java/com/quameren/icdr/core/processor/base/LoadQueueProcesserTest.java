@@ -25,16 +25,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(PhoneRunner.class)
 public class LoadQueueProcesserTest {
 
-    /** A queue with one file whose callbacks are written down; the loaded one is taken up or not. */
-    private static DownloadQueueProcesser queue(final List<String> calls, final boolean takeUp) {
+    /** A queue with one file whose callbacks are written down. */
+    private static DownloadQueueProcesser queue(final List<String> calls) {
         final DownloadQueueProcesser queue = new DownloadQueueProcesser(RuntimeEnvironment.getApplication());
         queue.setLoadQueueCallback(new LoadQueueProcesser.LoadQueueCallback<DownloadWrapper>() {
             @Override
             public void onLoad(DownloadWrapper downloadWrapper) {
                 calls.add("load");
-                if (takeUp) {
-                    queue.activateLocker();
-                }
             }
 
             @Override
@@ -65,10 +62,18 @@ public class LoadQueueProcesserTest {
     @Test
     public void loadNotTakenUpIsCancelledAfterTheTimeout() {
         final List<String> locked = new ArrayList<String>();
-        List<String> takenUp = new ArrayList<String>();
-        DownloadQueueProcesser lockedQueue = queue(locked, false);
-        DownloadQueueProcesser takenUpQueue = queue(takenUp, true);
+        final List<String> takenUp = new ArrayList<String>();
+        DownloadQueueProcesser lockedQueue = queue(locked);
+        DownloadQueueProcesser takenUpQueue = queue(takenUp);
         long start = System.currentTimeMillis();
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return locked.contains("load") && takenUp.contains("load");
+            }
+        }, 10000));
+        // the transfer of one of them starts
+        takenUpQueue.activateLocker();
         assertTrue(Phone.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
