@@ -38,6 +38,9 @@ public class PhoneRunner extends RobolectricTestRunner {
         public void afterTest(Method method) {
             super.afterTest(method);
             Phone.forget();
+            // Robolectric resets its own shadows' statics, not those of the start's shadows.
+            HostWifi.reset();
+            HostCard.reset();
             dropSingletons();
         }
     }
