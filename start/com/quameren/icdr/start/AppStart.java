@@ -278,9 +278,7 @@ public class AppStart {
 
         gallery.findViewById(R.id.vp_location).performClick();
         final Activity location = Phone.follow(3000);
-        // The address comes with the next connection to the internet.
-        HostWifi.leaveFromSettings();
-        HostWifi.joinFromSettings(HOME_SSID, HOME_PASSWORD);
+        // Online at home, the address comes from the geocoder.
         Phone.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

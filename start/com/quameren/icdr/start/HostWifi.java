@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The phone's part of Wi-Fi, which Android's system service plays on a real phone: which access
  * points are in range, and joining the network that the app enables (the password is checked
- * against the access point's), followed by the NETWORK_STATE_CHANGED broadcast and the
+ * against the access point's), followed by the sticky NETWORK_STATE_CHANGED broadcast and the
  * connectivity that a real phone reports. The app's own Wi-Fi code runs unchanged against it.
  */
 @Implements(WifiManager.class)
@@ -276,10 +276,10 @@ public class HostWifi extends ShadowWifiManager {
         connectivity.setActiveNetworkInfo(connected ? networkInfo : null);
         Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, networkInfo);
-        context.sendBroadcast(intent);
+        context.sendStickyBroadcast(intent);
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, networkInfo);
-        context.sendBroadcast(change);
+        context.sendStickyBroadcast(change);
     }
 
     private static String strip(String ssid) {
