@@ -7,6 +7,10 @@ import com.quameren.icdr.core.dao.VPFile;
 import com.quameren.icdr.core.model.event.LocalDataStatusChangeEvent;
 import com.quameren.icdr.mobile.MainApplication;
 import com.quameren.icdr.mobile.StorageCache;
+import com.quameren.icdr.mobile.main.activity.SplashActivity;
+import com.quameren.icdr.start.AppStart;
+import com.quameren.icdr.start.HostWifi;
+import com.quameren.icdr.start.Phone;
 import com.quameren.icdr.start.PhoneRunner;
 import com.quameren.icdr.start.Recordings;
 import com.quameren.icdr.start.Servers;
@@ -96,6 +100,22 @@ public class UploadTest {
         }
         assertEquals(3, attempts);
         assertTrue(Servers.app().records(MOBILE).isEmpty());
+    }
+
+    @Test
+    public void onTheRecordersNetworkTheUploadWaitsForHome() throws Exception {
+        Recordings.onPhone("20150604093000", 1, 2, 31.23, 121.47);
+        AppStart.phoneAtHome();
+        AppStart.appRanBefore(true);
+        Phone.launch(SplashActivity.class);
+        Activity main = Phone.follow(10000);
+        Phone.idle(5000);
+        assertEquals(AppStart.DEVICE_SSID, HostWifi.connectedSsid());
+
+        UserSteps.askUpload(main, 0, true, false);
+        assertTrue(UserSteps.toastShown("20150604093000.mp4上传成功", 60000));
+        assertEquals(AppStart.HOME_SSID, HostWifi.connectedSsid());
+        assertTrue(new File(Servers.uploads(Servers.app().customerId(MOBILE)), "20150604093000.mp4").exists());
     }
 
     public void onEvent(LocalDataStatusChangeEvent event) {
