@@ -70,13 +70,7 @@ public class AppStart {
         Activity guide = Phone.follow(10000);
         Phone.snap(guide, "02-guide");
         final Activity connect = passGuide(guide);
-        final ListView list = (ListView) connect.findViewById(R.id.wifi_connect_list);
-        Phone.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() > 1;
-            }
-        }, 10000);
+        ListView list = recordersListed(connect);
         Phone.snap(connect, "03-connect");
         list.performItemClick(list.getChildAt(0), 0, 0);
         Phone.idle(500);
@@ -456,6 +450,18 @@ public class AppStart {
         if (!Phone.waitFor(condition, 120000)) {
             throw new AssertionError("not reached: " + what);
         }
+    }
+
+    /** Waits until the connection screen lists the recorder's hotspot; returns the list. */
+    public static ListView recordersListed(Activity connect) {
+        final ListView list = (ListView) connect.findViewById(R.id.wifi_connect_list);
+        Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() > 1;
+            }
+        }, 10000);
+        return list;
     }
 
     /** Swipes the guide to its last page and taps its button; returns the screen that opens. */

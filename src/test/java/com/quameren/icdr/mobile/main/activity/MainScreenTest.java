@@ -93,13 +93,7 @@ public class MainScreenTest {
         netNotAvailable.performClick();
         Activity connect = Phone.follow(2000);
         AppStart.recorderInCar();
-        final ListView list = (ListView) connect.findViewById(R.id.wifi_connect_list);
-        Phone.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() > 1;
-            }
-        }, 10000);
+        ListView list = AppStart.recordersListed(connect);
         list.performItemClick(list.getChildAt(0), 0, 0);
         MainActivity top = (MainActivity) Phone.follow(20000);
 
