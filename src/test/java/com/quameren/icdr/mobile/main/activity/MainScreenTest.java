@@ -71,6 +71,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void howToConnectIsOfferedAwayFromTheRecorder() {
+        View link = main.findViewById(R.id.how_to_connect_device);
+        assertEquals(View.GONE, link.getVisibility());
+        offline();
+        assertEquals(View.VISIBLE, link.getVisibility());
+        link.performClick();
+        Activity howTo = Phone.follow(2000);
+        assertTrue(howTo instanceof HowToConnectActivity);
+        howTo.findViewById(R.id.how_to_connect_device_back_btn).performClick();
+        assertTrue(howTo.isFinishing());
+    }
+
+    @Test
     public void helpOpensOnlyWhenOnline() {
         offline();
         main.findViewById(R.id.sliding_connect_user_guide).performClick();
