@@ -1,3 +1,8 @@
+/*
+ * Stand-in for FFmpegMediaMetadataRetriever, whose native FFmpeg libraries the JVM cannot load. It
+ * hands on to jcodec, a pure-Java decoder: frames are decoded from the real MP4 file (H.264) and
+ * the duration is read from its video track.
+ */
 package wseemann.media;
 
 import android.graphics.Bitmap;
@@ -13,16 +18,9 @@ import org.jcodec.scale.ColorUtil;
 import java.io.File;
 import java.io.IOException;
 
-/**
- * Stand-in for FFmpegMediaMetadataRetriever, whose native FFmpeg libraries the JVM cannot load. It
- * hands on to jcodec, a pure-Java decoder: frames are decoded from the real MP4 file (H.264) and
- * the duration is read from its video track.
- */
 public class FFmpegMediaMetadataRetriever {
 
-    public static final int OPTION_PREVIOUS_SYNC = 0;
     public static final int OPTION_NEXT_SYNC = 1;
-    public static final int OPTION_CLOSEST_SYNC = 2;
     public static final int OPTION_CLOSEST = 3;
 
     public static final String METADATA_KEY_DURATION = "duration";

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Umeng's analytics agent (the SDK is not served here). It sends nothing: every call
+ * the app makes is written to the log, so the analytics points stay visible.
+ */
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for Umeng's analytics agent (the SDK is not served here). It sends nothing: every call
- * the app makes is written to the log, so the analytics points stay visible.
- */
 public class MobclickAgent {
 
     private static final String TAG = "MobclickAgent";

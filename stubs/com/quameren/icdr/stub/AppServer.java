@@ -1,3 +1,11 @@
+/*
+ * Stands in for the app server: accounts (/drvrec-uc-ws/ws/0.1/user/...) and upload records and
+ * feedback (/drvrec-ws/ws/0.1/...). Accounts are keyed by mobile number and keep the md5 password
+ * the app sends. The SMS code for register and reset is printed to the output in place of the SMS
+ * gateway. Login answers the customer's id and the FTP host that uploads go to. Upload records
+ * (mp4FileInfo) are kept per mobile and answered by checkMp4Exist; feedback is kept. Errors are
+ * non-200 answers whose body carries a message.
+ */
 package com.quameren.icdr.stub;
 
 import com.google.gson.Gson;
@@ -25,14 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/**
- * Stands in for the app server: accounts (/drvrec-uc-ws/ws/0.1/user/...) and upload records and
- * feedback (/drvrec-ws/ws/0.1/...). Accounts are keyed by mobile number and keep the md5 password
- * the app sends. The SMS code for register and reset is printed to the output in place of the SMS
- * gateway. Login answers the customer's id and the FTP host that uploads go to. Upload records
- * (mp4FileInfo) are kept per mobile and answered by checkMp4Exist; feedback is kept. Errors are
- * non-200 answers whose body carries a message.
- */
 public class AppServer {
 
     private static final String USER = "/drvrec-uc-ws/ws/0.1/user/";

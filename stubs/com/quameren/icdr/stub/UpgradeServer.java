@@ -1,3 +1,10 @@
+/*
+ * Stands in for the upgrade server (/vmc/ws/0.1/apk/...) over a folder of apk files: one folder
+ * per name (iCDR_Mobile, iCDR_Device) holding one file per version, e.g. iCDR_Device/1.1.0.apk.
+ * check-new answers found_newer and latest_version by comparing the asked version with the highest
+ * one held; download-if-new streams that file with Content-Disposition and Content-Length, and
+ * answers 404 without them when nothing newer is held.
+ */
 package com.quameren.icdr.stub;
 
 import com.google.gson.JsonObject;
@@ -14,13 +21,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 
-/**
- * Stands in for the upgrade server (/vmc/ws/0.1/apk/...) over a folder of apk files: one folder
- * per name (iCDR_Mobile, iCDR_Device) holding one file per version, e.g. iCDR_Device/1.1.0.apk.
- * check-new answers found_newer and latest_version by comparing the asked version with the highest
- * one held; download-if-new streams that file with Content-Disposition and Content-Length, and
- * answers 404 without them when nothing newer is held.
- */
 public class UpgradeServer {
 
     private static final String APK = "/vmc/ws/0.1/apk/";

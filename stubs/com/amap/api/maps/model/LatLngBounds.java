@@ -26,18 +26,6 @@ public final class LatLngBounds implements Parcelable {
         return new Builder();
     }
 
-    public boolean contains(LatLng point) {
-        return point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
-                && point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
-    }
-
-    /**
-     * Gives a new box grown to hold the point; this one is left as it is.
-     */
-    public LatLngBounds including(LatLng point) {
-        return new Builder().include(southwest).include(northeast).include(point).build();
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -15,10 +15,7 @@ public final class Marker {
     private final AMap map;
     private final LatLng position;
     private String title;
-    private String snippet;
     private BitmapDescriptor icon;
-    private boolean visible;
-    private Object object;
 
     /**
      * Called by {@link AMap#addMarker(MarkerOptions)}.
@@ -27,9 +24,7 @@ public final class Marker {
         this.map = map;
         this.position = options.position;
         this.title = options.title;
-        this.snippet = options.snippet;
         this.icon = options.icon;
-        this.visible = options.visible;
     }
 
     public LatLng getPosition() {
@@ -42,30 +37,6 @@ public final class Marker {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public void setSnippet(String snippet) {
-        this.snippet = snippet;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public Object getObject() {
-        return object;
-    }
-
-    public void setObject(Object object) {
-        this.object = object;
     }
 
     public void showInfoWindow() {

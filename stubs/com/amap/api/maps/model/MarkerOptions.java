@@ -11,9 +11,7 @@ public final class MarkerOptions {
 
     LatLng position;
     String title;
-    String snippet;
     BitmapDescriptor icon;
-    boolean visible = true;
     float anchorU = 0.5f;
     float anchorV = 1.0f;
     int infoWindowOffsetX;
@@ -30,18 +28,8 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
-        return this;
-    }
-
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
-        return this;
-    }
-
-    public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 

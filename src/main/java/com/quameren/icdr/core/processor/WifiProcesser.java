@@ -25,6 +25,7 @@ import com.quameren.icdr.core.provider.WifiProvider;
 import com.quameren.icdr.mobile.MainApplication;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class WifiProcesser extends AbsHandlerProcessor {
 	private static final int CMD_BASE = 100;
@@ -463,7 +464,7 @@ public class WifiProcesser extends AbsHandlerProcessor {
 			for (WifiConfiguration configuration : configurations) {
 				// Pattern.matches needs the whole SSID to match. Both "quameren-ab12" and
 				// "\"quameren-ab12\"" pass, and "my-quameren-ab12" does not.
-				if (WifiUtils.matcher(configuration.SSID, "\"*carsmart-\\w*\"*")) {
+				if (matcher(configuration.SSID, "\"*carsmart-\\w*\"*")) {
 					if (configuration.status == WifiConfiguration.Status.CURRENT) {// 禁用当前连接的设备，并且同时断开连接
 						wifiProvider.disconnect();
 						wifiProvider.disableWifiWithId(configuration.networkId);
@@ -487,6 +488,24 @@ public class WifiProcesser extends AbsHandlerProcessor {
 				wifiProvider.enableWifiWithId(config.networkId, false);
 			}
 		}
+	}
+
+	/**
+	 * 正则表达式匹配
+	 * 
+	 * @param src
+	 *            需要匹配的字符串
+	 * @param matcher
+	 *            匹配条件
+	 */
+	private boolean matcher(String src, String matcher) {
+		return checkStringValid(src) && checkStringValid(matcher)
+				&& Pattern.matches(matcher, src);
+	}
+
+	private boolean checkStringValid(String src) {
+		// Null and "" are both rejected, so Pattern.matches never receives null.
+		return src != null && !"".equals(src);
 	}
 
 	private NetState doCheckWifiConnected() {
@@ -521,7 +540,7 @@ public class WifiProcesser extends AbsHandlerProcessor {
 					|| wifiConfiguration.status != WifiConfiguration.Status.CURRENT) {
 				continue;
 			}
-			if (!WifiUtils.matcher(wifiConfiguration.SSID, "\"*carsmart-\\w*\"*")) {// 当前连接的不是设备的wifi，而是普通的wifi
+			if (!matcher(wifiConfiguration.SSID, "\"*carsmart-\\w*\"*")) {// 当前连接的不是设备的wifi，而是普通的wifi
 				netState.commonWifiConnected = true;
 				netState.deviceWifiConnected = false;
 				netState.commonWifiSSID = WifiUtils.removeDoubleQuotes(wifiConfiguration.SSID);

@@ -116,8 +116,8 @@ public class UpgradeSocketProvider {
                         throw new EOFException();
                     }
                 }
-                // progress in percent of the bytes read so far; files under 100 bytes have no percent step
-                long now_process = step > 0 ? process/step : 0;
+                // progress in percent of the bytes read so far
+                long now_process = process/step;
                 if(now_process > progress){
                     progress = now_process;
                     upgradListener.onUpgradeProgress(progress);

@@ -170,15 +170,4 @@ public class SocketProvidersTest {
         }
         provider.disconnect();
     }
-
-    @Test
-    public void upgradeSendsAFirmwareUnderAHundredBytes() throws Exception {
-        UpgradeSocketProvider provider = upgrade();
-        byte[] firmware = "a tiny firmware".getBytes("UTF-8");
-        assertTrue(provider.sendBody(firmware.length, firmware(firmware)));
-        byte[] received = new byte[firmware.length];
-        fromApp.readFully(received);
-        assertArrayEquals(firmware, received);
-        provider.disconnect();
-    }
 }

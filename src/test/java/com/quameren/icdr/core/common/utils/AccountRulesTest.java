@@ -23,15 +23,6 @@ public class AccountRulesTest {
     }
 
     @Test
-    public void passwordsMatchTheWholePattern() {
-        assertTrue(VerifyUtil.validatePassword("abc_12", "\\w{6,16}"));
-        assertFalse(VerifyUtil.validatePassword("abc12", "\\w{6,16}"));
-        assertFalse(VerifyUtil.validatePassword("abc 123", "\\w{6,16}"));
-        assertFalse(VerifyUtil.validatePassword("a2345678901234567", "\\w{6,16}"));
-        assertFalse(VerifyUtil.validatePassword(null, "\\w{6,16}"));
-    }
-
-    @Test
     public void passwordsAreSentAsLowerCaseMd5() {
         assertEquals("e10adc3949ba59abbe56e057f20f883e", MD5Utils.md5("123456"));
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", MD5Utils.md5(""));

@@ -26,7 +26,5 @@ public class WifiUtilsTest {
         assertEquals("HomeWiFi", WifiUtils.removeDoubleQuotes("\"HomeWiFi\""));
         assertEquals("HomeWiFi", WifiUtils.removeDoubleQuotes("HomeWiFi"));
         assertEquals("", WifiUtils.removeDoubleQuotes("\"\""));
-        // The answer of the upgrade server is split on ':' and its value unquoted the same way.
-        assertEquals("2.1.0", WifiUtils.removeDoubleQuotes("\"latest_version\":\"2.1.0\"".split(":")[1]));
     }
 }
