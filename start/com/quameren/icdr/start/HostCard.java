@@ -45,7 +45,7 @@ public class HostCard extends ShadowContextImpl {
         shadowOf((StorageManager) context.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(volume);
         int blocks = (int) Math.min(Integer.MAX_VALUE, freeBytes / ShadowStatFs.BLOCK_SIZE);
         ShadowStatFs.registerStats(card, blocks, blocks, blocks);
-        File folder = new File(card, "Android/data/" + context.getPackageName());
+        File folder = new File(card, "Android/data/" + context.getPackageName() + "/files");
         folder.mkdirs();
         folders.add(folder);
         return card;

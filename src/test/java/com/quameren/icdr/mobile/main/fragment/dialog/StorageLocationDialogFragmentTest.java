@@ -1,10 +1,15 @@
 package com.quameren.icdr.mobile.main.fragment.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import com.quameren.icdr.core.dao.VPFile;
+import com.quameren.icdr.core.provider.DaoProvider;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.StorageCache;
 import com.quameren.icdr.mobile.main.activity.MainActivity;
@@ -12,24 +17,32 @@ import com.quameren.icdr.start.HostCard;
 import com.quameren.icdr.start.LocalTab;
 import com.quameren.icdr.start.Phone;
 import com.quameren.icdr.start.PhoneRunner;
+import com.quameren.icdr.start.Recordings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
- * The storage location chosen in the sliding panel.
+ * The storage location chosen in the sliding panel, where new files then go.
  */
 @RunWith(PhoneRunner.class)
 public class StorageLocationDialogFragmentTest {
 
     @Test
-    public void listsTheVolumesAndKeepsTheChosenOne() {
+    public void listsTheVolumesAndKeepsTheChosenOneForNewFiles() throws IOException {
+        Recordings.onPhone("20150312081600", 1, 3, 0, 0);
         File card = HostCard.insert("sdcard1", 1L << 30);
         PhoneRunner.newProcess();
         MainActivity main = LocalTab.open();
@@ -47,6 +60,45 @@ public class StorageLocationDialogFragmentTest {
 
         PhoneRunner.newProcess();
         assertEquals(card.getPath(), StorageCache.getInstance().getCurrentPath());
+
+        // A still captured now lands on the card, and opens and is deleted from there.
+        main = LocalTab.open();
+        LocalTab.cell(main, 0, 0).performClick();
+        Activity gallery = Phone.follow(3000);
+        final VideoView player = (VideoView) gallery.findViewById(R.id.videoView);
+        Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return player.getCurrentPosition() >= 1000;
+            }
+        }, 5000);
+        gallery.findViewById(R.id.videoCapture).performClick();
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "视频截图保存成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 20000));
+        DaoProvider rows = new DaoProvider(RuntimeEnvironment.getApplication());
+        VPFile still = rows.queryPic().get(0);
+        StorageCache storage = StorageCache.getInstance();
+        File file = new File(storage.getDirectory(storage.getCurrentId(), 3), still.getPath());
+        assertTrue(file.exists());
+        assertTrue(file.getPath().startsWith(card.getPath()));
+
+        gallery.findViewById(R.id.gallery_back_btn).performClick();
+        Phone.current();
+        Phone.idle(500);
+        LocalTab.cell(main, 0, 0).performClick();
+        gallery = Phone.follow(3000);
+        assertEquals(still.getFileName() + ".jpg", ((TextView) gallery.findViewById(R.id.gallery_title)).getText());
+        assertNotNull(((ImageView) gallery.findViewById(R.id.vp_pic)).getDrawable());
+        gallery.findViewById(R.id.vp_delete).performClick();
+        Phone.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm_ok).performClick();
+        Phone.idle(1000);
+        assertFalse(file.exists());
+        assertEquals(0, rows.queryPic().size());
     }
 
     private static ListView openDialog(MainActivity main) {
