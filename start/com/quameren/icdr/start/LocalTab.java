@@ -5,11 +5,16 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.VideoView;
 
 import com.quameren.icdr.core.view.rangebar.RangeBar;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.main.activity.MainActivity;
 import com.quameren.icdr.mobile.main.activity.SplashActivity;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 /**
  * The local tab as the user sees it, for the start and the tests: the app launched on a phone at
@@ -44,6 +49,27 @@ public final class LocalTab {
     /** A cell of a day: 0 to 7 are its newest files, 8 is "more". */
     public static View cell(Activity main, int day, int cell) {
         return day(main, day).findViewById(CELLS[cell]);
+    }
+
+    /**
+     * Plays the gallery's video until the given position, captures a still there and waits until
+     * the app says it is saved; false if it never says so.
+     */
+    public static boolean capture(Activity gallery, final int millis) {
+        final VideoView player = (VideoView) gallery.findViewById(R.id.videoView);
+        Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return player.getCurrentPosition() >= millis;
+            }
+        }, 5000);
+        gallery.findViewById(R.id.videoCapture).performClick();
+        return Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "视频截图保存成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 20000);
     }
 
     /** Drags the range bar's left thumb the given share of the bar to the right. */

@@ -88,20 +88,7 @@ public class LocalGalleryTest {
         MainActivity main = LocalTab.open();
         LocalTab.cell(main, 0, 0).performClick();
         Activity gallery = Phone.follow(3000);
-        final VideoView player = (VideoView) gallery.findViewById(R.id.videoView);
-        Phone.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return player.getCurrentPosition() >= 2000;
-            }
-        }, 5000);
-        gallery.findViewById(R.id.videoCapture).performClick();
-        assertTrue(Phone.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "视频截图保存成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 20000));
+        assertTrue(LocalTab.capture(gallery, 2000));
 
         List<VPFile> photos = new DaoProvider(RuntimeEnvironment.getApplication()).queryPic();
         assertEquals(1, photos.size());

@@ -6,7 +6,6 @@ import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.quameren.icdr.core.dao.VPFile;
 import com.quameren.icdr.core.provider.DaoProvider;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,20 +63,7 @@ public class StorageLocationDialogFragmentTest {
         main = LocalTab.open();
         LocalTab.cell(main, 0, 0).performClick();
         Activity gallery = Phone.follow(3000);
-        final VideoView player = (VideoView) gallery.findViewById(R.id.videoView);
-        Phone.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return player.getCurrentPosition() >= 1000;
-            }
-        }, 5000);
-        gallery.findViewById(R.id.videoCapture).performClick();
-        assertTrue(Phone.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "视频截图保存成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 20000));
+        assertTrue(LocalTab.capture(gallery, 1000));
         DaoProvider rows = new DaoProvider(RuntimeEnvironment.getApplication());
         VPFile still = rows.queryPic().get(0);
         StorageCache storage = StorageCache.getInstance();
