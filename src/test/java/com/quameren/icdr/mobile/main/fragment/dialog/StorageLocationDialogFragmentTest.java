@@ -26,10 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -77,7 +77,14 @@ public class StorageLocationDialogFragmentTest {
         LocalTab.cell(main, 0, 0).performClick();
         gallery = Phone.follow(3000);
         assertEquals(still.getFileName() + ".jpg", ((TextView) gallery.findViewById(R.id.gallery_title)).getText());
-        assertNotNull(((ImageView) gallery.findViewById(R.id.vp_pic)).getDrawable());
+        // Glide loads the picture off the main thread.
+        final ImageView picture = (ImageView) gallery.findViewById(R.id.vp_pic);
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return picture.getDrawable() != null;
+            }
+        }, 5000));
         gallery.findViewById(R.id.vp_delete).performClick();
         Phone.idle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm_ok).performClick();
