@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quameren.icdr.mobile.MainApplication;
 import com.quameren.icdr.mobile.R;
@@ -409,28 +410,60 @@ public class AppStart {
         });
         Phone.snap(main, "device-07-protected");
 
+        // the recorder goes on recording; its newest clip is listed once the app has joined it again
+        final String clip = Recordings.hoursAgo(0, 59, 0);
+        Recordings.onRecorder(device, clip, 1, 1, 31.2400, 121.4800);
+        Activity check = changePassword(main, "icdr2016", "device-08-connection", "device-09-change-password");
+        rejoined(3, "icdr2016");
+        // back on the device tab, the user waits until the restarted recorder is listed again
+        check.findViewById(R.id.wifi_check_back_btn).performClick();
+        until("the device tab lists the clip the recorder made before it restarted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView.ViewHolder hour = sections.findViewHolderForAdapterPosition(0);
+                return hour != null && ((TextView) hour.itemView.findViewById(R.id.container_t_l).findViewById(R.id.item_title))
+                        .getText().toString().equals(clip.substring(8, 10) + ":59:00");
+            }
+        });
+        Phone.snap(main, "device-10-rejoined");
+
+        // and changes the password once more, which the restarted recorder takes
+        changePassword(main, "icdr2017", null, null);
+        rejoined(4, "icdr2017");
+        Phone.closeAll();
+    }
+
+    /** Changes the hotspot password on the connection screen, opened from the sliding panel; returns the screen. */
+    private static Activity changePassword(Activity main, String newPassword, String checkScreen, String dialogScreen) {
         main.findViewById(R.id.sliding_panel_toggle_btn).performClick();
         Phone.idle(500);
         main.findViewById(R.id.sliding_connect_status).performClick();
         Activity check = Phone.follow(2000);
         Phone.idle(500);
-        Phone.snap(check, "device-08-connection");
+        if (checkScreen != null) {
+            Phone.snap(check, checkScreen);
+        }
         check.findViewById(R.id.wifi_change_password).performClick();
         Phone.idle(500);
         Dialog password = ShadowDialog.getLatestDialog();
-        ((EditText) password.findViewById(R.id.new_password_et)).setText("icdr2016");
-        ((EditText) password.findViewById(R.id.confirm_new_password_et)).setText("icdr2016");
-        Phone.snap(password, "device-09-change-password");
+        ((EditText) password.findViewById(R.id.new_password_et)).setText(newPassword);
+        ((EditText) password.findViewById(R.id.confirm_new_password_et)).setText(newPassword);
+        if (dialogScreen != null) {
+            Phone.snap(password, dialogScreen);
+        }
         password.findViewById(R.id.change_wifi_ok_btn).performClick();
-        until("the phone joins the restarted recorder with the new password", new Callable<Boolean>() {
+        return check;
+    }
+
+    /** Waits until the recorder has come up the given time with the password and the phone has joined it. */
+    private static void rejoined(final int boots, final String newPassword) {
+        until("the phone joins the restarted recorder with the password " + newPassword, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return device.getBoots() == 3 && DEVICE_SSID.equals(HostWifi.connectedSsid());
+                return device.getBoots() == boots && newPassword.equals(device.getApPassword())
+                        && DEVICE_SSID.equals(HostWifi.connectedSsid());
             }
         });
-        listsHours(main);
-        Phone.snap(main, "device-10-rejoined");
-        Phone.closeAll();
     }
 
     /** Waits for the device tab to list the recorder's hours; returns its list. */

@@ -74,6 +74,7 @@ public class RemoteFragment extends AbsFragment implements RemoteStickyRecyclerV
     private UpgradeDeviceProgressDialogFragment upgradeDeviceProgressDialogFragment;
     private MainActivity mainActivity;
     private WifiProvider wifiProvider;
+    private boolean searching;
 
     @Override
     public void onAttach(Activity activity) {
@@ -100,7 +101,7 @@ public class RemoteFragment extends AbsFragment implements RemoteStickyRecyclerV
         protectTimeCounterProcesser.setProtectCounterCallback(this);
         // The phone may be on the device's hotspot already, joined before this screen opened.
         if (onDeviceWifi()) {
-            ajProcesser.reconnect();
+            startSearch();
         }
     }
 
@@ -257,8 +258,20 @@ public class RemoteFragment extends AbsFragment implements RemoteStickyRecyclerV
             NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.getState() == NetworkInfo.State.CONNECTED
                     && onDeviceWifi()) {
-                ajProcesser.reconnect();
+                startSearch();
             }
+        }
+    }
+
+    /**
+     * The bus looks for the device from then on, and joins it whenever it is found again;
+     * AJProcesser reconnects by itself when it loses the device on its hotspot. Reconnecting on
+     * each rejoin of the hotspot would drop the session that was just joined.
+     */
+    private void startSearch() {
+        if (!searching) {
+            searching = true;
+            ajProcesser.reconnect();
         }
     }
 

@@ -16,6 +16,7 @@ import com.quameren.icdr.mobile.StorageCache;
 import com.quameren.icdr.mobile.main.activity.MainActivity;
 import com.quameren.icdr.mobile.main.activity.SplashActivity;
 import com.quameren.icdr.start.AppStart;
+import com.quameren.icdr.start.HostWifi;
 import com.quameren.icdr.start.Phone;
 import com.quameren.icdr.start.PhoneRunner;
 import com.quameren.icdr.start.Recordings;
@@ -189,6 +190,33 @@ public class RemoteFragmentTest {
                 states.add(event.status.downloadState);
             }
         }
+    }
+
+    @Test
+    public void aDownloadRightAfterThePhoneRejoinsTheHotspotReachesTheRecorder() throws Exception {
+        final String name = record(0, 40, 1);
+        openDeviceTab(1);
+        // the hotspot drops for a moment while the recorder's service stays on the bus
+        HostWifi.removeAccessPoint(AppStart.DEVICE_SSID);
+        Phone.idle(500);
+        HostWifi.addAccessPoint(AppStart.DEVICE_SSID, AppStart.DEVICE_PASSWORD);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppStart.DEVICE_SSID.equals(HostWifi.connectedSsid());
+            }
+        }));
+        Phone.idle(500);
+        cell(0, R.id.container_t_l).performClick();
+        Phone.idle(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_download_btn).performClick();
+        final StorageCache storage = StorageCache.getInstance();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new File(storage.getDirectory(storage.getCurrentId(), 1), name + ".mp4").exists();
+            }
+        }));
     }
 
     @Test
