@@ -56,6 +56,15 @@ public class WifiProcesser extends AbsHandlerProcessor {
 	private WifiProvider wifiProvider;
 	private BroadcastReceiver broadcastReceiver;
 
+	/**
+	 * The saved state that a queued restore brings back. It is read on the caller's thread when
+	 * the restore is queued, because MainApplication.destroy() may release it before the worker
+	 * thread runs.
+	 */
+	private boolean oldOpened;
+	private boolean oldConnected;
+	private String oldSSid;
+
 	public WifiProcesser(Context context) {
 		super(context);
 		wifiProvider = new WifiProvider(context);
@@ -135,6 +144,7 @@ public class WifiProcesser extends AbsHandlerProcessor {
 		super.onDestroy();
 		removeAll();
 		// Pending commands are dropped before the restore of the previous network is queued.
+		readOldState();
 		execute(backgroundMessage(CMD_RESUME_OLD_NET));
 		if (handlerThread != null) {
 			handlerThread.quit();
@@ -320,11 +330,6 @@ public class WifiProcesser extends AbsHandlerProcessor {
 		// 记录当前wifi的连接状态
 		NetState currentNetState = doCheckWifiConnected();
 		LogUtils.d("doResumeOldNet-->currentNetState-->" + currentNetState);
-		// 取出之前的wifi状态
-		boolean oldOpened = MainApplication.getInstance().isWifiOpened();
-		boolean oldConnected = MainApplication.getInstance()
-				.isWifiConnected();
-		String oldSSid = MainApplication.getInstance().getOldSsid();
 		LogUtils.d("doResumeOldNet-->oldOpened, oldConnected, oldSSid-->" + oldOpened + ";" + oldConnected + ";" + oldSSid);
 		boolean succeed = false;
 		// The XOR is true only when the current on/off state differs from the saved one. If the
@@ -634,7 +639,16 @@ public class WifiProcesser extends AbsHandlerProcessor {
 
 	public void resumeOldNet() {
 		removeAll();
+		readOldState();
 		execute(backgroundMessage(CMD_RESUME_OLD_NET));
+	}
+
+	private void readOldState() {
+		// 取出之前的wifi状态
+		oldOpened = MainApplication.getInstance().isWifiOpened();
+		oldConnected = MainApplication.getInstance()
+				.isWifiConnected();
+		oldSSid = MainApplication.getInstance().getOldSsid();
 	}
 
 	public void setWifiCallback(WifiCallback wifiCallback) {
