@@ -56,15 +56,6 @@ public class WifiProcesser extends AbsHandlerProcessor {
 	private WifiProvider wifiProvider;
 	private BroadcastReceiver broadcastReceiver;
 
-	/**
-	 * The saved state that a queued restore brings back. It is read on the caller's thread when
-	 * the restore is queued, because MainApplication.destroy() may release it before the worker
-	 * thread runs.
-	 */
-	private boolean oldOpened;
-	private boolean oldConnected;
-	private String oldSSid;
-
 	public WifiProcesser(Context context) {
 		super(context);
 		wifiProvider = new WifiProvider(context);
@@ -144,8 +135,7 @@ public class WifiProcesser extends AbsHandlerProcessor {
 		super.onDestroy();
 		removeAll();
 		// Pending commands are dropped before the restore of the previous network is queued.
-		readOldState();
-		execute(backgroundMessage(CMD_RESUME_OLD_NET));
+		execute(backgroundMessage(CMD_RESUME_OLD_NET, readOldState()));
 		if (handlerThread != null) {
 			handlerThread.quit();
 			handlerThread = null;
@@ -217,7 +207,7 @@ public class WifiProcesser extends AbsHandlerProcessor {
 			LogUtils.d(msg);
 			break;
 		case CMD_RESUME_OLD_NET:
-			result.setData(doResumeOldNet());
+			result.setData(doResumeOldNet(message.getData()));
 			break;
 		default:
 			break;
@@ -326,10 +316,13 @@ public class WifiProcesser extends AbsHandlerProcessor {
 		return result;
 	}
 
-	private Bundle doResumeOldNet() {
+	private Bundle doResumeOldNet(Bundle old) {
 		// 记录当前wifi的连接状态
 		NetState currentNetState = doCheckWifiConnected();
 		LogUtils.d("doResumeOldNet-->currentNetState-->" + currentNetState);
+		boolean oldOpened = old.getBoolean(OPENED);
+		boolean oldConnected = old.getBoolean(CONNECTED);
+		String oldSSid = old.getString(SSID);
 		LogUtils.d("doResumeOldNet-->oldOpened, oldConnected, oldSSid-->" + oldOpened + ";" + oldConnected + ";" + oldSSid);
 		boolean succeed = false;
 		// The XOR is true only when the current on/off state differs from the saved one. If the
@@ -639,16 +632,20 @@ public class WifiProcesser extends AbsHandlerProcessor {
 
 	public void resumeOldNet() {
 		removeAll();
-		readOldState();
-		execute(backgroundMessage(CMD_RESUME_OLD_NET));
+		execute(backgroundMessage(CMD_RESUME_OLD_NET, readOldState()));
 	}
 
-	private void readOldState() {
+	/**
+	 * Read on the caller's thread and handed on in the restore's message, because
+	 * MainApplication.destroy() may release the saved state before the worker thread runs.
+	 */
+	private Bundle readOldState() {
 		// 取出之前的wifi状态
-		oldOpened = MainApplication.getInstance().isWifiOpened();
-		oldConnected = MainApplication.getInstance()
-				.isWifiConnected();
-		oldSSid = MainApplication.getInstance().getOldSsid();
+		Bundle old = new Bundle();
+		old.putBoolean(OPENED, MainApplication.getInstance().isWifiOpened());
+		old.putBoolean(CONNECTED, MainApplication.getInstance().isWifiConnected());
+		old.putString(SSID, MainApplication.getInstance().getOldSsid());
+		return old;
 	}
 
 	public void setWifiCallback(WifiCallback wifiCallback) {
