@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -84,13 +83,13 @@ public class LocalMapsTest {
                 return !map.findViewById(R.id.map_play_or_pause).isSelected();
             }
         }, 10000));
-        assertFalse(map.findViewById(R.id.map_previous).isEnabled());
+        assertTrue(disables(map.findViewById(R.id.map_previous)));
 
         map.findViewById(R.id.map_next).performClick();
         assertTrue(focusesOn(mapView, new LatLng(31.21, 121.41)));
         map.findViewById(R.id.map_next).performClick();
         assertTrue(focusesOn(mapView, new LatLng(31.22, 121.42)));
-        assertFalse(map.findViewById(R.id.map_next).isEnabled());
+        assertTrue(disables(map.findViewById(R.id.map_next)));
         map.findViewById(R.id.map_previous).performClick();
         assertTrue(focusesOn(mapView, new LatLng(31.21, 121.41)));
     }
@@ -100,6 +99,16 @@ public class LocalMapsTest {
             @Override
             public Boolean call() {
                 return near(point, mapView.getMap().getCameraPosition().target) && mapView.getChildCount() == 1;
+            }
+        }, 10000);
+    }
+
+    /** The controls follow each camera move from the map's background thread, a moment later. */
+    private static boolean disables(final View button) {
+        return Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !button.isEnabled();
             }
         }, 10000);
     }
