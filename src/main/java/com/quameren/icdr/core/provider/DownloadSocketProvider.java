@@ -152,10 +152,9 @@ public class DownloadSocketProvider {
 		headerBuffer.flip();
 		headerBuffer.clear();
 		try {
-			// A read of -1 means end of stream, and the loop keeps retrying until bytes arrive.
-			while (mSocketChannel.read(headerBuffer) == -1) {
-				headerBuffer.flip();
-				headerBuffer.clear();
+			// Reads until both bytes are in; end of stream before that fails the header.
+			while (headerBuffer.hasRemaining()) {
+				if (mSocketChannel.read(headerBuffer) == -1) throw new IOException("end of stream");
 			}
 		} catch (IOException e) {
 			throw new SocketReadHeaderException(e.getMessage());
@@ -182,7 +181,9 @@ public class DownloadSocketProvider {
 		ByteBuffer readBuffer = ByteBuffer.allocate(length);
 		int res = -1;
 		try {
-			res = mSocketChannel.read(readBuffer);
+			do {
+				res = mSocketChannel.read(readBuffer);
+			} while (res != -1 && readBuffer.hasRemaining());
 		} catch (IOException e) {
 			throw new SocketReadHeaderException(e.getMessage());
 		}

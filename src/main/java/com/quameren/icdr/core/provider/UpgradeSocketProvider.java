@@ -152,9 +152,8 @@ public class UpgradeSocketProvider {
         headerBuffer.flip();
         headerBuffer.clear();
         try {
-            while(mSocketChannel.read(headerBuffer) == -1){
-                headerBuffer.flip();
-                headerBuffer.clear();
+            while (headerBuffer.hasRemaining()) {
+                if (mSocketChannel.read(headerBuffer) == -1) throw new IOException("end of stream");
             }
         } catch (IOException e) {
             throw new SocketReadResultException(e.getMessage());
@@ -166,7 +165,9 @@ public class UpgradeSocketProvider {
             ByteBuffer bodyByteBuffer = ByteBuffer.allocate(length);
             int value = 0;
             try {
-                value = mSocketChannel.read(bodyByteBuffer);
+                do {
+                    value = mSocketChannel.read(bodyByteBuffer);
+                } while (value != -1 && bodyByteBuffer.hasRemaining());
             } catch (IOException e) {
                 throw new SocketReadResultException(e.getMessage());
             }

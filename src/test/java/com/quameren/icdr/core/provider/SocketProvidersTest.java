@@ -1,5 +1,7 @@
 package com.quameren.icdr.core.provider;
 
+import com.quameren.icdr.core.provider.exception.SocketReadHeaderException;
+import com.quameren.icdr.core.provider.exception.SocketReadResultException;
 import com.quameren.icdr.start.PhoneRunner;
 
 import org.junit.After;
@@ -15,11 +17,17 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The device's two sockets, framed as the device frames them (big-endian, the length counting
@@ -116,6 +124,70 @@ public class SocketProvidersTest {
         provider.disconnect();
     }
 
+    @Test
+    public void downloadReadsAHeaderThatArrivesInPieces() throws Exception {
+        DownloadSocketProvider provider = download();
+        toApp.writeShort(14);
+        toApp.writeShort(6002);
+        toApp.writeInt(42);
+        toApp.flush();
+        later(new byte[]{0, 0, 0, 0, 0, 0, 0, 10});
+        assertEquals(10, provider.doReadHeader());
+        provider.disconnect();
+    }
+
+    /** Sends the bytes a moment after the app has started reading. */
+    private void later(final byte[] bytes) {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(300);
+                    toApp.write(bytes);
+                    toApp.flush();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }.start();
+    }
+
+    @Test
+    public void bothSocketsFailWhenTheDeviceClosesBeforeAnswering() throws Exception {
+        final DownloadSocketProvider download = download();
+        device.shutdownOutput();
+        assertFailsAtOnce(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                return download.doReadHeader();
+            }
+        }, SocketReadHeaderException.class);
+        download.disconnect();
+        device.close();
+
+        final UpgradeSocketProvider upgrade = upgrade();
+        device.shutdownOutput();
+        assertFailsAtOnce(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                return upgrade.doReadResult();
+            }
+        }, SocketReadResultException.class);
+        upgrade.disconnect();
+    }
+
+    private static void assertFailsAtOnce(Callable<Object> read, Class<?> failure) throws Exception {
+        ExecutorService reader = Executors.newSingleThreadExecutor();
+        try {
+            reader.submit(read).get(5, TimeUnit.SECONDS);
+            fail("no failure");
+        } catch (ExecutionException e) {
+            assertEquals(failure, e.getCause().getClass());
+        } finally {
+            reader.shutdownNow();
+        }
+    }
+
     private UpgradeSocketProvider upgrade() throws Exception {
         UpgradeSocketProvider provider = new UpgradeSocketProvider();
         provider.setOnSocketListener(new UpgradeSocketProvider.UpgradListener() {
@@ -168,6 +240,11 @@ public class SocketProvidersTest {
             toApp.flush();
             assertEquals(expected[i], provider.doReadResult());
         }
+        // The result's last byte arrives a moment after the rest.
+        toApp.write(new byte[]{0, 4, 0x1b, 0x5a, 0});
+        toApp.flush();
+        later(new byte[]{1});
+        assertEquals(1, provider.doReadResult());
         provider.disconnect();
     }
 }
