@@ -140,7 +140,7 @@ public class VideoEditProcesser extends AbsHandlerProcessor implements
 			Pair<Integer, String> export = null;
 			try {
 				export = videoProvider.export(StorageCache.getInstance().getPath(file), exportName, startTime, endTime, size);
-				arg = 1;
+				arg = export.first == -1 ? -1 : 1;
 			} catch (Exception e) {
                 arg = -1;
 				LogUtils.exception(e);

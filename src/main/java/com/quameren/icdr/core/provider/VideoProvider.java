@@ -202,10 +202,11 @@ public class VideoProvider {
             // The movie is emptied so that only the cropped copies added below end up in the
             // output.
             movie.setTracks(new LinkedList<Track>());
-            long currentSample = 0;
-            double currentTime = 0;
-            long startSample = -1, endSample = -1;
             for (Track track : tracks) {
+                // Each track counts its own samples and time.
+                long currentSample = 0;
+                double currentTime = 0;
+                long startSample = -1, endSample = -1;
                 int trackEntriesCount = track.getDecodingTimeEntries().size();
                 for (int index = 0; index < trackEntriesCount; index++) {
                     TimeToSampleBox.Entry entry = track.getDecodingTimeEntries().get(index);
@@ -271,6 +272,9 @@ public class VideoProvider {
                 container.writeContainer(fc);
             } catch (IOException e) {
                 LogUtils.exception(e);
+                // The partial file is no clip.
+                fileFile.second.delete();
+                return new Pair<Integer, String>(-1, "");
             } finally {
                 if (fc != null) {
                     try {

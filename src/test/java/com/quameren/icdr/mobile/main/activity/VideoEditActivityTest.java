@@ -13,7 +13,16 @@ import com.quameren.icdr.start.Phone;
 import com.quameren.icdr.start.PhoneRunner;
 import com.quameren.icdr.start.Recordings;
 
+import com.coremedia.iso.boxes.TimeToSampleBox;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+
 import org.jcodec.api.FrameGrab;
+import org.jcodec.api.SequenceEncoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
 import org.jcodec.common.io.NIOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -66,6 +78,42 @@ public class VideoEditActivityTest {
         assertTrue(seconds > 1.5 && seconds < 2.5);
         Phone.current();
         assertEquals("2", ((TextView) LocalTab.day(main, 0).findViewById(R.id.item_count)).getText());
+    }
+
+    @Test
+    public void eachTrackOfTheClipIsCutAtTheSameTimes() throws Exception {
+        VPFile video = Recordings.onPhone("20150312081600", 1, 3, 0, 0);
+        // A second track at half the frame rate, as a sound track has a rate of its own.
+        File file = new File(StorageCache.getInstance().getPath(video));
+        File slow = File.createTempFile("slow", ".mp4");
+        SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(slow, Recordings.FPS / 2);
+        for (int i = 0; i < 3 * Recordings.FPS / 2; i++) {
+            encoder.encodeNativeFrame(Picture.create(Recordings.WIDTH, Recordings.HEIGHT, ColorSpace.RGB));
+        }
+        encoder.finish();
+        Movie movie = MovieCreator.build(file.getPath());
+        movie.addTrack(MovieCreator.build(slow.getPath()).getTracks().get(0));
+        File both = File.createTempFile("both", ".mp4");
+        FileOutputStream out = new FileOutputStream(both);
+        new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        out.close();
+        Files.copy(both.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+        MainActivity main = LocalTab.open();
+        Activity edit = openEditor(main);
+        LocalTab.dragLeftThumb(edit, 1 / 3f);
+        save(edit, R.id.dialog_edit_save_as_new);
+        List<VPFile> videos = new DaoProvider(RuntimeEnvironment.getApplication()).queryVideo();
+        VPFile clip = videos.get(0).getEditTime().isEmpty() ? videos.get(1) : videos.get(0);
+        StorageCache storage = StorageCache.getInstance();
+        File cut = new File(storage.getDirectory(storage.getCurrentId(), clip.getFileType()), clip.getPath());
+        for (Track track : MovieCreator.build(cut.getPath()).getTracks()) {
+            double seconds = 0;
+            for (TimeToSampleBox.Entry entry : track.getDecodingTimeEntries()) {
+                seconds += (double) entry.getCount() * entry.getDelta() / track.getTrackMetaData().getTimescale();
+            }
+            assertTrue(seconds > 1.5 && seconds < 2.5);
+        }
     }
 
     @Test
