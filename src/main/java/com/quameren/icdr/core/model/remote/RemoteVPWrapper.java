@@ -25,7 +25,8 @@ import java.io.Serializable;
 
             RemoteVPWrapper videoInfo = (RemoteVPWrapper) another;
 
-            return Long.parseLong(transferFile.fileName) > Long.parseLong(videoInfo.transferFile.fileName) ? -1 : 1;
+            long name = Long.parseLong(transferFile.fileName), other = Long.parseLong(videoInfo.transferFile.fileName);
+            return name > other ? -1 : name < other ? 1 : 0;
         }
         return -1;
     }

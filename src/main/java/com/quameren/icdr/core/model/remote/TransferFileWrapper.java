@@ -3,10 +3,12 @@ package com.quameren.icdr.core.model.remote;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * 远程传输对象
  */
-@SuppressWarnings("unused") public class TransferFileWrapper implements Parcelable {
+@SuppressWarnings("unused") public class TransferFileWrapper implements Parcelable,Serializable {
     /**
      * Parcelable mirror of TransferFile with the same twelve fields; its identity is fileName plus
      * fileSuffix.
