@@ -21,10 +21,6 @@ public class HttpClientWrapper extends HttpEntityWrapper {
 
 	private boolean isGZip = false;
 	private boolean isDecrypt = false;
-	/**
-	 * Request bodies under 1 KiB, or of unknown length (-1), are sent uncompressed.
-	 */
-	private static final long MIN_GZIP_SIZE = 1024;
 	private static final int BUFFER = 1024;
 	private boolean isRequest = false;
 	private HttpStreamListener mHttpStreamListener;
@@ -56,11 +52,11 @@ public class HttpClientWrapper extends HttpEntityWrapper {
 		long loadSize = 0;
 		// May be -1 for an entity of unknown length; the progress listener receives that value as
 		// is.
-		long totalSize = getContentLength();
+		long totalSize = super.getContentLength();
 		byte[] buffer = new byte[BUFFER];
 		try {
 			OutputStream out;
-			if (isRequest && isGZip && totalSize >= MIN_GZIP_SIZE) {
+			if (isRequest && isGZip) {
 				out = new GZIPOutputStream(outstream);
 			} else {
 				out = outstream;
@@ -81,6 +77,14 @@ public class HttpClientWrapper extends HttpEntityWrapper {
 		}
 	}
 
+
+	/**
+	 * A zipped request body's length is known only once it is sent, so it goes chunked.
+	 */
+	@Override
+	public long getContentLength() {
+		return isRequest && isGZip ? -1 : super.getContentLength();
+	}
 
 	public void setGZip(boolean isGZip) {
 		this.isGZip = isGZip;
