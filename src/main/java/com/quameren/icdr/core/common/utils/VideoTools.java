@@ -12,7 +12,6 @@ import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -117,9 +116,12 @@ public class VideoTools {
 
 		Container out = new DefaultMp4Builder().build(result);
 
-		FileChannel fc = new RandomAccessFile(outPath, "rw").getChannel();
-		out.writeContainer(fc);
-		fc.close();
+		FileChannel fc = new FileOutputStream(outPath).getChannel();
+		try {
+			out.writeContainer(fc);
+		} finally {
+			fc.close();
+		}
 	}
 
 	/**
