@@ -50,10 +50,10 @@ public abstract class AdvancedCountdownTimer {
 							sendMessageDelayed(obtainMessage(MSG_RUN),
 									mRemainTime);
 						} else {
+							sendMessageDelayed(obtainMessage(MSG_RUN), mCountdownInterval);
 							onTick(mRemainTime,
 									new Long(100 * (mTotalTime - mRemainTime)
 											/ mTotalTime).intValue());
-							sendMessageDelayed(obtainMessage(MSG_RUN), mCountdownInterval);
 						}
 					} else if (msg.what == MSG_PAUSE) {
 					}

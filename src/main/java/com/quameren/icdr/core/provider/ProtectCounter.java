@@ -36,7 +36,7 @@ public class ProtectCounter implements CounterListener{
 		return vpWrappers;
 	}
 	
-	public void request(RemoteVPWrapper vpWrapper) {
+	public synchronized void request(RemoteVPWrapper vpWrapper) {
 		// A fid that already has a counter is ignored.
 		Counter counter = counters.get(vpWrapper.transferFile.fid);
 		if (counter == null) {
@@ -56,13 +56,13 @@ public class ProtectCounter implements CounterListener{
 		}
 	}
 	
-	public void pause(int fid){
+	public synchronized void pause(int fid){
 		if (counters.get(fid) != null) {
 			counters.get(fid).pause();
 		}
 	}
 
-	public void resume(int fid){
+	public synchronized void resume(int fid){
 		if (counters.get(fid) != null) {
 			counters.get(fid).resume();
 		}
@@ -71,7 +71,7 @@ public class ProtectCounter implements CounterListener{
 	/**
 	 * Returns the cancelled wrapper, or null if the fid had no counter.
 	 */
-	public RemoteVPWrapper cancel(int fid) {
+	public synchronized RemoteVPWrapper cancel(int fid) {
 
 		Counter counter = counters.get(fid);
 		RemoteVPWrapper vpWrapper = null;
@@ -84,20 +84,21 @@ public class ProtectCounter implements CounterListener{
 	}
 
 	/**
-	 * Cancels every counter but leaves the entries in the map.
+	 * Cancels every counter and empties the map.
 	 */
-	public void clear(){
+	public synchronized void clear(){
 		Counter counter;
 		for (int i = 0; i < counters.size(); i++) {
 			counter = counters.valueAt(i);
 			counter.cancel();
 		}
+		counters.clear();
 		
 		handlerThread.quit();
 	}
 
 	@Override
-	public void counterFinish(RemoteVPWrapper loadRequestEvent) {
+	public synchronized void counterFinish(RemoteVPWrapper loadRequestEvent) {
 		counters.delete(loadRequestEvent.transferFile.fid);
 		if(counterListener!=null)
 			counterListener.counterFinish(loadRequestEvent);
