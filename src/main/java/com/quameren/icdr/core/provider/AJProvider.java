@@ -1,6 +1,8 @@
 package com.quameren.icdr.core.provider;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -127,7 +129,9 @@ public class AJProvider implements AJInterface, BusObject {
             @Override
             public void busStopping() {
                 log("BusAttachment --> busStopping");
-                locker.notify();
+                synchronized (locker) {
+                    locker.notify();
+                }
                 busAttachment.unregisterBusListener(busListener);
                 busAttachment = null;
             }
@@ -165,6 +169,8 @@ public class AJProvider implements AJInterface, BusObject {
             } catch (InterruptedException e) {
                 LogUtils.exception(e);
             }
+            // busStopping ends the wait once the attachment is released; there is nothing to connect.
+            if (busAttachment == null) return;
             Status status = busAttachment.connect();
             log("busAttachment.reconnect.status=" + status);
             if (status == Status.OK) {
@@ -231,6 +237,7 @@ public class AJProvider implements AJInterface, BusObject {
         log("unbindSession");
         if (sessionJoined) {
             log("leaveSession");
+            busAttachment.leaveSession(session);
             sessionJoined = false;
         }
         if (proxyBusObject != null) {
@@ -307,9 +314,15 @@ public class AJProvider implements AJInterface, BusObject {
 
     @Override
     @BusSignalHandler(iface = NAME_PREFIX, signal = "onAppVersion")
-    public void onAppVersion(String versionCode, String versionName) throws BusException {
+    public void onAppVersion(final String versionCode, final String versionName) throws BusException {
 
-        Toast.makeText(MainApplication.getInstance(), "onAppVersion-->versionCode=" + versionCode + "   versionName-->" + versionName, Toast.LENGTH_SHORT).show();
+        // Signals come on a bus thread, which has no Looper to show a Toast from.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainApplication.getInstance(), "onAppVersion-->versionCode=" + versionCode + "   versionName-->" + versionName, Toast.LENGTH_SHORT).show();
+            }
+        });
 
 
         log("onProtectState-->onAppVersion: " + versionCode + " ;versionName " + versionName);
