@@ -417,6 +417,8 @@ public class LocalStickyRecyclerViewAdapter extends RecyclerView.Adapter<LocalSt
 				// Keeps keys descending by inserting before the first smaller key. With [20160320,
 				// 20160310], adding 20160315 goes to index 1. If no key is smaller, it is
 				// appended, and position is set to the last index so the notify call matches.
+				// The rows below move down one, so they are bound again for their click
+				// listeners to take their new positions.
 				int position = -1;
 				Long tempL = Long.parseLong(key);
 				for (int i = 0; i < keys.size(); i++) {
@@ -434,6 +436,7 @@ public class LocalStickyRecyclerViewAdapter extends RecyclerView.Adapter<LocalSt
 					position = keys.size() - 1;
 				}
 				notifyItemInserted(position);
+				notifyItemRangeChanged(position + 1, keys.size() - position - 1);
 			} else {
 				int position = keys.indexOf(key);
 				List<VPFile> temp = ranges.get(key);
@@ -450,7 +453,7 @@ public class LocalStickyRecyclerViewAdapter extends RecyclerView.Adapter<LocalSt
 
 			String key = extractKey(item);
 			// The index is read before the key is removed, so notifyItemRemoved reports where the
-			// section was.
+			// section was; the rows below move up one and are bound again for their new positions.
 			int position = keys.indexOf(key);
 
 			fileNames.remove(item.getTotalName());
@@ -460,6 +463,7 @@ public class LocalStickyRecyclerViewAdapter extends RecyclerView.Adapter<LocalSt
 				keys.remove(key);
 				ranges.remove(key);
 				notifyItemRemoved(position);
+				notifyItemRangeChanged(position, keys.size() - position);
 			}else{
 				notifyItemChanged(position);
 			}

@@ -1,10 +1,12 @@
 package com.quameren.icdr.mobile.main.fragment;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.quameren.icdr.core.dao.VPFile;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.main.activity.MainActivity;
 import com.quameren.icdr.start.LocalTab;
@@ -64,6 +66,21 @@ public class LocalFragmentTest {
             Phone.idle(100);
         }
         assertEquals("已选择 1 个视频; 2 张图片", text(main.getWindow().getDecorView(), R.id.detail_content_selected_count));
+    }
+
+    /** A recording of a newer day that lands above the days listed keeps their cells opening their own files. */
+    @Test
+    public void aDayListedBeforeANewerDayLandsStillOpensItsOwnFiles() throws IOException {
+        Recordings.onPhone("20150311090000", 1, 1, 0, 0);
+        MainActivity main = LocalTab.open();
+        VPFile newer = Recordings.onPhone("20150312081600", 1, 1, 0, 0);
+        main.getLocalFragmentTest().onAdd(newer);
+        Phone.idle(500);
+
+        assertEquals("2015年03月11日", text(LocalTab.day(main, 1).findViewById(R.id.header_id), R.id.item_title));
+        LocalTab.cell(main, 1, 0).performClick();
+        Activity gallery = Phone.follow(3000);
+        assertEquals("20150311090000.mp4", text(gallery.getWindow().getDecorView(), R.id.gallery_title));
     }
 
     private static void filter(MainActivity main, int type) {
