@@ -133,8 +133,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
     }
 
     /**
-     * The selection is kept as an index, so add and sort do not move it along with the selected
-     * file.
+     * The selection is kept as an index, so add and remove move it along with the selected file.
      */
     private class GalleryAdapterDelegate {
         private List<VPFile> vpFiles;
@@ -204,6 +203,9 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
             }
             vpFiles.add(vpFile);
             sort();
+            if (vpFiles.size() > 1 && vpFiles.indexOf(vpFile) <= selectedPosition) {
+                selectedPosition++;
+            }
             notifyContentChanged(vpFile, true, false);
         }
 
@@ -230,6 +232,8 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
                 if (galleryListener != null && vpFiles.size() > 0) {
                     galleryListener.onSelect(vpFiles.get(selectedPosition));
                 }
+            } else if (position < selectedPosition) {
+                selectedPosition--;
             }
         }
 

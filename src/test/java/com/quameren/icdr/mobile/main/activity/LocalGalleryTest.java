@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +81,49 @@ public class LocalGalleryTest {
         assertEquals(View.GONE, gallery.findViewById(R.id.vp_video).getVisibility());
         assertNotNull(((ImageView) gallery.findViewById(R.id.vp_pic)).getDrawable());
         assertTrue(!player.isPlaying());
+    }
+
+    /** A file of the day that lands while the gallery is open keeps the shown file chosen in the strip. */
+    @Test
+    public void aFileLandingBeforeTheShownOneKeepsItChosen() throws IOException {
+        Recordings.onPhone("20150312081600", 1, 1, 0, 0);
+        Recordings.onPhone("20150312081500", 3, 0, 0, 0);
+        MainActivity main = LocalTab.open();
+        LocalTab.cell(main, 0, 1).performClick();
+        Activity gallery = Phone.follow(3000);
+        RecyclerView strip = (RecyclerView) gallery.findViewById(R.id.gallery);
+        assertTrue(chosen(strip, 1));
+
+        main.getLocalFragmentTest().onAdd(Recordings.onPhone("20150312081700", 1, 1, 0, 0));
+        Phone.idle(500);
+        assertEquals(3, strip.getAdapter().getItemCount());
+        assertEquals("20150312081500.jpg", ((TextView) gallery.findViewById(R.id.gallery_title)).getText());
+        assertFalse(chosen(strip, 1));
+        assertTrue(chosen(strip, 2));
+    }
+
+    /** A file of the day removed elsewhere while the gallery is open keeps the shown file chosen. */
+    @Test
+    public void aFileGoingBeforeTheShownOneKeepsItChosen() throws IOException {
+        VPFile newest = Recordings.onPhone("20150312081700", 1, 1, 0, 0);
+        Recordings.onPhone("20150312081600", 1, 1, 0, 0);
+        Recordings.onPhone("20150312081500", 3, 0, 0, 0);
+        MainActivity main = LocalTab.open();
+        LocalTab.cell(main, 0, 1).performClick();
+        Activity gallery = Phone.follow(3000);
+        RecyclerView strip = (RecyclerView) gallery.findViewById(R.id.gallery);
+        assertTrue(chosen(strip, 1));
+
+        main.getLocalFragmentTest().onRemove(newest);
+        Phone.idle(500);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        assertEquals("20150312081600.mp4", ((TextView) gallery.findViewById(R.id.gallery_title)).getText());
+        assertTrue(chosen(strip, 0));
+        assertFalse(chosen(strip, 1));
+    }
+
+    private static boolean chosen(RecyclerView strip, int position) {
+        return strip.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.gallery_item).isSelected();
     }
 
     @Test
