@@ -505,6 +505,8 @@ public class VideoControlView extends FrameLayout {
             videoView.setOnTouchListener(null);
             videoView.setOnPreparedListener(null);
             videoView.setOnCompletionListener(null);
+            // onPrepared starts the timer again once resume() has set the path anew.
+            stopUpdateThread();
 
             // This keeps the controls disabled until the next onPrepared.
             prepared = false;
@@ -527,6 +529,7 @@ public class VideoControlView extends FrameLayout {
         videoView.setOnTouchListener(null);
         videoView.setOnPreparedListener(null);
         videoView.setOnCompletionListener(null);
+        stopUpdateThread();
 
         prepared = false;
     }

@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -55,6 +57,7 @@ public class LocalGalleryTest {
             Recordings.onPhone("2015031208150" + i, 3, 0, 0, 0);
         }
         MainActivity main = LocalTab.open();
+        Set<Thread> before = timers();
         LocalTab.cell(main, 0, 0).performClick();
         final Activity gallery = Phone.follow(3000);
         assertTrue(gallery instanceof LocalGalleryActivity);
@@ -67,6 +70,9 @@ public class LocalGalleryTest {
                 return player.isPlaying();
             }
         }, 5000));
+        final Set<Thread> playing = timers();
+        playing.removeAll(before);
+        assertFalse(playing.isEmpty());
 
         // The strip shows the day's first files; next brings the oldest photo into view.
         RecyclerView strip = (RecyclerView) gallery.findViewById(R.id.gallery);
@@ -81,6 +87,18 @@ public class LocalGalleryTest {
         assertEquals(View.GONE, gallery.findViewById(R.id.vp_video).getVisibility());
         assertNotNull(((ImageView) gallery.findViewById(R.id.vp_pic)).getDrawable());
         assertTrue(!player.isPlaying());
+        // The player's clock stops with the video.
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Thread timer : playing) {
+                    if (timer.isAlive()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        }, 3000));
     }
 
     /** A file of the day that lands while the gallery is open keeps the shown file chosen in the strip. */
@@ -124,6 +142,16 @@ public class LocalGalleryTest {
 
     private static boolean chosen(RecyclerView strip, int position) {
         return strip.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.gallery_item).isSelected();
+    }
+
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     @Test
