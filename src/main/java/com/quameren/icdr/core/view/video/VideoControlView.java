@@ -27,6 +27,7 @@ import com.quameren.icdr.mobile.R;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -569,9 +570,10 @@ public class VideoControlView extends FrameLayout {
      */
     @SuppressLint("SimpleDateFormat")
     private String formatTime(long currentTime) {
-        // The millisecond count is formatted as a Date with the "mm:ss" pattern. For example,
-        // 75000 ms shows as 01:15.
+        // The millisecond count is formatted as a Date in UTC with the "mm:ss" pattern, so the
+        // phone's zone adds no offset. For example, 75000 ms shows as 01:15.
         DateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         return formatter.format(new Date(currentTime));
     }
 

@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -99,6 +100,29 @@ public class LocalGalleryTest {
                 return true;
             }
         }, 3000));
+    }
+
+    /** The player shows the video's minutes and seconds, whatever the phone's time zone. */
+    @Test
+    public void thePlayerShowsTheVideosLengthInAHalfHourTimeZone() throws IOException {
+        Recordings.onPhone("20150312081600", 1, 2, 0, 0);
+        MainActivity main = LocalTab.open();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            LocalTab.cell(main, 0, 0).performClick();
+            Activity gallery = Phone.follow(3000);
+            final TextView total = (TextView) gallery.findViewById(R.id.totalTime);
+            assertTrue(Phone.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !"".equals(total.getText().toString()) && !"00:00".equals(total.getText().toString());
+                }
+            }, 10000));
+            assertEquals("00:02", total.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** A file of the day that lands while the gallery is open keeps the shown file chosen in the strip. */
