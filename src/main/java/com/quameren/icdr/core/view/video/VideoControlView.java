@@ -359,12 +359,12 @@ public class VideoControlView extends FrameLayout {
      * @param attrs
      */
     private void initViews(Context context, AttributeSet attrs) {
-        videoView = new VideoView(context, attrs);
+        videoView = new VideoView(context);
 
-        capture = new Button(context, attrs);
+        capture = new Button(context);
         capture.setBackgroundResource(R.drawable.video_screenshot);
 
-        videoControllerBar = new VideoControllerBar(context, attrs);
+        videoControllerBar = new VideoControllerBar(context);
     }
 
     /**
@@ -375,12 +375,12 @@ public class VideoControlView extends FrameLayout {
      * @param defStyle
      */
     private void initViews(Context context, AttributeSet attrs, int defStyle) {
-        videoView = new VideoView(context, attrs, defStyle);
+        videoView = new VideoView(context);
 
-        capture = new Button(context, attrs, defStyle);
+        capture = new Button(context);
         capture.setBackgroundResource(R.drawable.video_screenshot);
 
-        videoControllerBar = new VideoControllerBar(context, attrs, defStyle);
+        videoControllerBar = new VideoControllerBar(context);
     }
 
     /**

@@ -93,27 +93,27 @@ public class VideoControllerBar extends LinearLayout {
     }
 
     private void initChildViews(Context context, AttributeSet attrs) {
-        playOrPause = new CheckBox(context, attrs);
-        enterOrExit = new ImageView(context, attrs);
+        playOrPause = new CheckBox(context);
+        enterOrExit = new ImageView(context);
 
-        seekBar = new SeekBar(context, attrs);
+        seekBar = new SeekBar(context);
 
-        totalTime = new TextView(context, attrs);
-        currentTime = new TextView(context, attrs);
+        totalTime = new TextView(context);
+        currentTime = new TextView(context);
     }
 
     /**
-     * Every child is built from the bar's own attribute set and style, so attributes given to the
-     * bar in XML are read by each child as well.
+     * The children take their own default styles, not the bar's attribute set and style, so
+     * attributes given to the bar in XML apply to the bar alone.
      */
     private void initChildViews(Context context, AttributeSet attrs, int defStyle) {
-        playOrPause = new CheckBox(context, attrs, defStyle);
-        enterOrExit = new ImageView(context, attrs, defStyle);
+        playOrPause = new CheckBox(context);
+        enterOrExit = new ImageView(context);
 
-        seekBar = new SeekBar(context, attrs, defStyle);
+        seekBar = new SeekBar(context);
 
-        totalTime = new TextView(context, attrs, defStyle);
-        currentTime = new TextView(context, attrs, defStyle);
+        totalTime = new TextView(context);
+        currentTime = new TextView(context);
     }
 
     private void addChildViews() {
