@@ -251,6 +251,7 @@ public class RemoteDetailRecyclerViewAdapter extends
 				}
 				LogUtils.d("removed=" + datas);
 				datas.remove(item.transferFile.fileName);
+				statusMap.remove(item.transferFile.fileName);
 				notifyDataSetChanged();
 
 				// The selection is pruned after the list change, and the listener receives the
@@ -296,8 +297,7 @@ public class RemoteDetailRecyclerViewAdapter extends
 		}
 
 		public DownloadTimeVPStatus getStatus(RemoteVPWrapper file) {
-			// statusMap entries are not cleared on remove, so membership in all decides whether a
-			// status is visible.
+			// Only names in all have a status to show.
 			if (!all.contains(file.transferFile.fileName)) {
 				return null;
 			}
