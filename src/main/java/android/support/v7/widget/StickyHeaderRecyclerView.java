@@ -110,8 +110,8 @@ public class StickyHeaderRecyclerView extends RecyclerView {
 			}
 			
 			private void resetOldHeader(){
-				// Uses the number of attached children as the range end.
-				resetOldHeader(0, getLayoutManager().getChildCount());
+				// Uses the last visible position as the range end, so every visible row is reset.
+				resetOldHeader(0, layoutManager.findLastVisibleItemPosition() + 1);
 			}
 			
 			// Resets every wrapper at positions 0 through positionStart + itemCount - 1.
