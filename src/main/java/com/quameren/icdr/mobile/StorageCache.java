@@ -27,7 +27,7 @@ public class StorageCache {
 	private static StorageCache storageCache;
 	private Context context;
 	private CacheProcesser cacheProcessor;	
-	private List<StorageVolumeInfo> storages;
+	private List<StorageVolumeInfo> storages = new ArrayList<StorageVolumeInfo>();
 	private int mainStorageId = -1;
 	private String mainPath = "";
 	private int currentId = -1;	
@@ -59,7 +59,7 @@ public class StorageCache {
 					}
 					// This is a prefix match: a volume is kept when any app files dir starts with
 					// its path.
-					if (otherFile.getAbsolutePath().startsWith(info.mPath)) {
+					if (otherFile != null && otherFile.getAbsolutePath().startsWith(info.mPath)) {
 						isFind = true;
 					}
 				}
@@ -149,6 +149,7 @@ public class StorageCache {
 	static void release() {		
 		if (storageCache != null) {
 			storageCache.destroy();
+			storageCache = null;
 		}		
 	}
 
@@ -289,7 +290,7 @@ public class StorageCache {
 		boolean isExists = false;
 		if (storageId == mainStorageId) {
 			File dialog = getMainDir(fileType);
-			if (dialog.exists()) {
+			if (dialog != null && dialog.exists()) {
 				File file = new File(dialog, fileName);				
 				if (file.exists()) {
 					if (file.length() == fileSize) {
@@ -301,7 +302,7 @@ public class StorageCache {
 			for (StorageVolumeInfo info : storages) {
 				if (info.mStorageId == storageId) {
 					File dialog = getSecondaryDir(info.mStorageId, fileType);
-					if (dialog.exists()) {
+					if (dialog != null && dialog.exists()) {
 						File file = new File(dialog, fileName);
 						if (file.exists()) {							
 							if (file.length() == fileSize) {
@@ -615,7 +616,7 @@ public class StorageCache {
 		File[] externals = context.getExternalFilesDirs(null);
 		for (File external : externals) {
 			// The first app files dir under this volume's path is used.
-			if (!external.getAbsolutePath().startsWith(storagePath)) {
+			if (external == null || !external.getAbsolutePath().startsWith(storagePath)) {
 				continue;
 			}
 			File sdcardPath = null;
