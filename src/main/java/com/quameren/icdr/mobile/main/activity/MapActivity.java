@@ -78,8 +78,8 @@ public class MapActivity extends AbsActivity implements AMap.OnMarkerClickListen
     private AMap aMap;
 
     /**
-     * Maps each file to its position and back, so a marker's position can find its file. HashBiMap
-     * rejects a position already bound to another file, so files must have distinct coordinates.
+     * Maps each file to its position and back, so a marker's position can find its file. Of files
+     * sharing one position, the last put keeps it.
      */
     private BiMap<VPFile, LatLng> datas = HashBiMap.create();
 
@@ -293,7 +293,7 @@ public class MapActivity extends AbsActivity implements AMap.OnMarkerClickListen
         // before it. For example, files A, B, C give add(null,A), add(A,B), add(B,C).
         localMapProcessor.add(null, start.getAMapGps());
         for (int i = 1; i < size; i++) {
-            datas.put(sortedVPWrappers.get(i), sortedVPWrappers.get(i).getAMapGps());
+            datas.forcePut(sortedVPWrappers.get(i), sortedVPWrappers.get(i).getAMapGps());
             localMapProcessor.add(sortedVPWrappers.get(i - 1).getAMapGps(), sortedVPWrappers.get(i).getAMapGps());
         }
         // The processor reports back through onStart with the bounds of all points.
@@ -662,7 +662,7 @@ public class MapActivity extends AbsActivity implements AMap.OnMarkerClickListen
 
     @Override
     public void onRemoveMarker(LatLng latLng) {
-        Marker marker = markerMap.get(latLng);
+        Marker marker = markerMap.remove(latLng);
         if (marker != null) {
             // The window is hidden before removal so it does not remain on the map.
             marker.hideInfoWindow();

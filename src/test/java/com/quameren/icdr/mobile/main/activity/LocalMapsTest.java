@@ -94,6 +94,19 @@ public class LocalMapsTest {
         assertTrue(focusesOn(mapView, new LatLng(31.21, 121.41)));
     }
 
+    @Test
+    public void recordingsMadeStandingStillShareTheirPlace() throws IOException {
+        Recordings.onPhone("20150312081600", 1, 1, 31.20, 121.40);
+        Recordings.onPhone("20150312081700", 1, 1, 31.20, 121.40);
+        MainActivity main = LocalTab.open();
+        LocalTab.day(main, 0).findViewById(R.id.item_count).performClick();
+        Activity map = Phone.follow(3000);
+        MapView mapView = (MapView) map.findViewById(R.id.local_map);
+        Phone.idle(1000);
+        map.findViewById(R.id.map_play_or_pause).performClick();
+        assertTrue(focusesOn(mapView, new LatLng(31.20, 121.40)));
+    }
+
     private static boolean focusesOn(final MapView mapView, final LatLng point) {
         return Phone.waitFor(new Callable<Boolean>() {
             @Override
