@@ -140,7 +140,7 @@ public class VideoEditActivity extends AbsActivity implements MediaPlayer.OnPrep
         prepareVideoData();
         // prepareVideoData has already called finish. Frame capture and the base time both need a
         // file.
-        if (vpFile == null) {
+        if (isFinishing()) {
             return;
         }
         videoEditProcesser.captureFrames(vpFile);
@@ -164,6 +164,7 @@ public class VideoEditActivity extends AbsActivity implements MediaPlayer.OnPrep
             if (!file.exists() || file.isDirectory()) {
                 Toast.makeText(this, "视频不存在", Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
 
             initVideoView();

@@ -3,6 +3,7 @@ package com.quameren.icdr.mobile.main.activity;
 import android.app.Activity;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.quameren.icdr.core.dao.VPFile;
 import com.quameren.icdr.core.provider.DaoProvider;
@@ -40,7 +41,9 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Trimming a video: five frames, the range bar, and the cut saved as a new clip or over the old.
@@ -158,6 +161,22 @@ public class VideoEditActivityTest {
         Phone.idle(1000);
         assertEquals("对不起，您覆盖的视频正在上传，请稍后再试", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new DaoProvider(RuntimeEnvironment.getApplication()).queryVideo().size());
+    }
+
+    @Test
+    public void aClipGoneFromTheStorageIsNotOpened() throws Exception {
+        VPFile video = Recordings.onPhone("20150312081600", 1, 3, 0, 0);
+        MainActivity main = LocalTab.open();
+        LocalTab.cell(main, 0, 0).performClick();
+        Activity gallery = Phone.follow(3000);
+        Phone.idle(500);
+        assertTrue(new File(StorageCache.getInstance().getPath(video)).delete());
+        gallery.findViewById(R.id.vp_edit).performClick();
+        Activity edit = Phone.follow(3000);
+        Phone.idle(1000);
+        assertTrue(edit.isFinishing());
+        assertEquals("视频不存在", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf((VideoView) edit.findViewById(R.id.edit_video)).getVideoPath());
     }
 
     private static Activity openEditor(MainActivity main) {
