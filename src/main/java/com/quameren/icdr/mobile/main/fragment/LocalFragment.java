@@ -702,6 +702,7 @@ public class LocalFragment extends AbsFragment implements LocalStickyRecyclerVie
                 } else {
                     String mobile = account.getString("username");
                     String password = account.getString("password");
+                    preupload = true;
                     localProcesser.preUpload(mobile, password);
                 }
             }

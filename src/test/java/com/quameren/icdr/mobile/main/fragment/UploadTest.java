@@ -7,6 +7,7 @@ import com.quameren.icdr.core.dao.VPFile;
 import com.quameren.icdr.core.model.event.LocalDataStatusChangeEvent;
 import com.quameren.icdr.mobile.MainApplication;
 import com.quameren.icdr.mobile.StorageCache;
+import com.quameren.icdr.mobile.main.activity.MainActivity;
 import com.quameren.icdr.mobile.main.activity.SplashActivity;
 import com.quameren.icdr.start.AppStart;
 import com.quameren.icdr.start.HostWifi;
@@ -25,7 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
 
@@ -116,6 +119,34 @@ public class UploadTest {
         assertTrue(UserSteps.toastShown("20150604093000.mp4上传成功", 60000));
         assertEquals(AppStart.HOME_SSID, HostWifi.connectedSsid());
         assertTrue(new File(Servers.uploads(Servers.app().customerId(MOBILE)), "20150604093000.mp4").exists());
+    }
+
+    @Test
+    public void aSecondConfirmBeforeTheCheckAnswersStartsNoSecondCheck() throws Exception {
+        VPFile first = Recordings.onPhone("20150604093000", 1, 2, 31.23, 121.47);
+        VPFile second = Recordings.onPhone("20150604094000", 1, 2, 31.23, 121.47);
+        // The password was changed on another phone, so the check's login fails.
+        MainApplication.getInstance().setUserAccount(MOBILE, "video_2014");
+        LocalFragment local = ((MainActivity) UserSteps.mainWithRecorderAway()).getLocalFragmentTest();
+
+        local.onUploadConfirm(true, false, new ArrayList<VPFile>(Arrays.asList(first)));
+        local.onUploadConfirm(true, false, new ArrayList<VPFile>(Arrays.asList(second)));
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return logins() > 0;
+            }
+        }, 10000));
+        Phone.idle(2000);
+        assertEquals(1, logins());
+    }
+
+    private static int logins() {
+        int logins = 0;
+        for (String request : Servers.app().requests()) {
+            logins += request.endsWith("/user/login") ? 1 : 0;
+        }
+        return logins;
     }
 
     public void onEvent(LocalDataStatusChangeEvent event) {
