@@ -34,7 +34,11 @@ public class LoginActivity extends AbsActivity {
         userProcesser = (UserProcesser) getProcessor(UserProcesser.class);
 
         manager = getSupportFragmentManager();
-        showFragment(new UserLoginFragment());
+        // A recreated activity gets its fragments and back stack back from the saved state.
+        currentFragment = manager.findFragmentById(R.id.user_container);
+        if (currentFragment == null) {
+            showFragment(new UserLoginFragment());
+        }
     }
 
     /**

@@ -298,7 +298,7 @@ public class UserLoginFragment extends AbsFragment implements View.OnClickListen
             // Text shaped like "code:X;text" shows only the part after the first ";", so
             // "code:X;text" shows "text".
             if (msg.startsWith("code:"))
-                Toast.makeText(getActivity(), "" + msg.split(";")[1], Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "" + msg.substring(msg.indexOf(";") + 1), Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(getActivity(), "" + msg, Toast.LENGTH_SHORT).show();
         }

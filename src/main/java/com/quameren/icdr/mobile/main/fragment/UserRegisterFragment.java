@@ -62,9 +62,7 @@ public class UserRegisterFragment extends AbsFragment implements UserProcesser.U
 
         @Override
         public void onFinish() {
-            // Only re-enables the button. setVerifyButtonEnabled is what restores the label and
-            // colour.
-            user_register_get_vertify.setEnabled(true);
+            setVerifyButtonEnabled();
         }
     };
 
@@ -356,7 +354,7 @@ public class UserRegisterFragment extends AbsFragment implements UserProcesser.U
             Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
         } else {
             if (msg.startsWith("code:"))
-                Toast.makeText(getActivity(), "" + msg.split(";")[1], Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "" + msg.substring(msg.indexOf(";") + 1), Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(getActivity(), "" + msg, Toast.LENGTH_SHORT).show();
         }

@@ -297,7 +297,7 @@ public class UserResetPasswordFragment extends AbsFragment implements View.OnCli
 
 	public void onResetForCodeFailed(String msg) {
 		LogUtils.e(tag, msg);
-		String tempMsg = "";
+		String tempMsg = msg;
 		hideDialog();
 		// The literal text "null" is treated as no message, the same as null or empty.
 		if (msg == null || "".equals(msg) || "null".equals(msg)) {
@@ -318,7 +318,7 @@ public class UserResetPasswordFragment extends AbsFragment implements View.OnCli
 		if (!WifiUtils.netAvaiable(getActivity())) {
 			Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
 		} else if (msg.startsWith("code:")) {
-			Toast.makeText(getActivity(), "" + msg.split(";")[1], Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "" + msg.substring(msg.indexOf(";") + 1), Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(getActivity(), "" + msg, Toast.LENGTH_SHORT).show();
 		}

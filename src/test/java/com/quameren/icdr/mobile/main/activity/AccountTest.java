@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.quameren.icdr.mobile.MainApplication;
 import com.quameren.icdr.mobile.R;
@@ -17,11 +18,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -138,6 +143,42 @@ public class AccountTest {
         assertEquals("", account().getString("username"));
         assertEquals(View.INVISIBLE, quit.getVisibility());
         assertFalse(confirm.isShowing());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheRegisterScreenAloneAndBackLeadsToLogin() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.get().findViewById(R.id.user_login_resigter).performClick();
+        Phone.idle(500);
+        controller.recreate();
+        Phone.idle(500);
+        LoginActivity turned = controller.get();
+        ViewGroup container = (ViewGroup) turned.findViewById(R.id.user_container);
+        assertEquals(1, container.getChildCount());
+        assertNotNull(container.findViewById(R.id.user_register_username));
+        turned.popBack();
+        Phone.idle(500);
+        assertEquals(1, container.getChildCount());
+        assertNotNull(container.findViewById(R.id.user_login_username));
+    }
+
+    @Test
+    public void aFailedCodeRequestSaysWhy() throws Exception {
+        Servers.app().addAccount(MOBILE, "old_pass1");
+        Activity login = loginScreen();
+        login.findViewById(R.id.user_login_reset).performClick();
+        Phone.idle(500);
+        UserSteps.type(login, R.id.user_reset_username, MOBILE);
+        Servers.stop();
+        ShadowToast.reset();
+        login.findViewById(R.id.user_reset_get_vertify).performClick();
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > 0;
+            }
+        }, 20000));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("127.0.0.1"));
     }
 
     /** Uploading a recording with no account kept opens the login screen. */
