@@ -157,7 +157,7 @@ public class LocationDetailActivity extends AbsActivity implements View.OnClickL
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
 				if (WifiManager.NETWORK_STATE_CHANGED_ACTION
-						.equals(action)) {
+						.equals(action) || ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 					Parcelable parcelableExtra = intent
 							.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 					if (null != parcelableExtra) {
@@ -200,6 +200,7 @@ public class LocationDetailActivity extends AbsActivity implements View.OnClickL
 
 		IntentFilter netFilter = new IntentFilter(
 				WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		netFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(netReceiver, netFilter);
 
 	}
@@ -312,8 +313,8 @@ public class LocationDetailActivity extends AbsActivity implements View.OnClickL
 	private long getVideoLength() {
 		long duration = 0;
 		if (vpFile.getFileType().intValue() != 3) {
+			MediaPlayer mediaPlayer = new MediaPlayer();
 			try {
-				MediaPlayer mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(StorageCache.getInstance()
 						.getPath(vpFile));
 				mediaPlayer.prepare();
@@ -321,6 +322,7 @@ public class LocationDetailActivity extends AbsActivity implements View.OnClickL
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			mediaPlayer.release();
 		}
 		return duration;
 	}
