@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -106,6 +107,28 @@ public final class Phone {
         settle();
         System.out.println("-> " + type.getSimpleName());
         return controller.get();
+    }
+
+    /**
+     * The user goes home and comes back: the top activity stops and saves its state, as Android
+     * does from 9 on. With rebuilt, the system ended the app meanwhile and a new activity of the
+     * same intent takes its place from that state; else the same one starts again.
+     */
+    public static Activity homeAndBack(boolean rebuilt) {
+        settle();
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        Bundle saved = new Bundle();
+        top.pause().stop().saveInstanceState(saved);
+        idle(100);
+        if (rebuilt) {
+            top = Robolectric.buildActivity(top.get().getClass(), top.get().getIntent());
+            stack.set(stack.size() - 1, top);
+            top.setup(saved).visible();
+        } else {
+            top.restart().start().resume();
+        }
+        settle();
+        return top.get();
     }
 
     /** The activity on top. */

@@ -229,7 +229,10 @@ public class MainActivity extends AbsActivity implements WifiProcesser.WifiCallb
                 }
             }
 
-            fragmentManager.beginTransaction().show(localFragment).hide(remoteFragment).commit();
+            // A rebuilt activity has already shown the tab it was on.
+            if (onKeyDownListener != remoteFragment) {
+                fragmentManager.beginTransaction().show(localFragment).hide(remoteFragment).commit();
+            }
 
         }
     }
@@ -277,8 +280,10 @@ public class MainActivity extends AbsActivity implements WifiProcesser.WifiCallb
     @Override
     protected void onSaveInstanceState(Bundle outState) {
 
-        // Only the tab index is saved. An open remote detail is removed here, so a restore shows
-        // the remote tab list, not the detail; 0, local, is used when no remote detail is open.
+        // Only the tab index is saved. An open remote detail is removed here and the remote tab
+        // shown again, so a return or a restore shows the remote tab list, not the detail; 0,
+        // local, is used when no remote detail is open. This runs after onStop, hence the
+        // state-loss commits.
         int current = 0;
 
         if (localDetailFragment != null) {
@@ -286,6 +291,8 @@ public class MainActivity extends AbsActivity implements WifiProcesser.WifiCallb
         }
         if (remoteDetailFragment != null) {
             hideRemoteMore();
+            fragmentManager.beginTransaction().show(remoteFragment).commitAllowingStateLoss();
+            setOnKeyDownListener(remoteFragment);
             current = 1;
         }
 
@@ -392,14 +399,20 @@ public class MainActivity extends AbsActivity implements WifiProcesser.WifiCallb
         mSlidingListFragment = (SlidingListFragment) fragmentManager
                 .findFragmentById(R.id.navigation_drawer);
         mSlidingListFragment.setUp(slidingPaneLayout);
+        // A rebuilt activity gets both tabs back from its saved state.
+        remoteFragment = (RemoteFragment) fragmentManager.findFragmentByTag("remote");
+        localFragment = (LocalFragment) fragmentManager.findFragmentByTag("local");
+        if (remoteFragment != null && localFragment != null) {
+            return;
+        }
         remoteFragment = new RemoteFragment();
         localFragment = new LocalFragment();
 
         // Both tabs live in one container and are switched with show/hide rather than replace, so
         // each keeps its state. The remote tab starts hidden.
         fragmentManager.beginTransaction()
-                .add(R.id.fragment_container, remoteFragment)
-                .add(R.id.fragment_container, localFragment)
+                .add(R.id.fragment_container, remoteFragment, "remote")
+                .add(R.id.fragment_container, localFragment, "local")
                 .hide(remoteFragment)
                 .commit();
     }
@@ -758,7 +771,7 @@ public class MainActivity extends AbsActivity implements WifiProcesser.WifiCallb
         if (remoteDetailFragment != null) {
             fragmentManager.beginTransaction()
                     .remove(remoteDetailFragment)
-                    .commit();
+                    .commitAllowingStateLoss();
 
             remoteDetailFragment = null;
         }

@@ -1,6 +1,7 @@
 package com.quameren.icdr.mobile.main.fragment;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -92,6 +93,45 @@ public class RemoteFragmentTest {
 
     private static boolean waitFor(Callable<Boolean> condition) {
         return Phone.waitFor(condition, FIND);
+    }
+
+    /**
+     * Home and back with an hour's files open comes back to the device tab's list, also when the
+     * system ended the app meanwhile and rebuilt the main screen, with one of each tab.
+     */
+    @Test
+    public void leavingWithAnHourOpenComesBackToTheDeviceTab() throws Exception {
+        for (int minute = 10; minute <= 50; minute += 5) {
+            record(0, minute, 1);
+        }
+        openDeviceTab(1);
+        cell(0, R.id.container_b_r).performClick();
+        Phone.idle(500);
+        main = (MainActivity) Phone.homeAndBack(true);
+        Phone.idle(500);
+        int tabs = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LocalFragment || fragment instanceof RemoteFragment) {
+                tabs++;
+            }
+        }
+        assertEquals(2, tabs);
+        assertFalse(main.getLocalFragmentTest().isVisible());
+        sections = (RecyclerView) main.findViewById(R.id.remote_sticky_list);
+        assertTrue(sections.isShown());
+
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sections.getAdapter().getItemCount() == 1;
+            }
+        }));
+        Phone.idle(500);
+        cell(0, R.id.container_b_r).performClick();
+        Phone.idle(500);
+        main = (MainActivity) Phone.homeAndBack(false);
+        Phone.idle(500);
+        assertTrue(sections.isShown());
     }
 
     @Test
