@@ -218,6 +218,8 @@ public class UserProcesser extends AbsHandlerProcessor {
 					queriedVideo = gson.fromJson(queryResult, new TypeToken<HashMap<String, Mp4File>>(){}.getType());
 				} catch (IOException e) {
 					e.printStackTrace();
+				} catch (JsonSyntaxException e) {
+					LogUtils.exception(e);
 				}
 				// Gson returns null for an empty body. Replacing it keeps the foreground side from
 				// receiving a null map here.
