@@ -425,8 +425,10 @@ public class LocalProcesser extends AbsHandlerProcessor {
                     }.getType()));
                 } catch (IOException e) {
                     LogUtils.exception(e);
+                } catch (JsonSyntaxException e) {
+                    LogUtils.exception(e);
                 }
-                // An IOException leaves the map null, so this returns false.
+                // An IOException or an unreadable answer leaves the map null, so this returns false.
                 result = (MainApplication.getInstance().getServerVideos() != null);
             }
         }

@@ -1,7 +1,9 @@
 package com.quameren.icdr.core.processor;
 
+import com.google.gson.Gson;
 import com.quameren.icdr.core.dao.VPFile;
 import com.quameren.icdr.core.model.user.Mp4File;
+import com.quameren.icdr.core.model.user.UserInfo;
 import com.quameren.icdr.core.provider.UserProvider;
 import com.quameren.icdr.mobile.MainApplication;
 import com.quameren.icdr.start.AppStart;
@@ -101,6 +103,16 @@ public class LocalProcesserPreUploadTest {
     public void unreadableLoginAnswerAsksForLogin() {
         assertEquals(3, preUpload("local_pw2", 10000));
         assertNull(MainApplication.getInstance().getUserInfo());
+    }
+
+    @Test
+    public void unreadableRecordsAnswerIsNotReady() throws Exception {
+        MainApplication.getInstance().setUserInfo(new Gson().fromJson(
+                new UserProvider().login(MOBILE, "local_pw1", "imei"), UserInfo.class));
+        // the server no longer knows the number: it answers 404 with a message
+        processer.preUpload("13500135999", "local_pw1");
+        assertEquals(4, preUpload(null, 10000));
+        assertNull(MainApplication.getInstance().getServerVideos());
     }
 
     @Test
