@@ -9,9 +9,9 @@ import com.quameren.icdr.core.dao.VPFile;
 import com.quameren.icdr.core.processor.base.AbsHandlerProcessor;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class UploadCounterProcesser extends AbsHandlerProcessor {
 
@@ -30,7 +30,7 @@ public class UploadCounterProcesser extends AbsHandlerProcessor {
 
 	public UploadCounterProcesser(Context context) {
 		super(context);
-		counter = new HashMap<String, Integer>();
+		counter = new ConcurrentHashMap<String, Integer>();
 		cache = new ArrayList<VPFile>();
 	}
 
@@ -121,8 +121,8 @@ public class UploadCounterProcesser extends AbsHandlerProcessor {
 		bg.obj = msg.obj;
 		switch (msg.arg1) {
 		case CMD_ADD:
-			int count = counter.get(((VPFile) msg.obj).getPath());
-			if (count > 3) {
+			Integer count = counter.get(((VPFile) msg.obj).getPath());
+			if (count != null && count > 3) {
 				bg.arg1 = MSG_FAILED;
 			} else {
 				bg.arg1 = MSG_RETRY;
@@ -136,9 +136,16 @@ public class UploadCounterProcesser extends AbsHandlerProcessor {
 	public void doForeground(int cmd, Message msg) {
 		VPFile vpFile;
 		Message addToCounter;
+		// A file taken off the counter while its check ran gets no further callback.
+		if (msg.obj != null && !counter.containsKey(((VPFile) msg.obj).getPath())) {
+			return;
+		}
 		switch (msg.arg1) {
 		case MSG_RETRY:
 			vpFile = (VPFile) msg.obj;
+			if (vpFile != null) {
+				counter.put(vpFile.getPath(), counter.get(vpFile.getPath()) + 1);
+			}
 			if (protectCounterCallback != null && vpFile != null) {
 				protectCounterCallback.onRetryProtect(vpFile, counter.get(vpFile.getPath()));
 			}
