@@ -9,9 +9,9 @@ import com.quameren.icdr.core.model.remote.RemoteVPWrapper;
 import com.quameren.icdr.core.processor.base.AbsHandlerProcessor;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds RemoteVPWrapper entries keyed by transferFile.fileName. It checks each one every 10
@@ -34,7 +34,7 @@ public class ProtectTimeCounterProcesser extends AbsHandlerProcessor {
 
     public ProtectTimeCounterProcesser(Context context) {
         super(context);
-        counter = new HashMap<>();
+        counter = new ConcurrentHashMap<>();
         cache = new ArrayList<>();
     }
 
@@ -145,7 +145,8 @@ public class ProtectTimeCounterProcesser extends AbsHandlerProcessor {
             case CMD_ADD:
                 RemoteVPWrapper remoteVPWrapper = (RemoteVPWrapper) request.obj;
                 // A count above 3 ends the cycle, so a count of 4 fails and a count of 3 retries.
-                if (counter.get(remoteVPWrapper.transferFile.fileName).intValue() > 3) {
+                Integer count = counter.get(remoteVPWrapper.transferFile.fileName);
+                if (count != null && count > 3) {
                     msg.arg1 = MSG_FAILED;
                 } else {
                     msg.arg1 = MSG_RETRY;
@@ -157,6 +158,10 @@ public class ProtectTimeCounterProcesser extends AbsHandlerProcessor {
 
     @Override
     public void doForeground(int lastKey, Message foregroundMessage) {
+        // An entry taken off the counter while its check ran gets no further callback.
+        if (foregroundMessage.obj != null && !counter.containsKey(((RemoteVPWrapper) foregroundMessage.obj).transferFile.fileName)) {
+            return;
+        }
         switch (foregroundMessage.arg1) {
             case MSG_RETRY:
                 RemoteVPWrapper remoteVPWrapper = (RemoteVPWrapper) foregroundMessage.obj;
