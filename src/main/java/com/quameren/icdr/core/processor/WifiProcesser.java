@@ -12,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
@@ -137,7 +138,14 @@ public class WifiProcesser extends AbsHandlerProcessor {
 		// Pending commands are dropped before the restore of the previous network is queued.
 		execute(backgroundMessage(CMD_RESUME_OLD_NET, readOldState()));
 		if (handlerThread != null) {
-			handlerThread.quit();
+			// Quit from the worker's queue, behind the restore: quit() here would drop it.
+			final HandlerThread quitting = handlerThread;
+			new Handler(quitting.getLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					quitting.quit();
+				}
+			});
 			handlerThread = null;
 		}
 		mContext.unregisterReceiver(broadcastReceiver);

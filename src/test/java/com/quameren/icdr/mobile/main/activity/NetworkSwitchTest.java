@@ -178,4 +178,43 @@ public class NetworkSwitchTest {
             }
         }
     }
+
+    @Test
+    public void destroyWhileJoiningTheRecorderReturnsHome() {
+        WifiProcesser wifiProcesser = new WifiProcesser(RuntimeEnvironment.getApplication());
+        wifiProcesser.setWifiCallback(new WifiProcesser.WifiCallback() {
+            @Override
+            public void onOldNetResumed(Bundle bundle) {
+                resumed = bundle;
+            }
+
+            @Override
+            public void onDeviceConnectResult(int result) {
+            }
+
+            @Override
+            public void onDeviceConnectWithNewConfigResult(int result) {
+            }
+
+            @Override
+            public void onDeviceDisconnected(String deviceWifiSSID) {
+            }
+
+            @Override
+            public void onDeviceConnected(String deviceWifiSSID) {
+            }
+        });
+        wifiProcesser.saveOldState();
+        wifiProcesser.connectDevice();
+        Phone.idle(200);
+        // the app is closed while it is still joining the recorder's hotspot
+        wifiProcesser.onDestroy();
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return resumed != null;
+            }
+        }, 30000));
+        assertTrue(phoneOn(AppStart.HOME_SSID));
+    }
 }
