@@ -37,7 +37,7 @@ public class UpgradeDeviceProcesser extends AbsHandlerProcessor implements Upgra
     private static final int ON_UPGRADE_PROGRESS = 30103;
     private static final int ON_UPGRADE_STOP = 30104;
 
-    private boolean isCancelled = false;
+    private volatile boolean isCancelled = false;
 
     private HandlerThread thread;
 
@@ -63,6 +63,9 @@ public class UpgradeDeviceProcesser extends AbsHandlerProcessor implements Upgra
         if (ip == null || "".equals(ip)) return;
         this.ip = ip;
         this.port = port;
+        // Cleared when the upgrade is queued, so a flag left over from a previous cancel does not
+        // end this one, while a cancel made before the background run starts still does.
+        isCancelled = false;
         execute(backgroundMessage(UPGRADE));
     }
 
@@ -87,9 +90,6 @@ public class UpgradeDeviceProcesser extends AbsHandlerProcessor implements Upgra
                 // Returns the plain UPGRADE message, which doForeground ignores, so no start or
                 // stop callback is sent.
                 if (ip == null || "".equals(ip)) return msg;
-                // Cleared at the start of each run, so a flag left over from a previous cancel
-                // does not end this one.
-                isCancelled = false;
                 executeByForeground(foregroundMessage(ON_UPGRADE_START));
                 int result = doInBackground();
                 executeByForeground(foregroundMessage(ON_UPGRADE_STOP, result));
