@@ -53,7 +53,7 @@ public class DownloadVideoProcesser extends AbsHandlerProcessor implements Downl
     private final static int ON_DOWNLOAD_PROGRESS = 20103;
     private final static int ON_DOWNLOAD_STOP = 20104;
 
-    private boolean isCancelled = false;
+    private volatile boolean isCancelled = false;
     private DownloadVideosListener mDownloadVideosListener;
     private DownloadSocketProvider downloadSocketProvider = new DownloadSocketProvider();
 
@@ -77,6 +77,9 @@ public class DownloadVideoProcesser extends AbsHandlerProcessor implements Downl
             return;
         }
         currentItem = item;
+        // Clears a cancel left over from the previous run; a cancel requested once the item is
+        // queued still ends it.
+        isCancelled = false;
         LogUtils.d(getTag(), "download-->" + item);
         execute(backgroundMessage(DOWNLOAD, item));
         LogUtils.d(getTag(), "download-->stop");
@@ -119,9 +122,6 @@ public class DownloadVideoProcesser extends AbsHandlerProcessor implements Downl
                 if (currentItem == null) {
                     break;
                 }
-                // Clears a cancel left over from the previous run; any cancel requested before
-                // this point is discarded too.
-                isCancelled = false;
                 LogUtils.d(getTag(), "doBackground-->DOWNLOAD  " + currentItem);
                 // START is posted before the blocking transfer and STOP after it, with the result
                 // code in arg1.
@@ -137,7 +137,8 @@ public class DownloadVideoProcesser extends AbsHandlerProcessor implements Downl
 
     @Override
     public void doForeground(int id, Message message) {
-        if (mDownloadVideosListener == null) {
+        // Without a listener only the stop is handled, as it frees the processor for the next item.
+        if (mDownloadVideosListener == null && message.what != ON_DOWNLOAD_STOP) {
             return;
         }
         switch (message.what) {
@@ -151,7 +152,9 @@ public class DownloadVideoProcesser extends AbsHandlerProcessor implements Downl
                 break;
             case ON_DOWNLOAD_STOP:
                 int reason = (int) message.arg1;
-                mDownloadVideosListener.onFileReceiveResult(currentItem.remoteVPWrapper, reason, currentItem.storageId);
+                if (mDownloadVideosListener != null) {
+                    mDownloadVideosListener.onFileReceiveResult(currentItem.remoteVPWrapper, reason, currentItem.storageId);
+                }
                 // Cleared after the callback, which still reads currentItem; from here download()
                 // accepts a new item.
                 currentItem = null;
