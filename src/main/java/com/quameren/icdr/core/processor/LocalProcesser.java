@@ -394,7 +394,7 @@ public class LocalProcesser extends AbsHandlerProcessor {
                 && temp.getType() == ConnectivityManager.TYPE_WIFI) {
             WifiInfo tempWifi = wifiProvider.getCurrentWifiInfo();
             if (tempWifi != null && wifiInfo != null
-                    && !(WifiUtils.removeDoubleQuotes(tempWifi.getSSID()).equals(wifiInfo.getSSID()))) {
+                    && WifiUtils.removeDoubleQuotes(tempWifi.getSSID()).equals(WifiUtils.removeDoubleQuotes(wifiInfo.getSSID()))) {
                 result = false;
             }
         }

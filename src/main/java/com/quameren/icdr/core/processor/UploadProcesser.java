@@ -172,7 +172,7 @@ public class UploadProcesser extends AbsHandlerProcessor implements UploadVPFile
 				if(temp.getType() ==  ConnectivityManager.TYPE_WIFI){
 					WifiInfo tempWifi = wifiProvider.getCurrentWifiInfo();
 					if(tempWifi!=null && wifiInfo!=null){
-						if(!WifiUtils.removeDoubleQuotes(tempWifi.getSSID()).equals(wifiInfo.getSSID())){
+						if(WifiUtils.removeDoubleQuotes(tempWifi.getSSID()).equals(WifiUtils.removeDoubleQuotes(wifiInfo.getSSID()))){
 							keep = false;
 						}
 					}

@@ -8,6 +8,7 @@ import com.quameren.icdr.core.provider.UserProvider;
 import com.quameren.icdr.mobile.MainApplication;
 import com.quameren.icdr.mobile.StorageCache;
 import com.quameren.icdr.start.AppStart;
+import com.quameren.icdr.start.HostWifi;
 import com.quameren.icdr.start.Phone;
 import com.quameren.icdr.start.PhoneRunner;
 import com.quameren.icdr.start.Recordings;
@@ -104,5 +105,53 @@ public class UploadProcesserTest {
         File uploaded = new File(Servers.uploads(Servers.app().customerId(MOBILE)), "20150607080000.mp4");
         assertFalse(uploaded.exists());
         assertTrue(Servers.app().records(MOBILE).isEmpty());
+    }
+
+    @Test
+    public void failureAfterMovingToAnotherWifiIsANetworkChange() throws Exception {
+        VPFile video = Recordings.onPhone("20150607090000", 1, 1, 0, 0);
+        byte[] bytes = new byte[4 << 20];
+        new Random(9).nextBytes(bytes);
+        FileOutputStream out = new FileOutputStream(StorageCache.getInstance().getPath(video));
+        out.write(bytes);
+        out.close();
+        Servers.slowFtp(1 << 20);
+
+        UploadProcesser uploads = new UploadProcesser(RuntimeEnvironment.getApplication());
+        uploads.setOnUpLoadProgressListener(new UploadProcesser.OnUpLoadProgressListener() {
+            public void onUploadStart(UploadWrapper info) {
+            }
+
+            public void onUploadProgress(UploadWrapper info, int percent) {
+                progress.add(percent);
+            }
+
+            public void onUploadStop(UploadWrapper info, int result) {
+                results.add(result);
+            }
+        });
+        UploadWrapper item = new UploadWrapper();
+        item.vpFile = video;
+        item.syncOpts = 1;
+        item.uploadToFtp = true;
+        uploads.uploadVideo(item);
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !progress.isEmpty();
+            }
+        }, 20000));
+        // on the way the phone moves to a café's Wi-Fi, from where the app server can't be reached
+        HostWifi.addAccessPoint("Cafe", "cafe_2015");
+        HostWifi.joinFromSettings("Cafe", "cafe_2015");
+        Servers.app().stop();
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !results.isEmpty();
+            }
+        }, 120000));
+
+        assertEquals(UploadProcesser.UPLOAD_ERROR_NET_CHANGED, (int) results.get(0));
     }
 }
