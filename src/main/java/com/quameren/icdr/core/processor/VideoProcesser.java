@@ -11,6 +11,7 @@ import com.quameren.icdr.core.dao.VPFile;
 import com.quameren.icdr.core.processor.base.AbsHandlerProcessor;
 import com.quameren.icdr.core.provider.VideoProvider;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -102,12 +103,18 @@ public class VideoProcesser extends AbsHandlerProcessor implements
 				 int size = captureCache.size();
 				 for(int i = 0;i < size;i++){
 					 Pair<VPFile, Integer> pair = captureCache.get(i);
+					 // Only the leading requests for the first file form the batch; the next pass
+					 // takes the rest.
+					 if(vpWrapper != null && !vpWrapper.equals(pair.first)){
+						 size = i;
+						 break;
+					 }
 					 starts[i] = pair.second;
 					 if(vpWrapper == null){
 						 vpWrapper = pair.first;
 					 }
 				 }
-				 captureMultiScreenShotcuts(vpWrapper, starts);
+				 captureMultiScreenShotcuts(vpWrapper, Arrays.copyOf(starts, size));
 				 // Exactly the snapshot count is removed from the front, so entries added during
 				 // the capture stay for the next pass.
 				 for(int i = 0;i < size;i++){

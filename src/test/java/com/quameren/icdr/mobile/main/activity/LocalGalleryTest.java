@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.quameren.icdr.core.dao.VPFile;
+import com.quameren.icdr.core.processor.VideoProcesser;
 import com.quameren.icdr.core.provider.DaoProvider;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.StorageCache;
@@ -32,11 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -200,6 +204,34 @@ public class LocalGalleryTest {
         assertTrue(Color.red(frame.getPixel(60, 120)) < 100);
         Phone.current();
         assertEquals("2", ((TextView) LocalTab.day(main, 0).findViewById(R.id.item_count)).getText());
+    }
+
+    @Test
+    public void stillsAskedOfTwoVideosAtOnceComeFromEach() throws IOException {
+        VPFile first = Recordings.onPhone("20150312090000", 1, 2, 0, 0);
+        VPFile second = Recordings.onPhone("20150312091000", 1, 2, 0, 0);
+        final List<String> saved = new CopyOnWriteArrayList<String>();
+        VideoProcesser videos = new VideoProcesser(RuntimeEnvironment.getApplication());
+        videos.setVideoCallback(new VideoProcesser.VideoCallback() {
+            public void onScreenShotCaptured(Pair<Integer, String> newUri, int startTime, long editTime) {
+                saved.add(new File(newUri.second).getName());
+            }
+
+            public void onScreenShotCaptured(VPFile vpFile, Pair<Integer, String> newUri, int startTime, long editTime) {
+                saved.add(new File(newUri.second).getName());
+            }
+        });
+        videos.captureVideoScreenShot(first, 1000);
+        videos.captureVideoScreenShot(second, 1000);
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return saved.size() == 2;
+            }
+        }, 10000));
+        Collections.sort(saved);
+        assertTrue(saved.get(0), saved.get(0).startsWith("20150312090000-output-1000"));
+        assertTrue(saved.get(1), saved.get(1).startsWith("20150312091000-output-1000"));
     }
 
     @Test
