@@ -386,12 +386,13 @@ public class AJControlMachine extends AbsStateMachine implements AJInterface, Bu
                     transitionTo(discoveryState);
                     break;
                 // arg1 carries the session to leave; UnbindState.enter reads it from the current
-                // message.
+                // message, so it is set on this message as well as on the deferred copy.
                 case AJ_CMD_UNBIND: {
                     Message temp = new Message();
                     temp.copyFrom(msg);
                     temp.what = AJ_CMD_UNBIND;
                     temp.arg1 = session;
+                    msg.arg1 = session;
                     deferMessage(temp);
                     transitionTo(unbindState);
                 }
