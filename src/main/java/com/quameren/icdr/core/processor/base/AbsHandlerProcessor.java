@@ -20,8 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 abstract public class AbsHandlerProcessor extends AbsProcessor<Message, Message> {
     /**
-     * Each posted message's what is added as a string. Entries are dropped only by removeAction or
-     * removeAll, so the same what can appear many times.
+     * Each posted message's what is added as a string and dropped again when the message is
+     * handled, or by removeAction or removeAll, so the same what appears once per pending message.
      */
     private List<String> bActionList = new CopyOnWriteArrayList<String>();
     private List<String> fActionList = new CopyOnWriteArrayList<String>();
@@ -51,17 +51,18 @@ abstract public class AbsHandlerProcessor extends AbsProcessor<Message, Message>
         }
 
         /**
-         * Drops pending messages for every recorded what, then empties the list. A null or empty
-         * list is a no-op.
+         * Drops pending messages for every recorded what, and those records. A null or empty list
+         * is a no-op.
          */
         protected static void removeAll(Handler handler, List<String> list) {
             if (CollectionUtils.isNotEmpty(list)) {
                 int action;
                 for (String string : list) {
                     action = Integer.valueOf(string);
+                    // Only the records seen here go, so one added meanwhile stays with its message.
+                    list.remove(string);
                     handler.removeMessages(action);
                 }
-                list.clear();
             }
         }
 
@@ -134,6 +135,7 @@ abstract public class AbsHandlerProcessor extends AbsProcessor<Message, Message>
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            bActionList.remove(String.valueOf(msg.what));
             // A non-null result must be a fresh message, for example from foregroundMessage. msg
             // is still in use during dispatch and cannot be sent again.
             Message message = doBackground(msg.what, msg);
@@ -162,6 +164,7 @@ abstract public class AbsHandlerProcessor extends AbsProcessor<Message, Message>
             super.handleMessage(msg);
             AbsHandlerProcessor processor = mProcessor.get();
             if (processor != null) {
+                processor.fActionList.remove(String.valueOf(msg.what));
                 processor.doForeground(msg.what, msg);
             }
         }
