@@ -358,6 +358,7 @@ public class AJControlMachine extends AbsStateMachine implements AJInterface, Bu
                         if (status == Status.ALLJOYN_JOINSESSION_REPLY_UNREACHABLE) {
                             busAttachment.disconnect();
                             busAttachment.connect();
+                            busAttachment.unregisterBusListener(busListener);
                             busAttachment.registerBusListener(busListener);
                         }
                         transitionTo(discoveryState);
