@@ -104,7 +104,7 @@ public class AJProcesser extends AbsHandlerProcessor implements AJProvider.AJCal
 
     private DownloadWrapper currentDownload;
 
-    private List<TimeCondition> queriedConditions = new ArrayList<TimeCondition>();
+    private List<TimeCondition> queriedConditions = Collections.synchronizedList(new ArrayList<TimeCondition>());
 
     public AJProcesser(Context context) {
         super(context);
