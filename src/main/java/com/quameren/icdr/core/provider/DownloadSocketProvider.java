@@ -69,7 +69,8 @@ public class DownloadSocketProvider {
 			if (mSocketChannel != null) {
 				if (!mSocketChannel.isConnected())
 					return true;
-				mSocketChannel.finishConnect();
+				// finishConnect would wait for a read in progress, which only the close can end.
+				if (mSocketChannel.isConnectionPending()) mSocketChannel.finishConnect();
 				mSocketChannel.close();
 				mSocketChannel = null;
 				return true;

@@ -65,7 +65,8 @@ public class UpgradeSocketProvider {
             if (!mSocketChannel.isConnected()) {
                 return result = true;
             }
-            mSocketChannel.finishConnect();
+            // finishConnect would wait for a read in progress, which only the close can end.
+            if (mSocketChannel.isConnectionPending()) mSocketChannel.finishConnect();
             mSocketChannel.close();
             mSocketChannel = null;
             result = true;

@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -174,6 +175,54 @@ public class SocketProvidersTest {
             }
         }, SocketReadResultException.class);
         upgrade.disconnect();
+    }
+
+    /** The user cancels while the app waits for the device: the wait ends, and nothing hangs. */
+    @Test
+    public void disconnectingEndsAWaitForTheDevice() throws Exception {
+        final DownloadSocketProvider download = download();
+        disconnectWhileWaiting(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                return download.doReadHeader();
+            }
+        }, new Callable<Object>() {
+            @Override
+            public Object call() {
+                return download.disconnect();
+            }
+        });
+        device.close();
+
+        final UpgradeSocketProvider upgrade = upgrade();
+        disconnectWhileWaiting(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                return upgrade.doReadResult();
+            }
+        }, new Callable<Object>() {
+            @Override
+            public Object call() {
+                return upgrade.disconnect();
+            }
+        });
+    }
+
+    private static void disconnectWhileWaiting(Callable<Object> read, Callable<Object> disconnect) throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        try {
+            Future<Object> waiting = threads.submit(read);
+            Thread.sleep(500);
+            assertEquals(true, threads.submit(disconnect).get(5, TimeUnit.SECONDS));
+            try {
+                waiting.get(5, TimeUnit.SECONDS);
+                fail("the read went on");
+            } catch (ExecutionException e) {
+                // ended by the close
+            }
+        } finally {
+            threads.shutdownNow();
+        }
     }
 
     private static void assertFailsAtOnce(Callable<Object> read, Class<?> failure) throws Exception {
