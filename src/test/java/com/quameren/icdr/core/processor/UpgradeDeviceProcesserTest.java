@@ -1,5 +1,9 @@
 package com.quameren.icdr.core.processor;
 
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
 import com.quameren.icdr.start.Phone;
 import com.quameren.icdr.start.PhoneRunner;
 
@@ -13,6 +17,7 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +38,26 @@ public class UpgradeDeviceProcesserTest {
         // the recorder's firmware socket, which takes the connection but never answers
         ServerSocket firmware = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         try {
-            UpgradeDeviceProcesser upgrades = new UpgradeDeviceProcesser(RuntimeEnvironment.getApplication());
+            // the processor's worker, held until the cancel is made, as when it is still busy
+            final HandlerThread worker = new HandlerThread("UpgradeDeviceProcesser");
+            worker.start();
+            final CountDownLatch held = new CountDownLatch(1);
+            new Handler(worker.getLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        held.await();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+            UpgradeDeviceProcesser upgrades = new UpgradeDeviceProcesser(RuntimeEnvironment.getApplication()) {
+                @Override
+                protected Looper getLooper() {
+                    return worker.getLooper();
+                }
+            };
             upgrades.setOnUpgradeDeviceListener(new UpgradeDeviceProcesser.UpgradeDeviceListener() {
                 public void onUpgradeDeviceStart() {
                 }
@@ -47,6 +71,7 @@ public class UpgradeDeviceProcesserTest {
             });
             upgrades.upgrade("127.0.0.1", firmware.getLocalPort());
             upgrades.cancelUpgrade();
+            held.countDown();
             assertTrue(Phone.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
