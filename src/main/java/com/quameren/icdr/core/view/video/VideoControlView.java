@@ -309,7 +309,7 @@ public class VideoControlView extends FrameLayout {
         threshold = ViewUtils.dip2px(context, 18.0f);
 
         // 视图初始化
-        initViews(context, attrs);
+        initViews(context);
         // 视图合成
         addViews();
         // 视图监听
@@ -331,7 +331,7 @@ public class VideoControlView extends FrameLayout {
         threshold = ViewUtils.dip2px(context, 18.0f);
 
         // 视图初始化
-        initViews(context, attrs, defStyle);
+        initViews(context);
         // 视图合成
         addViews();
         // 视图监听
@@ -344,37 +344,6 @@ public class VideoControlView extends FrameLayout {
      * @param context
      */
     private void initViews(Context context) {
-        videoView = new VideoView(context);
-
-        capture = new Button(context);
-        capture.setBackgroundResource(R.drawable.video_screenshot);
-
-        videoControllerBar = new VideoControllerBar(context);
-    }
-
-    /**
-     * 视频展示控件与截屏控件初始化
-     * 
-     * @param context
-     * @param attrs
-     */
-    private void initViews(Context context, AttributeSet attrs) {
-        videoView = new VideoView(context);
-
-        capture = new Button(context);
-        capture.setBackgroundResource(R.drawable.video_screenshot);
-
-        videoControllerBar = new VideoControllerBar(context);
-    }
-
-    /**
-     * 视频展示控件与截屏控件初始化
-     * 
-     * @param context
-     * @param attrs
-     * @param defStyle
-     */
-    private void initViews(Context context, AttributeSet attrs, int defStyle) {
         videoView = new VideoView(context);
 
         capture = new Button(context);

@@ -49,7 +49,7 @@ public class VideoControllerBar extends LinearLayout {
         padding8dp = ViewUtils.DpToPx(context, 8);
         playDrawable = getResources().getDrawable(R.drawable.video_play_selector);
         initStyle();
-        initChildViews(context, attrs, defStyle);
+        initChildViews(context);
         initViewStyle();
         addChildViews();
         initListener();
@@ -60,7 +60,7 @@ public class VideoControllerBar extends LinearLayout {
         padding8dp = ViewUtils.DpToPx(context, 8);
         playDrawable = getResources().getDrawable(R.drawable.video_play_selector);
         initStyle();
-        initChildViews(context, attrs);
+        initChildViews(context);
         initViewStyle();
         addChildViews();
         initListener();
@@ -82,31 +82,11 @@ public class VideoControllerBar extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
     }
 
-    private void initChildViews(Context context) {
-        playOrPause = new CheckBox(context);
-        enterOrExit = new ImageView(context);
-
-        seekBar = new SeekBar(context);
-
-        totalTime = new TextView(context);
-        currentTime = new TextView(context);
-    }
-
-    private void initChildViews(Context context, AttributeSet attrs) {
-        playOrPause = new CheckBox(context);
-        enterOrExit = new ImageView(context);
-
-        seekBar = new SeekBar(context);
-
-        totalTime = new TextView(context);
-        currentTime = new TextView(context);
-    }
-
     /**
      * The children take their own default styles, not the bar's attribute set and style, so
      * attributes given to the bar in XML apply to the bar alone.
      */
-    private void initChildViews(Context context, AttributeSet attrs, int defStyle) {
+    private void initChildViews(Context context) {
         playOrPause = new CheckBox(context);
         enterOrExit = new ImageView(context);
 

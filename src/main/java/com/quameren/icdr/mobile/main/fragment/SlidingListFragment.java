@@ -399,8 +399,9 @@ public class SlidingListFragment extends AbsFragment implements View.OnClickList
         manager.cancel(0);
         if (apkudResult.downloadStatus == ApkDownloadStatus.APK_DOWNLOAD_SUCCEED) {
             boolean upgrade = ((UpgradeProcesser) getProcessor(UpgradeProcesser.class)).openFile(getActivity().getFileStreamPath("iCDR_Mobile" + ".apk"));
-            if (upgrade) MainApplication.getInstance().setAppState(AppState.STOPPED_BY_UPGRADE);
-            if (!upgrade) {
+            if (upgrade) {
+                MainApplication.getInstance().setAppState(AppState.STOPPED_BY_UPGRADE);
+            } else {
                 Toast.makeText(getActivity(), "升级失败，请稍后再试", Toast.LENGTH_LONG).show();
             }
         } else {
