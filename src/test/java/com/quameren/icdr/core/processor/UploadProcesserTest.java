@@ -61,37 +61,7 @@ public class UploadProcesserTest {
     public void cancelledUploadLeavesNothingOnTheHost() throws Exception {
         VPFile video = Recordings.onPhone("20150607080000", 1, 1, 0, 0);
         // A long recording: 16 MB, which the FTP host takes at 1 MB a second.
-        byte[] bytes = new byte[16 << 20];
-        new Random(7).nextBytes(bytes);
-        FileOutputStream out = new FileOutputStream(StorageCache.getInstance().getPath(video));
-        out.write(bytes);
-        out.close();
-        Servers.slowFtp(1 << 20);
-
-        UploadProcesser uploads = new UploadProcesser(RuntimeEnvironment.getApplication());
-        uploads.setOnUpLoadProgressListener(new UploadProcesser.OnUpLoadProgressListener() {
-            public void onUploadStart(UploadWrapper info) {
-            }
-
-            public void onUploadProgress(UploadWrapper info, int percent) {
-                progress.add(percent);
-            }
-
-            public void onUploadStop(UploadWrapper info, int result) {
-                results.add(result);
-            }
-        });
-        UploadWrapper item = new UploadWrapper();
-        item.vpFile = video;
-        item.syncOpts = 1;
-        item.uploadToFtp = true;
-        uploads.uploadVideo(item);
-        assertTrue(Phone.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !progress.isEmpty();
-            }
-        }, 20000));
+        UploadProcesser uploads = uploadUnderWay(video, 16 << 20, 7);
         uploads.cancelUpload(video.getFid());
         assertTrue(Phone.waitFor(new Callable<Boolean>() {
             @Override
@@ -110,8 +80,28 @@ public class UploadProcesserTest {
     @Test
     public void failureAfterMovingToAnotherWifiIsANetworkChange() throws Exception {
         VPFile video = Recordings.onPhone("20150607090000", 1, 1, 0, 0);
-        byte[] bytes = new byte[4 << 20];
-        new Random(9).nextBytes(bytes);
+        uploadUnderWay(video, 4 << 20, 9);
+        // on the way the phone moves to a café's Wi-Fi, from where the app server can't be reached
+        HostWifi.addAccessPoint("Cafe", "cafe_2015");
+        HostWifi.joinFromSettings("Cafe", "cafe_2015");
+        Servers.app().stop();
+        assertTrue(Phone.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !results.isEmpty();
+            }
+        }, 120000));
+
+        assertEquals(UploadProcesser.UPLOAD_ERROR_NET_CHANGED, (int) results.get(0));
+    }
+
+    /**
+     * Gives the recording the given number of random bytes and uploads it to the FTP host, which
+     * takes 1 MB a second; returns once the upload reports progress.
+     */
+    private UploadProcesser uploadUnderWay(VPFile video, int size, long seed) throws Exception {
+        byte[] bytes = new byte[size];
+        new Random(seed).nextBytes(bytes);
         FileOutputStream out = new FileOutputStream(StorageCache.getInstance().getPath(video));
         out.write(bytes);
         out.close();
@@ -141,17 +131,6 @@ public class UploadProcesserTest {
                 return !progress.isEmpty();
             }
         }, 20000));
-        // on the way the phone moves to a café's Wi-Fi, from where the app server can't be reached
-        HostWifi.addAccessPoint("Cafe", "cafe_2015");
-        HostWifi.joinFromSettings("Cafe", "cafe_2015");
-        Servers.app().stop();
-        assertTrue(Phone.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !results.isEmpty();
-            }
-        }, 120000));
-
-        assertEquals(UploadProcesser.UPLOAD_ERROR_NET_CHANGED, (int) results.get(0));
+        return uploads;
     }
 }

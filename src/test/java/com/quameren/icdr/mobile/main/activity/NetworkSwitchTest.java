@@ -124,9 +124,8 @@ public class NetworkSwitchTest {
     /** The callback's report of the restore, or null before it comes. */
     private Bundle resumed;
 
-    @Test
-    public void restoreReturnsToTheNetworkSavedAtTheStart() {
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    /** A WifiProcesser whose callback keeps the restore's report in resumed. */
+    private WifiProcesser reportingRestores() {
         WifiProcesser wifiProcesser = new WifiProcesser(RuntimeEnvironment.getApplication());
         wifiProcesser.setWifiCallback(new WifiProcesser.WifiCallback() {
             @Override
@@ -150,6 +149,13 @@ public class NetworkSwitchTest {
             public void onDeviceConnected(String deviceWifiSSID) {
             }
         });
+        return wifiProcesser;
+    }
+
+    @Test
+    public void restoreReturnsToTheNetworkSavedAtTheStart() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiProcesser wifiProcesser = reportingRestores();
         // {Wi-Fi was on, was connected}: to the home network, on and unconnected, off
         boolean[][] before = {{true, true}, {true, false}, {false, false}};
         for (boolean[] state : before) {
@@ -181,29 +187,7 @@ public class NetworkSwitchTest {
 
     @Test
     public void destroyWhileJoiningTheRecorderReturnsHome() {
-        WifiProcesser wifiProcesser = new WifiProcesser(RuntimeEnvironment.getApplication());
-        wifiProcesser.setWifiCallback(new WifiProcesser.WifiCallback() {
-            @Override
-            public void onOldNetResumed(Bundle bundle) {
-                resumed = bundle;
-            }
-
-            @Override
-            public void onDeviceConnectResult(int result) {
-            }
-
-            @Override
-            public void onDeviceConnectWithNewConfigResult(int result) {
-            }
-
-            @Override
-            public void onDeviceDisconnected(String deviceWifiSSID) {
-            }
-
-            @Override
-            public void onDeviceConnected(String deviceWifiSSID) {
-            }
-        });
+        WifiProcesser wifiProcesser = reportingRestores();
         wifiProcesser.saveOldState();
         wifiProcesser.connectDevice();
         Phone.idle(200);
