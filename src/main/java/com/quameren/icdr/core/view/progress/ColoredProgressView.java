@@ -153,15 +153,13 @@ public class ColoredProgressView extends View {
 	}
 	
 	private void init(Context context, AttributeSet attrs) {
-		// The indexes 0 to 4 follow the attribute order in the ColoredProgressView styleable.
-		// Reordering the attributes there changes which value each read gets.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ColoredProgressView, 0, 0);
 		try {
-			mRingWidth = ta.getDimension(0, DEFAULT_RING_WIDTH);
-			mProgress = ta.getInteger(1, DEFAULT_PROGRESS);
-			mMaxProgress = ta.getInteger(2, DEFAULT_MAX_PROGRESS);
-			mTextSize = ta.getDimensionPixelSize(3, DEFAULT_TEXT_SIZE);
-			mTextColor = ta.getColor(4, DEFAULT_TEXT_COLOR);
+			mRingWidth = ta.getDimension(R.styleable.ColoredProgressView_ringWidth, DEFAULT_RING_WIDTH);
+			mProgress = ta.getInteger(R.styleable.ColoredProgressView_ringProgress, DEFAULT_PROGRESS);
+			mMaxProgress = ta.getInteger(R.styleable.ColoredProgressView_ringMaxProgress, DEFAULT_MAX_PROGRESS);
+			mTextSize = ta.getDimensionPixelSize(R.styleable.ColoredProgressView_textSize, DEFAULT_TEXT_SIZE);
+			mTextColor = ta.getColor(R.styleable.ColoredProgressView_textColor, DEFAULT_TEXT_COLOR);
 		} finally {
 			ta.recycle();
 		}
