@@ -13,6 +13,7 @@ import com.quameren.icdr.core.common.utils.LogUtils;
 import com.quameren.icdr.core.dao.VPFile;
 import com.quameren.icdr.core.model.local.UploadState;
 import com.quameren.icdr.core.model.local.UploadTimeVPStatus;
+import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.core.view.common.ProgressPieView;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.StorageCache;
@@ -166,9 +167,9 @@ public class LocalDetailRecyclerViewAdapter extends RecyclerView.Adapter<LocalDe
 
         //根据文件类型与选择与否来动态切换封面
         viewHolder.cover.setVisibility(View.VISIBLE);
-        // File type 3 is a photo and every other type is a video, the same split add and remove
+        // A photo gets the photo cover and every other type is a video, the same split add and remove
         // use. In select mode the selector visibility is decided by the isSelected check below.
-        if (filetype == 3) {//照片
+        if (filetype == AJConstants.FileType.PHOTO) {//照片
             viewHolder.cover.setImageResource(R.drawable.thumbnail_cover_photo);
             if (!adapterDataDeleget.getSelectMode())
                 viewHolder.selector.setVisibility(View.GONE);
@@ -308,7 +309,7 @@ public class LocalDetailRecyclerViewAdapter extends RecyclerView.Adapter<LocalDe
                 all.add(item.getTotalName());
                 //添加到照片或视频列表
                 switch (item.getFileType()) {
-                    case 3:
+                    case AJConstants.FileType.PHOTO:
                         photos.add(item.getTotalName());
                         break;
                     default:
@@ -336,7 +337,7 @@ public class LocalDetailRecyclerViewAdapter extends RecyclerView.Adapter<LocalDe
                 all.remove(item.getTotalName());
                 //移出照片或视频列表
                 switch (item.getFileType()) {
-                    case 3:
+                    case AJConstants.FileType.PHOTO:
                         photos.remove(item.getTotalName());
                         break;
                     default:

@@ -16,6 +16,7 @@ import com.quameren.icdr.core.common.utils.ViewUtils;
 import com.quameren.icdr.core.dao.VPFile;
 import com.quameren.icdr.core.model.local.UploadState;
 import com.quameren.icdr.core.model.local.UploadTimeVPStatus;
+import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.core.view.common.ProgressPieView;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.StorageCache;
@@ -235,7 +236,7 @@ public class LocalStickyRecyclerViewAdapter extends RecyclerView.Adapter<LocalSt
 			}
 
 			cover.setVisibility(View.VISIBLE);
-			if (data.getFileType() == 3) {
+			if (data.getFileType() == AJConstants.FileType.PHOTO) {
 				cover.setImageResource(R.drawable.thumbnail_cover_photo);
 			} else {
 				cover.setImageResource(R.drawable.thumbnail_cover_play);

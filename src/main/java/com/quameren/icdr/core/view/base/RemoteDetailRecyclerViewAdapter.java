@@ -11,6 +11,7 @@ import com.quameren.icdr.core.common.utils.LogUtils;
 import com.quameren.icdr.core.model.remote.DownloadState;
 import com.quameren.icdr.core.model.remote.DownloadTimeVPStatus;
 import com.quameren.icdr.core.model.remote.RemoteVPWrapper;
+import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.core.view.common.ProgressPieView;
 import com.quameren.icdr.mobile.R;
 
@@ -90,8 +91,8 @@ public class RemoteDetailRecyclerViewAdapter extends
 				return onItemClickListener.onItemLongClick(position, data);
 			}
 		});
-		// file type 3 is a photo, everything else is shown as video
-		if (data.transferFile.fileType == 3) {
+		// everything that is not a photo is shown as video
+		if (data.transferFile.fileType == AJConstants.FileType.PHOTO) {
 			viewHolder.bg.setImageResource(R.drawable.remote_photo_thumbnail);
 		} else {
 			viewHolder.bg.setImageResource(R.drawable.remote_video_thumbnail);
@@ -216,7 +217,7 @@ public class RemoteDetailRecyclerViewAdapter extends
 			if (!all.contains(item.transferFile.fileName)) {
 				all.add(item.transferFile.fileName);
 				switch (item.transferFile.fileType) {
-				case 3:
+				case AJConstants.FileType.PHOTO:
 					photos.add(item.transferFile.fileName);
 					break;
 				default:
@@ -242,7 +243,7 @@ public class RemoteDetailRecyclerViewAdapter extends
 				// The item's own fileType picks the sub-list, so it should match the type the name
 				// was added with.
 				switch (item.transferFile.fileType) {
-				case 3:
+				case AJConstants.FileType.PHOTO:
 					photos.remove(item.transferFile.fileName);
 					break;
 				default:

@@ -13,6 +13,7 @@ import com.quameren.icdr.core.common.utils.ViewUtils;
 import com.quameren.icdr.core.model.remote.DownloadState;
 import com.quameren.icdr.core.model.remote.DownloadTimeVPStatus;
 import com.quameren.icdr.core.model.remote.RemoteVPWrapper;
+import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.core.view.common.ProgressPieView;
 import com.quameren.icdr.core.view.recyclerview.StickyHeadersAdapter;
 import com.quameren.icdr.mobile.R;
@@ -181,7 +182,7 @@ public class RemoteStickyRecyclerViewAdapter extends RecyclerView.Adapter<Remote
                 progress.setVisibility(View.GONE);
             }
 
-            if (data.transferFile.fileType == 3) {
+            if (data.transferFile.fileType == AJConstants.FileType.PHOTO) {
                 bg.setImageResource(R.drawable.remote_photo_thumbnail);
             } else {
                 bg.setImageResource(R.drawable.remote_video_thumbnail);
