@@ -3,6 +3,7 @@ package com.quameren.icdr.core.view.video;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -40,7 +41,7 @@ public class VideoControllerBar extends LinearLayout {
 
     private Drawable playDrawable;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public VideoControllerBar(Context context, AttributeSet attrs, int defStyle) {
         // The three constructors share one order. Children must exist before initViewStyle, and
         // addChildViews must come after that because it ends in setStylePortait, which reads the
