@@ -87,12 +87,12 @@ public class LocalStickyRecyclerViewAdapter extends RecyclerView.Adapter<LocalSt
 	public long getItemId(int position) {
 		// The id is the section's date key read as a number (e.g. "20160315" gives 20160315). Keys
 		// are unique per section, which keeps the ids stable as setHasStableIds(true) requires.
-		return Long.parseLong((String) adapterDataDeleget.getSortedKeys().get(position));
+		return Long.parseLong(adapterDataDeleget.getSortedKeys().get(position));
 	}
 
 	@Override
 	public void onBindViewHolder(ViewHolder viewHolder, int position) {
-		refreshContentView(viewHolder, adapterDataDeleget.getDataByKey((String )adapterDataDeleget.getSortedKeys().get(position)),position);
+		refreshContentView(viewHolder, adapterDataDeleget.getDataByKey(adapterDataDeleget.getSortedKeys().get(position)),position);
 		refreshHeaderView(viewHolder, position);
 	}
 
@@ -102,7 +102,7 @@ public class LocalStickyRecyclerViewAdapter extends RecyclerView.Adapter<LocalSt
 	 * </pre>
 	 */
 	public void refreshHeaderView(ViewHolder viewHolder, final int position) {
-		String key = (String) adapterDataDeleget.getSortedKeys().get(position);
+		String key = adapterDataDeleget.getSortedKeys().get(position);
 		final List<VPFile> values = adapterDataDeleget.getDataByKey(key);
 
 		viewHolder.item_count.setText(values.size() + "");
@@ -112,7 +112,7 @@ public class LocalStickyRecyclerViewAdapter extends RecyclerView.Adapter<LocalSt
 			public void onClick(View v) {
 				if (onSectionClickListener != null) {
 					onSectionClickListener.onSectionMoreClick(position,
-							adapterDataDeleget.getDataByKey((String) adapterDataDeleget.getSortedKeys().get(position)),1);
+							adapterDataDeleget.getDataByKey(adapterDataDeleget.getSortedKeys().get(position)),1);
 				}
 			}
 		});
@@ -179,7 +179,7 @@ public class LocalStickyRecyclerViewAdapter extends RecyclerView.Adapter<LocalSt
 		// cell that opens the whole section.
 		if (subPosition <= 7) {
 			// 绑定viewdata
-			final List<VPFile> datas = adapterDataDeleget.getDataByKey( (String) adapterDataDeleget.getSortedKeys().get(adapterPosition));
+			final List<VPFile> datas = adapterDataDeleget.getDataByKey(adapterDataDeleget.getSortedKeys().get(adapterPosition));
 			final VPFile data = datas.get(subPosition);
 			// 事件
 			container.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class LocalStickyRecyclerViewAdapter extends RecyclerView.Adapter<LocalSt
 						// The section's list is looked up again by the captured position when the
 						// click happens, not when the view is bound.
 						onSectionClickListener.onSectionItemClick(adapterPosition,
-								adapterDataDeleget.getDataByKey((String) adapterDataDeleget.getSortedKeys()
+								adapterDataDeleget.getDataByKey(adapterDataDeleget.getSortedKeys()
 										.get(adapterPosition)), subPosition, data);
 					}
 				}
@@ -251,7 +251,7 @@ public class LocalStickyRecyclerViewAdapter extends RecyclerView.Adapter<LocalSt
 					// so the listener can tell them apart.
 					if (onSectionClickListener != null) {
 						onSectionClickListener.onSectionMoreClick(adapterPosition,
-								adapterDataDeleget.getDataByKey((String) adapterDataDeleget.getSortedKeys()
+								adapterDataDeleget.getDataByKey(adapterDataDeleget.getSortedKeys()
 										.get(adapterPosition)), 0);
 					}
 				}

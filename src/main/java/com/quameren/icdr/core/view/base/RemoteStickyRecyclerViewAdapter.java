@@ -80,7 +80,7 @@ public class RemoteStickyRecyclerViewAdapter extends RecyclerView.Adapter<Remote
      * The id is the key's numeric value; for example, key "1234567890" gives id 1234567890.
      */
     public long getItemId(int position) {
-        return Long.parseLong((String) adapterDataDeleget.getSortedKeys().get(position));
+        return Long.parseLong(adapterDataDeleget.getSortedKeys().get(position));
     }
 
     public void onBindViewHolder(RemoteStickyRecyclerViewAdapter.ViewHolder viewHolder, int position) {

@@ -581,7 +581,7 @@ public class VideoControlView extends FrameLayout {
         if (tempPath != null && !"".equals(tempPath)) {
             // Multiplying before dividing keeps integer precision. For example, a position of
             // 30000 ms in a duration of 120000 ms gives 25.
-            int progress = (int) ((videoView.getCurrentPosition() * 100) / (videoView.getDuration()));
+            int progress = (videoView.getCurrentPosition() * 100) / (videoView.getDuration());
             videoControllerBar.setCurrent(progress);
             currentPosition = videoView.getCurrentPosition();
             totalDuration = videoView.getDuration();
