@@ -74,8 +74,7 @@ public class LocalStickyRecyclerViewAdapter extends RecyclerView.Adapter<LocalSt
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_item, viewGroup, false);
-		ViewHolder viewHolder = new ViewHolder(itemView);
-		return viewHolder;
+		return new ViewHolder(itemView);
 	}
 
 	@Override

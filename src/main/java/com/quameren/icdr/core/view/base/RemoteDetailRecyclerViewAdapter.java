@@ -56,8 +56,7 @@ public class RemoteDetailRecyclerViewAdapter extends
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		View view = null;
-		view = LayoutInflater.from(viewGroup.getContext()).inflate(
+		View view = LayoutInflater.from(viewGroup.getContext()).inflate(
 				R.layout.viewgroup_detail_item, viewGroup, false);
 		return new ViewHolder(view);
 	}

@@ -218,8 +218,7 @@ public class RemoteStickyRecyclerViewAdapter extends RecyclerView.Adapter<Remote
      * Needs at least 14 characters, or substring throws StringIndexOutOfBoundsException.
      */
     protected String getDateString(String date) {
-        String str = date.substring(8, 10) + ":" + date.substring(10, 12) + ":" + date.substring(12, 14);
-        return str;
+        return date.substring(8, 10) + ":" + date.substring(10, 12) + ":" + date.substring(12, 14);
     }
 
     public int getItemCount() {
@@ -355,8 +354,7 @@ public class RemoteStickyRecyclerViewAdapter extends RecyclerView.Adapter<Remote
 
         public String getDateString(String date) {
             // Needs at least ten characters; "1234567890" becomes "1234/56/78(90:00-90:59)".
-            String str = date.substring(0, 4) + "/" + date.substring(4, 6) + "/" + date.substring(6, 8) + "(" + date.substring(8, 10) + ":00-" + date.substring(8, 10) + ":59)";
-            return str;
+            return date.substring(0, 4) + "/" + date.substring(4, 6) + "/" + date.substring(6, 8) + "(" + date.substring(8, 10) + ":00-" + date.substring(8, 10) + ":59)";
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -561,9 +559,7 @@ public class RemoteStickyRecyclerViewAdapter extends RecyclerView.Adapter<Remote
                 return null;
             }
 
-            DownloadTimeVPStatus downloadTimeVPStatus = statusMap.get(file.transferFile.fileName);
-
-            return downloadTimeVPStatus;
+            return statusMap.get(file.transferFile.fileName);
         }
 
         public List<RemoteVPWrapper> getDataByKey(String key) {
