@@ -409,9 +409,9 @@ public class LocalStickyRecyclerViewAdapter extends RecyclerView.Adapter<LocalSt
 			//时间排序
 			String key = extractKey(item);
 			if (!keys.contains(key)) {
-				List<VPFile> temp = new ArrayList<>();
-				temp.add(item);
-				ranges.put(key, temp);
+				List<VPFile> sectionFiles = new ArrayList<>();
+				sectionFiles.add(item);
+				ranges.put(key, sectionFiles);
 
 
 				// Keeps keys descending by inserting before the first smaller key. With [20160320,
@@ -420,10 +420,10 @@ public class LocalStickyRecyclerViewAdapter extends RecyclerView.Adapter<LocalSt
 				// The rows below move down one, so they are bound again for their click
 				// listeners to take their new positions.
 				int position = -1;
-				Long tempL = Long.parseLong(key);
+				Long newKeyValue = Long.parseLong(key);
 				for (int i = 0; i < keys.size(); i++) {
-					Long keysL = Long.parseLong(keys.get(i));
-					if (tempL > keysL) {
+					Long keyValue = Long.parseLong(keys.get(i));
+					if (newKeyValue > keyValue) {
 						position = i;
 						break;
 					}
@@ -439,9 +439,9 @@ public class LocalStickyRecyclerViewAdapter extends RecyclerView.Adapter<LocalSt
 				notifyItemRangeChanged(position + 1, keys.size() - position - 1);
 			} else {
 				int position = keys.indexOf(key);
-				List<VPFile> temp = ranges.get(key);
-				temp.add(item);
-				CollectionUtils.sortByFileNameWithEditTime(temp);
+				List<VPFile> sectionFiles = ranges.get(key);
+				sectionFiles.add(item);
+				CollectionUtils.sortByFileNameWithEditTime(sectionFiles);
 				notifyItemChanged(position);
 			}
 		}

@@ -414,10 +414,10 @@ public class RemoteStickyRecyclerViewAdapter extends RecyclerView.Adapter<Remote
                 // getSortedKeys sorts again on every read, so the insertion index here only holds
                 // until the next read.
                 int position = -1;
-                Long tempL = Long.parseLong(tag);
+                Long newKeyValue = Long.parseLong(tag);
                 for (int i = 0; i < keys.size(); i++) {
-                    Long keysL = Long.parseLong(keys.get(i));
-                    if (tempL > keysL) {
+                    Long keyValue = Long.parseLong(keys.get(i));
+                    if (newKeyValue > keyValue) {
                         position = i;
                         break;
                     }
@@ -437,21 +437,21 @@ public class RemoteStickyRecyclerViewAdapter extends RecyclerView.Adapter<Remote
 
             } else {
 
-                List<RemoteVPWrapper> temp = ranges.get(tag);
+                List<RemoteVPWrapper> oldList = ranges.get(tag);
 
                 List<RemoteVPWrapper> removed = new ArrayList<RemoteVPWrapper>();
-                List<RemoteVPWrapper> add = new ArrayList<RemoteVPWrapper>();
+                List<RemoteVPWrapper> added = new ArrayList<RemoteVPWrapper>();
 
                 // Membership uses RemoteVPWrapper.equals through contains.
-                for (RemoteVPWrapper remoteVPWrapper : temp) {
+                for (RemoteVPWrapper remoteVPWrapper : oldList) {
                     if (!sectionList.contains(remoteVPWrapper)) {
                         removed.add(remoteVPWrapper);
                     }
                 }
 
                 for (RemoteVPWrapper remoteVPWrapper : sectionList) {
-                    if (!temp.contains(remoteVPWrapper)) {
-                        add.add(remoteVPWrapper);
+                    if (!oldList.contains(remoteVPWrapper)) {
+                        added.add(remoteVPWrapper);
                     }
                 }
 
@@ -459,7 +459,7 @@ public class RemoteStickyRecyclerViewAdapter extends RecyclerView.Adapter<Remote
                     remove(remoteVPWrapper);
                 }
 
-                for (RemoteVPWrapper remoteVPWrapper : add) {
+                for (RemoteVPWrapper remoteVPWrapper : added) {
                     add(remoteVPWrapper);
                 }
 
@@ -490,17 +490,17 @@ public class RemoteStickyRecyclerViewAdapter extends RecyclerView.Adapter<Remote
                 int position = -1;
 
                 if (!keys.contains(key)) {
-                    List<RemoteVPWrapper> temp = new ArrayList<RemoteVPWrapper>();
-                    temp.add(item);
-                    ranges.put(key, temp);
+                    List<RemoteVPWrapper> sectionFiles = new ArrayList<RemoteVPWrapper>();
+                    sectionFiles.add(item);
+                    ranges.put(key, sectionFiles);
 
                     // Inserting before the first smaller key keeps keys descending. For keys [30,
                     // 10], a new 20 goes to index 1; if no key is smaller, it is appended at the
                     // end.
-                    Long tempL = Long.parseLong(key);
+                    Long newKeyValue = Long.parseLong(key);
                     for (int i = 0; i < keys.size(); i++) {
-                        Long keysL = Long.parseLong(keys.get(i));
-                        if (tempL > keysL) {
+                        Long keyValue = Long.parseLong(keys.get(i));
+                        if (newKeyValue > keyValue) {
                             position = i;
                             break;
                         }
@@ -517,10 +517,10 @@ public class RemoteStickyRecyclerViewAdapter extends RecyclerView.Adapter<Remote
 
                 } else {
                     position = keys.indexOf(key);
-                    List<RemoteVPWrapper> temp = ranges.get(key);
-                    temp.add(item);
+                    List<RemoteVPWrapper> sectionFiles = ranges.get(key);
+                    sectionFiles.add(item);
                     // Keeps files in a section in RemoteVPWrapper's natural order.
-                    Collections.sort(temp);
+                    Collections.sort(sectionFiles);
                     notifyItemChanged(position);
                 }
             }
