@@ -359,38 +359,38 @@ public class RemoteDetailRecyclerViewAdapter extends
 		 * Returns the internal list itself, not a copy.
 		 */
 		public List<String> getItems(int type) {
-			List<String> videos = null;
+			List<String> items = null;
 			switch (type) {
 			case 1:
-				videos = this.videos;
+				items = videos;
 				break;
 			case 2:
-				videos = photos;
+				items = photos;
 				break;
 			default:
-				videos = all;
+				items = all;
 				break;
 			}
-			return videos;
+			return items;
 		}
 
 		/**
 		 * Uses the current filter; any type other than 1 or 2 falls back to all.
 		 */
 		public List<String> getItems() {
-			List<String> videos = null;
+			List<String> items = null;
 			switch (type) {
 			case 1:
-				videos = this.videos;
+				items = videos;
 				break;
 			case 2:
-				videos = photos;
+				items = photos;
 				break;
 			default:
-				videos = all;
+				items = all;
 				break;
 			}
-			return videos;
+			return items;
 		}
 
 		public void setSelectMode(boolean selectMode) {
