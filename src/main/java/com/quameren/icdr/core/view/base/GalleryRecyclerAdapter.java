@@ -75,7 +75,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
     }
 
     @Override
-    public GalleryViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public GalleryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = layoutInflater.inflate(R.layout.viewgroup_gallery_item, viewGroup, false);
         return new GalleryViewHolder(view);
     }

@@ -115,7 +115,7 @@ public class LocalDetailRecyclerViewAdapter extends RecyclerView.Adapter<LocalDe
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.viewgroup_detail_item, viewGroup, false);
         return new ViewHolder(view);
     }

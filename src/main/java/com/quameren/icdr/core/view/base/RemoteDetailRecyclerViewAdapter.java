@@ -55,7 +55,7 @@ public class RemoteDetailRecyclerViewAdapter extends
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(
 				R.layout.viewgroup_detail_item, viewGroup, false);
 		return new ViewHolder(view);
