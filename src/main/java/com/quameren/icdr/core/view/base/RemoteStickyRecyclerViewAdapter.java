@@ -312,7 +312,7 @@ public class RemoteStickyRecyclerViewAdapter extends RecyclerView.Adapter<Remote
      * One sticky header per section. A header position is the same index as its content row in
      * getSortedKeys.
      */
-    public class BigramHeaderAdapter implements StickyHeadersAdapter<BigramHeaderAdapter.ViewHolder> {
+    public class SectionHeaderAdapter implements StickyHeadersAdapter<SectionHeaderAdapter.ViewHolder> {
 
         private Shader shader = ViewUtils.getPaintShader();
 

@@ -119,7 +119,7 @@ public class RemoteFragment extends AbsFragment implements RemoteStickyRecyclerV
         remoteStickyRecyclerViewAdapter = new RemoteStickyRecyclerViewAdapter(getActivity(), new ArrayList<RemoteVPWrapper>());
         remoteStickyRecyclerViewAdapter.setOnSectionClickListener(this);
         wrapper.setAdapter(remoteStickyRecyclerViewAdapter);
-        wrapper.addItemDecoration(new SectionHeaderDecoration(remoteStickyRecyclerViewAdapter.new BigramHeaderAdapter()));
+        wrapper.addItemDecoration(new SectionHeaderDecoration(remoteStickyRecyclerViewAdapter.new SectionHeaderAdapter()));
         // Reaching the end of the list asks the device for older hours.
         wrapper.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -503,10 +503,10 @@ public class RemoteFragment extends AbsFragment implements RemoteStickyRecyclerV
      */
     private static class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
 
-        private RemoteStickyRecyclerViewAdapter.BigramHeaderAdapter headerAdapter;
-        private RemoteStickyRecyclerViewAdapter.BigramHeaderAdapter.ViewHolder header;
+        private RemoteStickyRecyclerViewAdapter.SectionHeaderAdapter headerAdapter;
+        private RemoteStickyRecyclerViewAdapter.SectionHeaderAdapter.ViewHolder header;
 
-        SectionHeaderDecoration(RemoteStickyRecyclerViewAdapter.BigramHeaderAdapter headerAdapter) {
+        SectionHeaderDecoration(RemoteStickyRecyclerViewAdapter.SectionHeaderAdapter headerAdapter) {
             this.headerAdapter = headerAdapter;
         }
 
