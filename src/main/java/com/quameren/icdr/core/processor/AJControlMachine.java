@@ -125,7 +125,7 @@ public class AJControlMachine extends AbsStateMachine implements AJInterface, Bu
         addState(bindedState, bindState);
         addState(unbindState, createState);
 
-        // Nothing happens until command 100010 moves Initial to Release, which then waits for
+        // Nothing happens until CMD_INITIAL_STATE moves Initial to Release, which then waits for
         // AJ_CMD_CREATE.
         setInitialState(mInitialState);
     }
@@ -219,7 +219,7 @@ public class AJControlMachine extends AbsStateMachine implements AJInterface, Bu
             boolean result = false;
             switch (msg.what) {
                 //start command
-                case 100010: {
+                case CMD_INITIAL_STATE: {
                     transitionTo(releaseState);
                     result = true;
                 }
@@ -308,14 +308,14 @@ public class AJControlMachine extends AbsStateMachine implements AJInterface, Bu
         }
 
         /**
-         * Stops the search started in enter. The literal equals NAME_PREFIX.
+         * Stops the search started in enter.
          */
         @Override
         public void exit() {
             super.exit();
             if (busAttachment != null) {
                 if (busAttachment.isConnected())
-                    busAttachment.cancelFindAdvertisedName("com.quameren.icdr.libs.aj");
+                    busAttachment.cancelFindAdvertisedName(NAME_PREFIX);
             }
         }
     }
@@ -645,7 +645,7 @@ public class AJControlMachine extends AbsStateMachine implements AJInterface, Bu
      * CREATE.
      */
     public void openAlljoyn() {
-        sendMessage(100010);
+        sendMessage(CMD_INITIAL_STATE);
         sendMessage(AJ_CMD_CREATE);
     }
 
