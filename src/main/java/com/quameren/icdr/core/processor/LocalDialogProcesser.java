@@ -287,7 +287,7 @@ public class LocalDialogProcesser extends AbsHandlerProcessor implements
 		if (onDialogListener != null) {
 			onDialogListener.onConnectOldNet();
 			LogUtils.d("onShareImageToQQ", "vpFiles-->" + vpFiles);
-			ShareUtils.preshare(mContext, vpFiles.get(0), 12);
+			ShareUtils.preshare(mContext, vpFiles.get(0), ShareUtils.IMME_SHARE_IMAGE_QQ);
 		}
 	}
 
@@ -295,7 +295,7 @@ public class LocalDialogProcesser extends AbsHandlerProcessor implements
 	public void onShareImageToWeiXin(ArrayList<VPFile> vpFiles) {
 		if (onDialogListener != null) {
 			onDialogListener.onConnectOldNet();
-			ShareUtils.preshare(mContext, vpFiles.get(0), 13);
+			ShareUtils.preshare(mContext, vpFiles.get(0), ShareUtils.IMME_SHARE_IMAGE_WEIXIN);
 		}
 	}
 
@@ -303,7 +303,7 @@ public class LocalDialogProcesser extends AbsHandlerProcessor implements
 	public void onShareImageToWeiXinPengYouQuan(ArrayList<VPFile> vpFiles) {
 		if (onDialogListener != null) {
 			onDialogListener.onConnectOldNet();
-			ShareUtils.preshare(mContext, vpFiles.get(0), 14);
+			ShareUtils.preshare(mContext, vpFiles.get(0), ShareUtils.IMME_SHARE_IMAGE_PENGYOUQUAN);
 		}
 	}
 
@@ -311,7 +311,7 @@ public class LocalDialogProcesser extends AbsHandlerProcessor implements
 	public void onShareImageToSina(ArrayList<VPFile> vpFiles) {
 		if (onDialogListener != null) {
 			onDialogListener.onConnectOldNet();
-			ShareUtils.preshare(mContext, vpFiles.get(0), 11);
+			ShareUtils.preshare(mContext, vpFiles.get(0), ShareUtils.IMME_SHARE_IMAGE_SINA);
 		}
 	}
 
@@ -319,7 +319,7 @@ public class LocalDialogProcesser extends AbsHandlerProcessor implements
 	public void onShareVideoToQQ(ArrayList<VPFile> vpFiles) {
 		if (onDialogListener != null) {
 			onDialogListener.onConnectOldNet();
-			ShareUtils.preshare(mContext, vpFiles.get(0), 15);
+			ShareUtils.preshare(mContext, vpFiles.get(0), ShareUtils.IMME_SHARE_VIDEO_QQ);
 		}
 	}
 
@@ -340,7 +340,7 @@ public class LocalDialogProcesser extends AbsHandlerProcessor implements
 
 			if (onDialogListener != null) {
 				onDialogListener.onConnectOldNet();
-				ShareUtils.preshare(mContext, vpFile, 16);
+				ShareUtils.preshare(mContext, vpFile, ShareUtils.IMME_SHARE_VIDEO_WEIXIN);
 			}
 		}
 	}
