@@ -288,9 +288,8 @@ public class SplashProcesser extends AbsHandlerProcessor {
      * 判断某一个WIFI配置中的SSID是不是当前连接AP的SSID
      */
     private boolean isCurrentWifi(WifiConfiguration configuration) {
-        // Status 0 is WifiConfiguration.Status.CURRENT, and networkId -1 marks a configuration
-        // with no network id.
-        return configuration.networkId != -1 && configuration.status == 0;
+        // networkId -1 marks a configuration with no network id.
+        return configuration.networkId != -1 && configuration.status == WifiConfiguration.Status.CURRENT;
     }
 
     private boolean matcher(String src, String matcher) {

@@ -285,7 +285,7 @@ public class WifiProcesser extends AbsHandlerProcessor {
 		int mNumOpenNetworksKept;
 		// Settings.Global from API 19 onward, Settings.Secure before that. Both fall back to 10
 		// when the value is unset.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mNumOpenNetworksKept = Settings.Global.getInt(mContext.getContentResolver(),
 					Settings.Global.WIFI_NUM_OPEN_NETWORKS_KEPT, 10);
 		} else {
