@@ -389,12 +389,12 @@ public class LocalProcesser extends AbsHandlerProcessor {
 
     private boolean checkNetStateChanged() {
         boolean result = true;
-        NetworkInfo temp = connectivityManager.getActiveNetworkInfo();
-        if (temp != null && temp.isConnected() && temp.getType() == netType
-                && temp.getType() == ConnectivityManager.TYPE_WIFI) {
-            WifiInfo tempWifi = wifiProvider.getCurrentWifiInfo();
-            if (tempWifi != null && wifiInfo != null
-                    && WifiUtils.removeDoubleQuotes(tempWifi.getSSID()).equals(WifiUtils.removeDoubleQuotes(wifiInfo.getSSID()))) {
+        NetworkInfo current = connectivityManager.getActiveNetworkInfo();
+        if (current != null && current.isConnected() && current.getType() == netType
+                && current.getType() == ConnectivityManager.TYPE_WIFI) {
+            WifiInfo currentWifi = wifiProvider.getCurrentWifiInfo();
+            if (currentWifi != null && wifiInfo != null
+                    && WifiUtils.removeDoubleQuotes(currentWifi.getSSID()).equals(WifiUtils.removeDoubleQuotes(wifiInfo.getSSID()))) {
                 result = false;
             }
         }

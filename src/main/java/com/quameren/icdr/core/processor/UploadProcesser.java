@@ -165,21 +165,21 @@ public class UploadProcesser extends AbsHandlerProcessor implements UploadVPFile
 	}
 	
 	private boolean checkNetStateChanged(){
-		boolean keep = true;
-		NetworkInfo temp = connectivityManager.getActiveNetworkInfo();
-		if(temp!=null&&temp.isConnected()){
-			if(temp.getType() == netType){
-				if(temp.getType() ==  ConnectivityManager.TYPE_WIFI){
-					WifiInfo tempWifi = wifiProvider.getCurrentWifiInfo();
-					if(tempWifi!=null && wifiInfo!=null){
-						if(WifiUtils.removeDoubleQuotes(tempWifi.getSSID()).equals(WifiUtils.removeDoubleQuotes(wifiInfo.getSSID()))){
-							keep = false;
+		boolean changed = true;
+		NetworkInfo current = connectivityManager.getActiveNetworkInfo();
+		if(current!=null&&current.isConnected()){
+			if(current.getType() == netType){
+				if(current.getType() ==  ConnectivityManager.TYPE_WIFI){
+					WifiInfo currentWifi = wifiProvider.getCurrentWifiInfo();
+					if(currentWifi!=null && wifiInfo!=null){
+						if(WifiUtils.removeDoubleQuotes(currentWifi.getSSID()).equals(WifiUtils.removeDoubleQuotes(wifiInfo.getSSID()))){
+							changed = false;
 						}
 					}
 				}
 			}
 		}
-		return keep;
+		return changed;
 	}
 	
 	public void cancelUpload(int fid){
