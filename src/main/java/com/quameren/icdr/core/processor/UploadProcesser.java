@@ -69,7 +69,7 @@ public class UploadProcesser extends AbsHandlerProcessor implements UploadVPFile
 	
 	private int currentFid =  -1;
 	private boolean isCancelled = false;
-	private UploadVPFileProvider fTPProvider;
+	private UploadVPFileProvider ftpProvider;
 	private UserProvider userProvider;
 
 	private HandlerThread thread;
@@ -79,7 +79,7 @@ public class UploadProcesser extends AbsHandlerProcessor implements UploadVPFile
 
 	public UploadProcesser(Context mContext) {
 		super(mContext);
-		this.fTPProvider = UploadVPFileProvider.getInstance();
+		this.ftpProvider = UploadVPFileProvider.getInstance();
 		this.userProvider = new UserProvider();
 		this.wifiProvider = new WifiProvider(mContext);
 		this.connectivityManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -216,12 +216,12 @@ public class UploadProcesser extends AbsHandlerProcessor implements UploadVPFile
 		try {
 			LogUtils.d(tag, "Call Connect By Connect");
 			UserInfo userInfo = MainApplication.getInstance().getUserInfo();
-			boolean connectFtp = fTPProvider.connect(userInfo.getIpAddress(), userInfo.getPort(), userInfo.getUsername(), userInfo.getPassword(), userInfo.getPath());
+			boolean connectFtp = ftpProvider.connect(userInfo.getIpAddress(), userInfo.getPort(), userInfo.getUsername(), userInfo.getPassword(), userInfo.getPath());
 			if (checkCancel()) {
 				result = UPLOAD_ERROR_CANCEL;
 				try {
 					LogUtils.d(tag, "Cancel Connect ");
-					fTPProvider.disconnect();
+					ftpProvider.disconnect();
 				} catch (IOException e1) {
 					LogUtils.exception(e1);
 				}
@@ -233,22 +233,22 @@ public class UploadProcesser extends AbsHandlerProcessor implements UploadVPFile
 			result = UPLOAD_ERROR_CONNECT_FTP;
 			try {
 				LogUtils.d(tag, "error Connect ");
-				fTPProvider.disconnect();
+				ftpProvider.disconnect();
 			} catch (IOException e1) {
 				LogUtils.exception(e1);
 			}
 		}
 		if (UPLOAD_CONNECT_FTP_SUCCEED == result) {
 			LogUtils.d(tag, "Call Connect By STARTUPLOAD");
-			fTPProvider.setOnProgressListener(this);
-			boolean uploadFile = fTPProvider.uploadFile(item, customId);
+			ftpProvider.setOnProgressListener(this);
+			boolean uploadFile = ftpProvider.uploadFile(item, customId);
 			result = uploadFile ? UPLOAD_VIDEO_SUCCEED : UPLOAD_ERROR_UPLOAD_VIDEO;
 			if (!uploadFile && checkCancel()) {
 				result = UPLOAD_ERROR_CANCEL;
 			}
 			try {
 				LogUtils.d(tag, "upload finished result-->" + result);
-				fTPProvider.disconnect();
+				ftpProvider.disconnect();
 			} catch (IOException e1) {
 				LogUtils.exception(e1);
 			}
@@ -287,7 +287,7 @@ public class UploadProcesser extends AbsHandlerProcessor implements UploadVPFile
 				onUpLoadProgressListener.onUploadStart((UploadWrapper) msg.obj);
 				break;
 			case ONUPLOADVIDEOSTOP:
-				fTPProvider.setOnProgressListener(null);
+				ftpProvider.setOnProgressListener(null);
 				info = (UploadWrapper) data.getParcelable(VIDEO);
 				int result = data.getInt(RESULT);
 				onUpLoadProgressListener.onUploadStop(info, result);
