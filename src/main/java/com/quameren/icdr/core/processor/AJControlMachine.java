@@ -289,10 +289,10 @@ public class AJControlMachine extends AbsStateMachine implements AJInterface, Bu
                     LogUtils.d("AJ_MSG_CHANNEL_FIND");
                     // Carries the FIND data (name, namePrefix, transport) over to BIND, where the
                     // name is read.
-                    Message temp = new Message();
-                    temp.copyFrom(msg);
-                    temp.what = AJ_CMD_BIND;
-                    deferMessage(temp);
+                    Message bind = new Message();
+                    bind.copyFrom(msg);
+                    bind.what = AJ_CMD_BIND;
+                    deferMessage(bind);
                     transitionTo(bindState);
                 }
                 break;
@@ -365,13 +365,13 @@ public class AJControlMachine extends AbsStateMachine implements AJInterface, Bu
                     } else {
                         session = sessionId.value;
                         //notify components--binded
-                        Message temp = new Message();
+                        Message binded = new Message();
                         // The session id is added to the same Bundle. BindedState.enter reads both
                         // "name" and "sessionId" from the current message, so this deferred
                         // message must reach it first.
                         channel.putInt("sessionId", sessionId.value);
-                        temp.setData(channel);
-                        deferMessage(temp);
+                        binded.setData(channel);
+                        deferMessage(binded);
                         transitionTo(bindedState);
                     }
 
@@ -389,12 +389,12 @@ public class AJControlMachine extends AbsStateMachine implements AJInterface, Bu
                 // arg1 carries the session to leave; UnbindState.enter reads it from the current
                 // message, so it is set on this message as well as on the deferred copy.
                 case AJ_CMD_UNBIND: {
-                    Message temp = new Message();
-                    temp.copyFrom(msg);
-                    temp.what = AJ_CMD_UNBIND;
-                    temp.arg1 = session;
+                    Message unbind = new Message();
+                    unbind.copyFrom(msg);
+                    unbind.what = AJ_CMD_UNBIND;
+                    unbind.arg1 = session;
                     msg.arg1 = session;
-                    deferMessage(temp);
+                    deferMessage(unbind);
                     transitionTo(unbindState);
                 }
                 break;

@@ -164,9 +164,9 @@ public class AJProcesser extends AbsHandlerProcessor implements AJProvider.AJCal
                 int count = message.arg1;
                 if (message.arg2 == 0) {
                     queriedConditions.clear();
-                    Message temp = foregroundMessage(CMD_QUERY_TIMES_START);
-                    temp.arg2 = message.arg2;
-                    executeByForeground(temp);
+                    Message start = foregroundMessage(CMD_QUERY_TIMES_START);
+                    start.arg2 = message.arg2;
+                    executeByForeground(start);
                 }
                 TimeCondition[] timeConditions = doQueryTimeConditions(time, count);
                 for (TimeCondition timeCondition : timeConditions) {
@@ -182,12 +182,12 @@ public class AJProcesser extends AbsHandlerProcessor implements AJProvider.AJCal
                         conditionContents.add(remoteVPWrapper);
                     }
                     if (conditionContents.size() > 0) {
-                        Message temp = foregroundMessage(MSG_SECTION_UPDATE);
+                        Message section = foregroundMessage(MSG_SECTION_UPDATE);
                         Bundle data = new Bundle();
                         data.putString(KEY, timeCondition.time);
                         data.putParcelableArrayList(VALUE, conditionContents);
-                        temp.setData(data);
-                        executeByForeground(temp);
+                        section.setData(data);
+                        executeByForeground(section);
                     }
                 }
                 result.arg2 = message.arg2;
@@ -281,11 +281,11 @@ public class AJProcesser extends AbsHandlerProcessor implements AJProvider.AJCal
     }
 
     private void doProtect(Message message) {
-        RemoteVPWrapper paramsTemp = (RemoteVPWrapper) message.obj;
-        if (paramsTemp != null) {
+        RemoteVPWrapper remoteVPWrapper = (RemoteVPWrapper) message.obj;
+        if (remoteVPWrapper != null) {
             try {
                 TransferFile[] transferFiles = new TransferFile[] {
-                    paramsTemp.transferFile.getTransferFile()
+                    remoteVPWrapper.transferFile.getTransferFile()
                 };
                 ajProvider.setProtectFile(transferFiles);
             } catch (BusException e) {
@@ -295,11 +295,11 @@ public class AJProcesser extends AbsHandlerProcessor implements AJProvider.AJCal
     }
 
     private void doDownload(Message message) {
-        DownloadWrapper paramsTemp = (DownloadWrapper) message.obj;
-        if (paramsTemp != null && paramsTemp.remoteVPWrapper.transferFile != null) {
+        DownloadWrapper downloadWrapper = (DownloadWrapper) message.obj;
+        if (downloadWrapper != null && downloadWrapper.remoteVPWrapper.transferFile != null) {
             try {
                 currentDownload = new DownloadWrapper();
-                currentDownload.remoteVPWrapper = paramsTemp.remoteVPWrapper;
+                currentDownload.remoteVPWrapper = downloadWrapper.remoteVPWrapper;
                 TransferFile transferFile = currentDownload.remoteVPWrapper.transferFile.getTransferFile();
                 ajProvider.synFile(new TransferFile[] {
                     transferFile
