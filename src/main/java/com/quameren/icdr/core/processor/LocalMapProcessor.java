@@ -240,9 +240,9 @@ public class LocalMapProcessor extends AbsHandlerProcessor {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean(PREVIOUS, hasPrevious);
 				bundle.putBoolean(NEXT, hasNext);
-				Message m1 = foregroundMessage(CMD_MAP_UPDATE_CONTROLLER_PRE_NEXT);
-				m1.setData(bundle);
-				executeByForeground(m1);
+				Message preNext = foregroundMessage(CMD_MAP_UPDATE_CONTROLLER_PRE_NEXT);
+				preNext.setData(bundle);
+				executeByForeground(preNext);
 			}
 		}
 		updatePlayController();
@@ -482,12 +482,12 @@ public class LocalMapProcessor extends AbsHandlerProcessor {
 			// An empty route disables both previous and next. onUpdateController cannot do this
 			// because no point is left to look up.
 			if (positions.size() == 0) {
-				Bundle bd = new Bundle();
-				bd.putBoolean(PREVIOUS, false);
-				bd.putBoolean(NEXT, false);
-				Message m = foregroundMessage(CMD_MAP_UPDATE_CONTROLLER_PRE_NEXT);
-				m.setData(bd);
-				executeByForeground(m);
+				Bundle bundle = new Bundle();
+				bundle.putBoolean(PREVIOUS, false);
+				bundle.putBoolean(NEXT, false);
+				Message preNext = foregroundMessage(CMD_MAP_UPDATE_CONTROLLER_PRE_NEXT);
+				preNext.setData(bundle);
+				executeByForeground(preNext);
 			}
 			updatePlayController();
 		}
