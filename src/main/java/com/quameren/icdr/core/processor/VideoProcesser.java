@@ -27,7 +27,7 @@ public class VideoProcesser extends AbsHandlerProcessor implements
 		void onScreenShotCaptured(VPFile vpFile, Pair<Integer, String> newUri, int startTime, long editTime);
 	}
 	
-	class Temp{
+	class ScreenShot{
 		VPFile vpFile;
 		Pair<Integer, String> newUri;
 		int startTime;
@@ -152,20 +152,20 @@ public class VideoProcesser extends AbsHandlerProcessor implements
 
 	@Override
 	public void doForeground(int command, Message msg) {
-		Temp temp;
+		ScreenShot screenShot;
 		switch (command) {
 		case CMD_ADD_TO_CACHE:
 			execute(backgroundMessage(CMD_BASE));
 			break;
 		case CMD_BASE:
 			if(videoCallback != null){
-				temp = (Temp) msg.obj;
+				screenShot = (ScreenShot) msg.obj;
 				// Single captures carry their file. Batched results leave vpFile null and use the
 				// overload without a file.
-				if(temp.vpFile != null){
-					videoCallback.onScreenShotCaptured(temp.vpFile, temp.newUri, temp.startTime ,temp.editTime);
+				if(screenShot.vpFile != null){
+					videoCallback.onScreenShotCaptured(screenShot.vpFile, screenShot.newUri, screenShot.startTime ,screenShot.editTime);
 				}else{
-					videoCallback.onScreenShotCaptured(temp.newUri, temp.startTime ,temp.editTime);
+					videoCallback.onScreenShotCaptured(screenShot.newUri, screenShot.startTime ,screenShot.editTime);
 				}
 			}
 			break;
@@ -178,20 +178,20 @@ public class VideoProcesser extends AbsHandlerProcessor implements
 	 * newUri stays null when no frame could be read, but the callback still fires with the start
 	 * time.
 	 */
-	private Temp captureSingleScreenShotcut(VPFile video, int startTime, long editTime){
-		Temp temp = new Temp();
-		temp.vpFile = video;
-		temp.editTime = editTime;
-		temp.startTime = startTime;
+	private ScreenShot captureSingleScreenShotcut(VPFile video, int startTime, long editTime){
+		ScreenShot screenShot = new ScreenShot();
+		screenShot.vpFile = video;
+		screenShot.editTime = editTime;
+		screenShot.startTime = startTime;
 		Bitmap bmp = videoProvider.captureFrame(video, startTime);
 		Pair<Integer, String> newUri = null;
 		if(bmp!=null){
 			newUri = videoProvider.saveCapturedBitmap(bmp, video.getFileName(), startTime);
-			temp.newUri = newUri;
+			screenShot.newUri = newUri;
 		}else{
-			temp.newUri = null;
+			screenShot.newUri = null;
 		}
-		return temp;
+		return screenShot;
 	}
 	
 	private void captureMultiScreenShotcuts(VPFile video ,int... startTime){
@@ -214,11 +214,11 @@ public class VideoProcesser extends AbsHandlerProcessor implements
 			newUri = videoProvider.saveCapturedBitmap(bmp, fileName, startTime);
 		}
 		
-		Temp temp = new Temp();
-		temp.editTime = editTime;
-		temp.newUri = newUri;
-		temp.startTime = startTime;
-		executeByForeground(foregroundMessage(CMD_BASE, temp));
+		ScreenShot screenShot = new ScreenShot();
+		screenShot.editTime = editTime;
+		screenShot.newUri = newUri;
+		screenShot.startTime = startTime;
+		executeByForeground(foregroundMessage(CMD_BASE, screenShot));
 	}
 
 	@Override
