@@ -114,9 +114,9 @@ public class DownloadVideoProcesser extends AbsHandlerProcessor implements Downl
     }
 
     @Override
-    public Message doBackground(int iId, Message message) {
-        Message msg = foregroundMessage(iId);
-        switch (iId) {
+    public Message doBackground(int action, Message message) {
+        Message msg = foregroundMessage(action);
+        switch (action) {
             case DOWNLOAD:
                 LogUtils.d(getTag(), "doBackground-->currentItem==null  " + (currentItem == null));
                 if (currentItem == null) {
@@ -136,7 +136,7 @@ public class DownloadVideoProcesser extends AbsHandlerProcessor implements Downl
     }
 
     @Override
-    public void doForeground(int id, Message message) {
+    public void doForeground(int action, Message message) {
         // Without a listener only the stop is handled, as it frees the processor for the next item.
         if (mDownloadVideosListener == null && message.what != ON_DOWNLOAD_STOP) {
             return;

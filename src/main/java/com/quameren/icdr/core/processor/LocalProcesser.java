@@ -126,9 +126,9 @@ public class LocalProcesser extends AbsHandlerProcessor {
      * The result message is created first so that each case can fill its obj, arg1 or data.
      */
     @Override
-    public Message doBackground(int lastAction, Message message) {
-        Message foregroundMessage = foregroundMessage(lastAction);
-        switch (lastAction) {
+    public Message doBackground(int action, Message message) {
+        Message foregroundMessage = foregroundMessage(action);
+        switch (action) {
             case CMD_QUERY:
                 // The query replaces the whole list rather than merging into it.
                 vpFiles.clear();
@@ -436,8 +436,8 @@ public class LocalProcesser extends AbsHandlerProcessor {
     }
 
     @Override
-    public void doForeground(int lastAction, Message foregroundMessage) {
-        switch (lastAction) {
+    public void doForeground(int action, Message foregroundMessage) {
+        switch (action) {
             case CMD_QUERY:
                 if (vpFiles != null && localProcesserListener != null) {
                     localProcesserListener.onSectionListQueried(vpFiles);

@@ -138,7 +138,7 @@ public class ProtectTimeCounterProcesser extends AbsHandlerProcessor {
     }
 
     @Override
-    public Message doBackground(int lastKey, Message request) {
+    public Message doBackground(int action, Message request) {
         Message msg = foregroundMessage(request.arg1);
         msg.obj = request.obj;
         switch (request.arg1) {
@@ -157,7 +157,7 @@ public class ProtectTimeCounterProcesser extends AbsHandlerProcessor {
     }
 
     @Override
-    public void doForeground(int lastKey, Message foregroundMessage) {
+    public void doForeground(int action, Message foregroundMessage) {
         // An entry taken off the counter while its check ran gets no further callback.
         if (foregroundMessage.obj != null && !counter.containsKey(((RemoteVPWrapper) foregroundMessage.obj).transferFile.fileName)) {
             return;

@@ -22,11 +22,11 @@ public class ShareProcesser extends AbsHandlerProcessor {
     }
 
     @Override
-    public Message doBackground(int lastAction, Message message) {
+    public Message doBackground(int action, Message message) {
         return null;
     }
 
     @Override
-    public void doForeground(int lastAction, Message foregroundMessage) {
+    public void doForeground(int action, Message foregroundMessage) {
     }
 }
