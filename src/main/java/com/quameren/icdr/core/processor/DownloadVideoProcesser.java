@@ -211,8 +211,8 @@ public class DownloadVideoProcesser extends AbsHandlerProcessor implements Downl
                 File file = null;
                 try {
                     LogUtils.d("FileTransfer-->" + transferfile);
-                    long time = System.currentTimeMillis();
-                    LogUtils.d("FileTransfer--------------------->start:" + getCurrentTime(time) + "-------------------------------------");
+                    long startTime = System.currentTimeMillis();
+                    LogUtils.d("FileTransfer--------------------->start:" + getCurrentTime(startTime) + "-------------------------------------");
                     //发送下载开始指令
                     downloadSocketProvider.doSendStart(transferfile.fid);
                     //读取文件头，获取文件大小
@@ -238,8 +238,8 @@ public class DownloadVideoProcesser extends AbsHandlerProcessor implements Downl
                     if (succeed){
                         result = SUCCEED;
                     }
-                    long time1 = System.currentTimeMillis();
-                    LogUtils.d("FileTransfer--------------------->stop:" + getCurrentTime(time1) + "-------------------------------------");
+                    long stopTime = System.currentTimeMillis();
+                    LogUtils.d("FileTransfer--------------------->stop:" + getCurrentTime(stopTime) + "-------------------------------------");
                 } catch (SocketSendStartException e) {
                     result = ERROR_SEND_FID;
                     LogUtils.exception(e);

@@ -174,8 +174,8 @@ public class LocalProcesser extends AbsHandlerProcessor {
                 // this -1, so the listener only hears the result of the retry.
                 if (foregroundMessage.arg1 == -1) {
                     //网络不可用时，10秒后重试一次
-                    Message cmsg=backgroundMessage(CMD_PREUPLOAD_RETRY,data);
-                    execute(cmsg, 10000);
+                    Message retry=backgroundMessage(CMD_PREUPLOAD_RETRY,data);
+                    execute(retry, 10000);
                 }
                 break;
             case CMD_PREUPLOAD_RETRY:

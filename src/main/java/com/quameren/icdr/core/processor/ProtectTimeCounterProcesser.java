@@ -72,15 +72,15 @@ public class ProtectTimeCounterProcesser extends AbsHandlerProcessor {
      */
     public RemoteVPWrapper removeFromTimeOutCounter(int fid) {
         RemoteVPWrapper remoteVPWrapper = null;
-        int tmpIndex = -1;
+        int index = -1;
         for (int i = 0; i < cache.size(); i++) {
             if (cache.get(i).transferFile.fid == fid) {
-                tmpIndex = i;
+                index = i;
                 break;
             }
         }
-        if (tmpIndex > -1) {
-            remoteVPWrapper = cache.remove(tmpIndex);
+        if (index > -1) {
+            remoteVPWrapper = cache.remove(index);
             counter.remove(remoteVPWrapper.transferFile.fileName);
         }
         removeBackground(fid);
@@ -97,15 +97,15 @@ public class ProtectTimeCounterProcesser extends AbsHandlerProcessor {
 
     public RemoteVPWrapper getFromTimeOutCounter(int fid) {
         RemoteVPWrapper remoteVPWrapper = null;
-        int tmpIndex = -1;
+        int index = -1;
         for (int i = 0; i < cache.size(); i++) {
             if (cache.get(i).transferFile.fid == fid) {
-                tmpIndex = i;
+                index = i;
                 break;
             }
         }
-        if (tmpIndex > -1) {
-            remoteVPWrapper = cache.get(tmpIndex);
+        if (index > -1) {
+            remoteVPWrapper = cache.get(index);
         }
         return remoteVPWrapper;
     }

@@ -117,19 +117,19 @@ public class UploadCounterProcesser extends AbsHandlerProcessor {
 
 	@Override
 	public Message doBackground(int cmd, Message msg) {
-		Message bg = foregroundMessage(msg.arg1);
-		bg.obj = msg.obj;
+		Message result = foregroundMessage(msg.arg1);
+		result.obj = msg.obj;
 		switch (msg.arg1) {
 		case CMD_ADD:
 			Integer count = counter.get(((VPFile) msg.obj).getPath());
 			if (count != null && count > 3) {
-				bg.arg1 = MSG_FAILED;
+				result.arg1 = MSG_FAILED;
 			} else {
-				bg.arg1 = MSG_RETRY;
+				result.arg1 = MSG_RETRY;
 			}
 			break;
 		}
-		return bg;
+		return result;
 	}
 
 	@Override

@@ -97,10 +97,10 @@ public class UserProcesser extends AbsHandlerProcessor {
 			String mobile = loginData.getString(MOBILE);
 			String pwd = loginData.getString(PASSWORD);
 			// Declared outside the try so the parse-error branch can hand back the raw response.
-			String s = "";
+			String response = "";
 			try {
-				s = userProvider.login(mobile, pwd, SystemUtils.getIMEI(mContext));
-				UserInfo userInfo = gson.fromJson(s, UserInfo.class);
+				response = userProvider.login(mobile, pwd, SystemUtils.getIMEI(mContext));
+				UserInfo userInfo = gson.fromJson(response, UserInfo.class);
 				msg.obj = userInfo;
 				msg.arg1 = 1;
 			} catch (IOException e) {
@@ -109,7 +109,7 @@ public class UserProcesser extends AbsHandlerProcessor {
 				msg.arg1 = -1;
 			} catch (JsonSyntaxException e) {
 				LogUtils.exception(e);
-				msg.obj = s;
+				msg.obj = response;
 				msg.arg1 = -2;
 			}
 			break;

@@ -154,13 +154,13 @@ public class WifiConnectProcesser extends AbsHandlerProcessor {
 			break;					
 		case CMD_CHANGE_PASS:		
 			bundle = msg.getData();
-			String password2 = bundle.getString(PASSWORD);
+			String newPassword = bundle.getString(PASSWORD);
 			WifiConfiguration config = bundle.getParcelable(CHANGE_CONFIG);
 			boolean isSucceed = false;
 			// With no configuration, no change is attempted and the result is reported as failure
 			// with a null obj.
 			if(config != null){
-				isSucceed = wifiProvider.changePassword(config,password2);
+				isSucceed = wifiProvider.changePassword(config,newPassword);
 			}
 			result.arg1 = isSucceed ? 1 : -1;			
 			result.obj = config;

@@ -82,10 +82,10 @@ public class WifiProcesser extends AbsHandlerProcessor {
 						break;
 					}
 				} else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-					Parcelable parTable = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-					if (parTable != null) {
+					Parcelable parcelableExtra = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+					if (parcelableExtra != null) {
 						LogUtils.d("WifiProcesser-->network state changed  ");
-						NetworkInfo networkInfo = (NetworkInfo)parTable;
+						NetworkInfo networkInfo = (NetworkInfo)parcelableExtra;
 						int netType = networkInfo.getType();
 						LogUtils.d("WifiProcesser-->networkInfo " + networkInfo);
 						if (ConnectivityManager.TYPE_WIFI == netType) {
