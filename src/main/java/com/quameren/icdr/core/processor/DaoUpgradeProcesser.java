@@ -65,7 +65,7 @@ public class DaoUpgradeProcesser extends AbsHandlerProcessor {
         }
     }
 
-    public void setLocalProcesserListener(DaoUpgradeProcesserListener daoUpgradeProcesserListener) {
+    public void setDaoUpgradeProcesserListener(DaoUpgradeProcesserListener daoUpgradeProcesserListener) {
         this.daoUpgradeProcesserListener = daoUpgradeProcesserListener;
     }
 
