@@ -147,11 +147,11 @@ public class DownloadVideoProcesser extends AbsHandlerProcessor implements Downl
                 break;
             case ON_DOWNLOAD_PROGRESS:
                 // arg1 holds the value from onFileReceiveProgress(long), cast to int.
-                int percent = (int) message.arg1;
+                int percent = message.arg1;
                 mDownloadVideosListener.onFileReceiveProgress(currentItem.remoteVPWrapper, percent);
                 break;
             case ON_DOWNLOAD_STOP:
-                int reason = (int) message.arg1;
+                int reason = message.arg1;
                 if (mDownloadVideosListener != null) {
                     mDownloadVideosListener.onFileReceiveResult(currentItem.remoteVPWrapper, reason, currentItem.storageId);
                 }

@@ -198,7 +198,7 @@ public class LocalProcesser extends AbsHandlerProcessor {
      */
     private void doAddCapturedPhoto(Message message, Message foregroundMessage) {
         Bundle data = message.getData();
-        VPFile oldVideo = (VPFile) data.getParcelable(KEY_NAME_OLD_VIDEO);
+        VPFile oldVideo = data.getParcelable(KEY_NAME_OLD_VIDEO);
         String newUri = data.getString(KEY_NAME_NEW_URI);
         String editTime = data.getString(KEY_NAME_EDIT_TIME);
         double startTime = data.getDouble(KEY_NAME_START_TIME);
@@ -248,7 +248,7 @@ public class LocalProcesser extends AbsHandlerProcessor {
      */
     private void doAddEditedVideo(Message message, Message foregroundMessage) {
         Bundle data = message.getData();
-        VPFile oldVideo = (VPFile) data.getParcelable(KEY_NAME_OLD_VIDEO);
+        VPFile oldVideo = data.getParcelable(KEY_NAME_OLD_VIDEO);
         String newUri = data.getString(KEY_NAME_NEW_URI);
         String editTime = data.getString(KEY_NAME_EDIT_TIME);
         boolean removeOld = data.getBoolean(KEY_NAME_COVER_OLD);

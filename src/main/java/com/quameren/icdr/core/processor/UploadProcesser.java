@@ -288,7 +288,7 @@ public class UploadProcesser extends AbsHandlerProcessor implements UploadVPFile
 				break;
 			case ONUPLOADVIDEOSTOP:
 				ftpProvider.setOnProgressListener(null);
-				info = (UploadWrapper) data.getParcelable(VIDEO);
+				info = data.getParcelable(VIDEO);
 				int result = data.getInt(RESULT);
 				onUpLoadProgressListener.onUploadStop(info, result);
 				break;
