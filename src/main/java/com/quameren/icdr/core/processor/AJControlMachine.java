@@ -334,14 +334,13 @@ public class AJControlMachine extends AbsStateMachine implements AJInterface, Bu
                 case AJ_CMD_BIND: {
                     Bundle channel = msg.getData();
                     String chanelName = channel.getString("name");
-                    short contactPort = CONTACT_PORT;
                     // Message traffic, not multipoint, any proximity, over TCP.
                     SessionOpts sessionOpts = new SessionOpts(
                             SessionOpts.TRAFFIC_MESSAGES, false, SessionOpts.PROXIMITY_ANY,
                             SessionOpts.TRANSPORT_TCP);
                     Mutable.IntegerValue sessionId = new Mutable.IntegerValue();
                     Status status =
-                            busAttachment.joinSession(chanelName, contactPort, sessionId, sessionOpts,
+                            busAttachment.joinSession(chanelName, CONTACT_PORT, sessionId, sessionOpts,
                                     new SessionListener() {
                                         @Override
                                         public void sessionLost(int sessionId, int reason) {

@@ -86,7 +86,7 @@ public class DownloadVideoProcesser extends AbsHandlerProcessor implements Downl
     }
 
     public DownloadWrapper getLoadItem() {
-        return currentItem == null ? null : currentItem;
+        return currentItem;
     }
 
     /**
@@ -169,8 +169,7 @@ public class DownloadVideoProcesser extends AbsHandlerProcessor implements Downl
     private String getCurrentTime(long longTime) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日    HH:mm:ss     ");
         Date curDate = new Date(longTime);
-        String DateTime = formatter.format(curDate);
-        return DateTime;
+        return formatter.format(curDate);
     }
 
     /**

@@ -280,8 +280,7 @@ public class LocalMapProcessor extends AbsHandlerProcessor {
 				LatLng nextLatLng = positions.get(0);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable(NEXT, nextLatLng);
-				Message m1 = foregroundMessage(MSG_MAP_NEXT, bundle);
-				executeByForeground(m1);
+				executeByForeground(foregroundMessage(MSG_MAP_NEXT, bundle));
 
 				message.what = MSG_MAP_PAUSE;
 			}

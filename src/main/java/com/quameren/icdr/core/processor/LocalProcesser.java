@@ -168,8 +168,7 @@ public class LocalProcesser extends AbsHandlerProcessor {
                 Bundle data=message.getData();
                 String mobile=data.getString(KEY_NAME_MOBILE);
                 String password=data.getString(KEY_NAME_PASSWORD);
-                int preUploadResult=doPreUpload(mobile,password);
-                foregroundMessage.arg1 = preUploadResult;
+                foregroundMessage.arg1 = doPreUpload(mobile,password);
                 // On -1 exactly one retry is queued, with the same bundle. doForeground holds back
                 // this -1, so the listener only hears the result of the retry.
                 if (foregroundMessage.arg1 == -1) {

@@ -150,10 +150,9 @@ public class VideoEditProcesser extends AbsHandlerProcessor implements
 			msg.arg1 = arg;
 			break;
 		case CMD_CAPTURE_FRAME:
-			VPFile file2 = (VPFile) message.obj;
 			// No result object is set. Frames reach the callback through onFrameCaptured as
 			// MSG_FRAME_CAPTURED.
-			videoProvider.capture5Frames(file2);
+			videoProvider.capture5Frames((VPFile) message.obj);
 			break;
 		default:
 			break;

@@ -134,8 +134,7 @@ public class VideoProcesser extends AbsHandlerProcessor implements
 			}
 			break;
 		case CMD_ADD_TO_CACHE:
-			VPFile file2 = (VPFile) message.obj;
-			addToCache(file2, message.arg1);
+			addToCache((VPFile) message.obj, message.arg1);
 			break;
 		default:
 			break;

@@ -60,7 +60,7 @@ public class WifiConnectProcesser extends AbsHandlerProcessor {
 				String action = intent.getAction();
 
 
-				if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())){
+				if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)){
 	                Parcelable parcelableExtra = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 	                if (null != parcelableExtra)
 	                {
