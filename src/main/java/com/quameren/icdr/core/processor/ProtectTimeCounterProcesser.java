@@ -174,10 +174,9 @@ public class ProtectTimeCounterProcesser extends AbsHandlerProcessor {
                 // Checks again 10 seconds later under the same fid. This repeats until the entry
                 // is removed or the check fails.
                 if (remoteVPWrapper != null) {
-                    Message msg = ProtectTimeCounterProcesser.this
-                            .backgroundMessage(remoteVPWrapper.transferFile.fid, CMD_ADD);
+                    Message msg = backgroundMessage(remoteVPWrapper.transferFile.fid, CMD_ADD);
                     msg.obj = remoteVPWrapper;
-                    ProtectTimeCounterProcesser.this.execute(msg, 10000);
+                    execute(msg, 10000);
                 }
                 break;
             case MSG_FAILED:
