@@ -421,7 +421,7 @@ public class MainActivity extends AbsActivity implements WifiProcesser.WifiCallb
         return mSlidingListFragment;
     }
 
-    public LocalFragment getLocalFragmentTest() {
+    public LocalFragment getLocalFragment() {
         return localFragment;
     }
 

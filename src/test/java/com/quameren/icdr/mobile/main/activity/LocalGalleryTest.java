@@ -140,7 +140,7 @@ public class LocalGalleryTest {
         RecyclerView strip = (RecyclerView) gallery.findViewById(R.id.gallery);
         assertTrue(chosen(strip, 1));
 
-        main.getLocalFragmentTest().onAdd(Recordings.onPhone("20150312081700", 1, 1, 0, 0));
+        main.getLocalFragment().onAdd(Recordings.onPhone("20150312081700", 1, 1, 0, 0));
         Phone.idle(500);
         assertEquals(3, strip.getAdapter().getItemCount());
         assertEquals("20150312081500.jpg", ((TextView) gallery.findViewById(R.id.gallery_title)).getText());
@@ -160,7 +160,7 @@ public class LocalGalleryTest {
         RecyclerView strip = (RecyclerView) gallery.findViewById(R.id.gallery);
         assertTrue(chosen(strip, 1));
 
-        main.getLocalFragmentTest().onRemove(newest);
+        main.getLocalFragment().onRemove(newest);
         Phone.idle(500);
         assertEquals(2, strip.getAdapter().getItemCount());
         assertEquals("20150312081600.mp4", ((TextView) gallery.findViewById(R.id.gallery_title)).getText());

@@ -74,7 +74,7 @@ public class LocalFragmentTest {
         Recordings.onPhone("20150311090000", 1, 1, 0, 0);
         MainActivity main = LocalTab.open();
         VPFile newer = Recordings.onPhone("20150312081600", 1, 1, 0, 0);
-        main.getLocalFragmentTest().onAdd(newer);
+        main.getLocalFragment().onAdd(newer);
         Phone.idle(500);
 
         assertEquals("2015年03月11日", text(LocalTab.day(main, 1).findViewById(R.id.header_id), R.id.item_title));

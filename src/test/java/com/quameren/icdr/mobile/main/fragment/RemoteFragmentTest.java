@@ -116,7 +116,7 @@ public class RemoteFragmentTest {
             }
         }
         assertEquals(2, tabs);
-        assertFalse(main.getLocalFragmentTest().isVisible());
+        assertFalse(main.getLocalFragment().isVisible());
         sections = (RecyclerView) main.findViewById(R.id.remote_sticky_list);
         assertTrue(sections.isShown());
 

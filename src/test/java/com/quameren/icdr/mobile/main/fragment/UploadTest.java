@@ -127,7 +127,7 @@ public class UploadTest {
         VPFile second = Recordings.onPhone("20150604094000", 1, 2, 31.23, 121.47);
         // The password was changed on another phone, so the check's login fails.
         MainApplication.getInstance().setUserAccount(MOBILE, "video_2014");
-        LocalFragment local = ((MainActivity) UserSteps.mainWithRecorderAway()).getLocalFragmentTest();
+        LocalFragment local = ((MainActivity) UserSteps.mainWithRecorderAway()).getLocalFragment();
 
         local.onUploadConfirm(true, false, new ArrayList<VPFile>(Arrays.asList(first)));
         local.onUploadConfirm(true, false, new ArrayList<VPFile>(Arrays.asList(second)));

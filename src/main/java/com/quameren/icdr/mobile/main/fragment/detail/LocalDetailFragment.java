@@ -127,7 +127,7 @@ public class LocalDetailFragment extends AbsFragment implements
         // If the lookup throws, statusMap stays null and onViewCreated skips restoring upload
         // states.
         try {
-            statusMap = ((MainActivity) getActivity()).getLocalFragmentTest().getAllStatus();
+            statusMap = ((MainActivity) getActivity()).getLocalFragment().getAllStatus();
         } catch (Exception e) {
             LogUtils.exception(e);
         }
@@ -493,12 +493,12 @@ public class LocalDetailFragment extends AbsFragment implements
 
     @Override
     public void onUploadConfirm_Confirm(boolean jiaoguanju, boolean baoxiangongsi, ArrayList<VPFile> vpFiles) {
-        ((MainActivity) getActivity()).getLocalFragmentTest().onUploadConfirm(jiaoguanju, baoxiangongsi, vpFiles);
+        ((MainActivity) getActivity()).getLocalFragment().onUploadConfirm(jiaoguanju, baoxiangongsi, vpFiles);
     }
 
     @Override
     public void onDeleteConfirm_Confirm(ArrayList<VPFile> vpFiles) {
-        ((MainActivity) getActivity()).getLocalFragmentTest().onDeleteConfirm(vpFiles);
+        ((MainActivity) getActivity()).getLocalFragment().onDeleteConfirm(vpFiles);
         // Mirrors the deletion in the adapter right away.
         for (VPFile temp : vpFiles) {
             adapter.remove(temp);
@@ -565,9 +565,9 @@ public class LocalDetailFragment extends AbsFragment implements
         // Type-3 items get one dialog and all other types another, each with a single-item list.
         // The long click is always consumed.
         if (item.getFileType() == 3) {
-            ((MainActivity) getActivity()).getLocalFragmentTest().showSDDialog(vpFiles);
+            ((MainActivity) getActivity()).getLocalFragment().showSDDialog(vpFiles);
         } else {
-            ((MainActivity) getActivity()).getLocalFragmentTest().showSUDDialog(vpFiles);
+            ((MainActivity) getActivity()).getLocalFragment().showSUDDialog(vpFiles);
         }
 
         return true;
