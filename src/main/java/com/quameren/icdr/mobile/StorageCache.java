@@ -289,9 +289,9 @@ public class StorageCache {
 		}
 		boolean isExists = false;
 		if (storageId == mainStorageId) {
-			File dialog = getMainDir(fileType);
-			if (dialog != null && dialog.exists()) {
-				File file = new File(dialog, fileName);				
+			File dir = getMainDir(fileType);
+			if (dir != null && dir.exists()) {
+				File file = new File(dir, fileName);				
 				if (file.exists()) {
 					if (file.length() == fileSize) {
 						isExists = true;
@@ -301,9 +301,9 @@ public class StorageCache {
 		} else {
 			for (StorageVolumeInfo info : storages) {
 				if (info.mStorageId == storageId) {
-					File dialog = getSecondaryDir(info.mStorageId, fileType);
-					if (dialog != null && dialog.exists()) {
-						File file = new File(dialog, fileName);
+					File dir = getSecondaryDir(info.mStorageId, fileType);
+					if (dir != null && dir.exists()) {
+						File file = new File(dir, fileName);
 						if (file.exists()) {							
 							if (file.length() == fileSize) {
 								isExists = true;

@@ -114,8 +114,8 @@ public class UserInfoCache {
 		return cacheProcesser.getUserAccount();
 	}
 
-	void setUserAccount(String username, String userPhoto) {
-		cacheProcesser.setUserAccount(username, userPhoto);
+	void setUserAccount(String username, String password) {
+		cacheProcesser.setUserAccount(username, password);
 	}
 	
 	void setSavedSSID(String ssid) {

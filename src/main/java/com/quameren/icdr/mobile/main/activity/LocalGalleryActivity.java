@@ -580,10 +580,10 @@ public class LocalGalleryActivity extends AbsActivity
 
         private void postShareEvent(String type, VPFile vpFile) {
             // The type string tells receivers of the event which share target was chosen.
-            DoShareImageEvent doShareVideoEvent = new DoShareImageEvent();
-            doShareVideoEvent.vpWrapper = vpFile;
-            doShareVideoEvent.type = type;
-            EventBus.getDefault().post(doShareVideoEvent);
+            DoShareImageEvent doShareImageEvent = new DoShareImageEvent();
+            doShareImageEvent.vpWrapper = vpFile;
+            doShareImageEvent.type = type;
+            EventBus.getDefault().post(doShareImageEvent);
         }
 
         @Override

@@ -259,14 +259,14 @@ public class MapActivity extends AbsActivity implements AMap.OnMarkerClickListen
 
     @Override
     public void onInfoWindowClick(Marker marker) {
-        Intent map = new Intent(this, LocalGalleryActivity.class);
+        Intent intent = new Intent(this, LocalGalleryActivity.class);
         // The index refers to the same list passed below, so the gallery opens on the clicked
         // file.
-        map.putExtra("position", sortedVPWrappers.indexOf(datas.inverse().get(marker.getPosition())));
-        map.putParcelableArrayListExtra("datas", sortedVPWrappers);
-        map.putExtra("tag", tag);
-        map.putExtra("Inverse", true);
-        startActivity(map);
+        intent.putExtra("position", sortedVPWrappers.indexOf(datas.inverse().get(marker.getPosition())));
+        intent.putParcelableArrayListExtra("datas", sortedVPWrappers);
+        intent.putExtra("tag", tag);
+        intent.putExtra("Inverse", true);
+        startActivity(intent);
     }
 
     @Override

@@ -315,8 +315,8 @@ public class VideoEditActivity extends AbsActivity implements MediaPlayer.OnPrep
     /**
      * Shows whole seconds, truncated: 10500 ms shows as 10.
      */
-    private void setTotallTime(long startTime) {
-        edit_video_total_time.setText("时长：" + (int) (startTime / 1000));
+    private void setTotallTime(long duration) {
+        edit_video_total_time.setText("时长：" + (int) (duration / 1000));
     }
 
     private void setStopTime(long time) {

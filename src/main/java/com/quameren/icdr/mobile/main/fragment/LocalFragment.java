@@ -344,10 +344,10 @@ public class LocalFragment extends AbsFragment implements LocalStickyRecyclerVie
 
     }
 
-    private void postDataChangedEvent(VPFile add, SectionDataChangeEvent.SectionDataChangeType type) {
+    private void postDataChangedEvent(VPFile data, SectionDataChangeEvent.SectionDataChangeType type) {
         LocalSectionDataChangeEvent event = new LocalSectionDataChangeEvent();
-        event.tag = add.getTag();
-        event.data = add;
+        event.tag = data.getTag();
+        event.data = data;
         event.type = type;
         EventBus.getDefault().post(event);
     }

@@ -478,9 +478,9 @@ public class SlidingListFragment extends AbsFragment implements View.OnClickList
         String[] responseArray = response.split(",");
         boolean checkNeedUpgrade = false;
         if (responseArray.length != 0) {
-            for (String array : responseArray) {
-                if (array.contains("found_newer")) {
-                    found_newer = array;
+            for (String entry : responseArray) {
+                if (entry.contains("found_newer")) {
+                    found_newer = entry;
                     found = true;
                     break;
                 }
