@@ -231,13 +231,13 @@ public class LocalGalleryActivity extends AbsActivity
             return;
         }
         tag = getIntent().getStringExtra("tag");
-        boolean Inverse = getIntent().getBooleanExtra("Inverse", false);
+        boolean inverse = getIntent().getBooleanExtra("Inverse", false);
         dialogHelper = new DialogHelper();
 
         gallery.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         VPFile initVPWrapper = datas.get(position);
-        adapter = new GalleryRecyclerAdapter(this, this, Inverse);
+        adapter = new GalleryRecyclerAdapter(this, this, inverse);
         gallery.setAdapter(adapter);
         adapter.init(initVPWrapper, datas);
         // Scrolls to the adapter's own index for the item rather than the intent's position, since

@@ -927,7 +927,7 @@ public class MainActivity extends AbsActivity implements WifiProcesser.WifiCallb
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        boolean b = false;
+        boolean handled = false;
 
         // For back, the current key listener gets the first chance. If it does not consume the
         // key, an open pane is closed; otherwise the double-press exit rule applies.
@@ -935,18 +935,18 @@ public class MainActivity extends AbsActivity implements WifiProcesser.WifiCallb
 
             if (onKeyDownListener != null) {
 
-                b = onKeyDownListener.onKeyDown(keyCode, event);
+                handled = onKeyDownListener.onKeyDown(keyCode, event);
 
-                if (!b) {
+                if (!handled) {
 
                     if (slidingPaneLayout.isOpen()) {
 
                         slidingPaneLayout.closePane();
-                        b = true;
+                        handled = true;
 
                     } else {
 
-                        b = doubleBackExitApp(keyCode, event);
+                        handled = doubleBackExitApp(keyCode, event);
                     }
                 }
             } else {
@@ -954,21 +954,21 @@ public class MainActivity extends AbsActivity implements WifiProcesser.WifiCallb
                 if (slidingPaneLayout.isOpen()) {
 
                     slidingPaneLayout.closePane();
-                    b = true;
+                    handled = true;
 
                 } else {
 
-                    b = doubleBackExitApp(keyCode, event);
+                    handled = doubleBackExitApp(keyCode, event);
                 }
             }
         } else {
 
             // Keys other than back get the default handling.
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
 
         }
 
-        return b;
+        return handled;
     }
 
     private OnKeyDownListener onKeyDownListener = null;

@@ -97,7 +97,7 @@ public class MapActivity extends AbsActivity implements AMap.OnMarkerClickListen
 
     private LocalMapProcessor localMapProcessor;
 
-    private BitmapDescriptor bd;
+    private BitmapDescriptor markerIcon;
     /**
      * The point the camera last focused on. It is null until a marker is clicked or playback
      * reaches a point.
@@ -145,7 +145,7 @@ public class MapActivity extends AbsActivity implements AMap.OnMarkerClickListen
             aMap.setInfoWindowAdapter(this);
             aMap.getUiSettings().setScaleControlsEnabled(true);
         }
-        bd = BitmapDescriptorFactory.fromResource(R.drawable.map_marker_location);
+        markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.map_marker_location);
         // Gestures and buttons stay off until the processor reports onStart or onStop, and
         // showTotalPositions enables them.
         setMapTouchAble(false);
@@ -274,8 +274,8 @@ public class MapActivity extends AbsActivity implements AMap.OnMarkerClickListen
         // Data is read only once the map is ready, because the processor immediately asks for
         // markers and lines. The "init" extra must be present.
         tag = getIntent().getStringExtra("tag");
-        ArrayList<VPFile> temp = getIntent().getParcelableArrayListExtra("init");
-        for (VPFile vpFile : temp) {
+        ArrayList<VPFile> initContents = getIntent().getParcelableArrayListExtra("init");
+        for (VPFile vpFile : initContents) {
             // Files without available coordinates are dropped and never reach the map.
             if (vpFile.LLtitudeAvailable()) sortedVPWrappers.add(vpFile);
         }
@@ -651,7 +651,7 @@ public class MapActivity extends AbsActivity implements AMap.OnMarkerClickListen
     @Override
     public void onAddMarker(LatLng latLng) {
         MarkerOptions markerOptions = new MarkerOptions()
-                .icon(bd)
+                .icon(markerIcon)
                 .anchor(0.5f, 0.5f)
                 .position(latLng)
                 .setInfoWindowOffset(0, ViewUtils.DpToPx(this, 56.0f))

@@ -141,26 +141,26 @@ public class WifiCheckActivity extends AbsActivity implements
 		for (ScanResult scanResult : scanResults) {
 			// The pattern allows surrounding double quotes, so quoted and bare SSIDs both match.
 			if (WifiUtils.matcher(scanResult.SSID, "\"*carsmart-\\w*\"*")) {
-				WifiConfiguration w = wifiProvider.getWifiConfiguration(
+				WifiConfiguration config = wifiProvider.getWifiConfiguration(
 						scanResult, null);
 				WifiWrapper wifiWrapper = new WifiWrapper();
 				wifiWrapper.scanResult = scanResult;
-				wifiWrapper.wifiConfiguration = w;
+				wifiWrapper.wifiConfiguration = config;
 				dst.add(wifiWrapper);
 				// connectedAp is never reset to null here, so once a connected hotspot is seen the
 				// password button stays enabled.
-				if (w != null && w.status == WifiConfiguration.Status.CURRENT) {
+				if (config != null && config.status == WifiConfiguration.Status.CURRENT) {
 					if (connectedAp == null) {
-						connectedAp = w;
+						connectedAp = config;
 					} else {
 						// The open password dialog was titled with the old hotspot, so it is
 						// dismissed when the connected SSID changes.
-						if (!w.SSID.equals(connectedAp.SSID)
+						if (!config.SSID.equals(connectedAp.SSID)
 								&& wifiChangePassDialogFragment != null
 								&& wifiChangePassDialogFragment.isVisible()) {
 							wifiChangePassDialogFragment.dismiss();
 						}
-						connectedAp = w;
+						connectedAp = config;
 					}
 
 				}
@@ -202,11 +202,11 @@ public class WifiCheckActivity extends AbsActivity implements
 						return;
 					}
 				}
-				WifiConfiguration c = wifiProvider.getWifiConfiguration(
+				WifiConfiguration config = wifiProvider.getWifiConfiguration(
 						wifiWrapper.scanResult, null);
 				// A saved configuration exists, so connect with an empty password. Otherwise the
 				// dialog asks for one and comes back through onConnect.
-				if (c != null) {
+				if (config != null) {
 					EventBus.getDefault().post(new StopReconnectEvent());
 					wifiConnectProcessor.connectDevice(wifiWrapper.scanResult,
 							"");
@@ -269,10 +269,10 @@ public class WifiCheckActivity extends AbsActivity implements
 
 	private void popChangePasswordDialog() {
 		wifiChangePassDialogFragment = new WifiChangePassDialogFragment();
-		Bundle b = new Bundle();
+		Bundle args = new Bundle();
 		// Only reached from onClick after checking that connectedAp is not null.
-		b.putString("title", connectedAp.SSID);
-		wifiChangePassDialogFragment.setArguments(b);
+		args.putString("title", connectedAp.SSID);
+		wifiChangePassDialogFragment.setArguments(args);
 		wifiChangePassDialogFragment.show(getSupportFragmentManager(),
 				"wifiChangePassDialogFragment");
 	}

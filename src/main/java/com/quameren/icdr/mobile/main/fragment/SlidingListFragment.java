@@ -133,13 +133,13 @@ public class SlidingListFragment extends AbsFragment implements View.OnClickList
         upgradeProcesser.setUpgradeCallback(this);
 
 
-        Bitmap btm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         mBuilder = new NotificationCompat.Builder(getActivity())
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentTitle("纷乘新版本")
                 .setProgress(100, 0, false);
         mBuilder.setTicker("开始下载纷乘新版本");
-        mBuilder.setLargeIcon(btm);
+        mBuilder.setLargeIcon(largeIcon);
         mBuilder.setAutoCancel(true);
         manager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -378,10 +378,10 @@ public class SlidingListFragment extends AbsFragment implements View.OnClickList
             deviceVersionName = deviceVersionName.replace("V", "");
             upgradeProcesser.downloadDeviceNewVersion("iCDR_Device", deviceVersionName);
             String lastVersion = "";
-            String[]temp = apkudResult.response.split(",");
-            for (String temp1 : temp) {
-                if (temp1.contains("latest_version")) {
-                    lastVersion = WifiUtils.removeDoubleQuotes(temp1.split(":")[1]);
+            String[] fields = apkudResult.response.split(",");
+            for (String field : fields) {
+                if (field.contains("latest_version")) {
+                    lastVersion = WifiUtils.removeDoubleQuotes(field.split(":")[1]);
                     break;
                 }
             }

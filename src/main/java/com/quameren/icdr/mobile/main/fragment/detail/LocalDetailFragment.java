@@ -364,10 +364,10 @@ public class LocalDetailFragment extends AbsFragment implements
     private ArrayList<VPFile> uploadingFilter(List<VPFile> choosed) {
         ArrayList<VPFile> filtered = new ArrayList<>();
 
-        for (VPFile temp : choosed) {
-            UploadTimeVPStatus uploadTimeVPStatus = adapter.getStatus(temp);
+        for (VPFile vpFile : choosed) {
+            UploadTimeVPStatus uploadTimeVPStatus = adapter.getStatus(vpFile);
             if (uploadTimeVPStatus == null || uploadTimeVPStatus.uploadState == UploadState.COMMON) {
-                filtered.add(temp);
+                filtered.add(vpFile);
             }
         }
 
@@ -382,9 +382,9 @@ public class LocalDetailFragment extends AbsFragment implements
 
         boolean needShowWarn = false;
 
-        for (VPFile temp : choosed) {
-            if (temp.getFileType() != 3) {
-                toUpload.add(temp);
+        for (VPFile vpFile : choosed) {
+            if (vpFile.getFileType() != 3) {
+                toUpload.add(vpFile);
             } else {
                 needShowWarn = true;
             }
@@ -429,11 +429,11 @@ public class LocalDetailFragment extends AbsFragment implements
         ArrayList<VPFile> selectPics = new ArrayList<>();
 
         if (selected != null && selected.size() > 0) {
-            for (VPFile temp : selected) {
-                if (temp.getFileType() == 3) {
-                    selectPics.add(temp);
+            for (VPFile vpFile : selected) {
+                if (vpFile.getFileType() == 3) {
+                    selectPics.add(vpFile);
                 } else {
-                    selectVideos.add(temp);
+                    selectVideos.add(vpFile);
                 }
             }
         }
@@ -500,8 +500,8 @@ public class LocalDetailFragment extends AbsFragment implements
     public void onDeleteConfirm_Confirm(ArrayList<VPFile> vpFiles) {
         ((MainActivity) getActivity()).getLocalFragment().onDeleteConfirm(vpFiles);
         // Mirrors the deletion in the adapter right away.
-        for (VPFile temp : vpFiles) {
-            adapter.remove(temp);
+        for (VPFile vpFile : vpFiles) {
+            adapter.remove(vpFile);
         }
 
         hideDCDFragment();

@@ -105,7 +105,7 @@ public class WifiConnectWithPassDialogFragment extends DialogFragment implements
 	 * onConnect receives the typed password as entered, which may be empty.
 	 */
 	public interface OnConnectCallback{
-		public void onConnect(String p);
+		public void onConnect(String password);
 		public void onConnectCancel();
 	}
 }
