@@ -918,8 +918,7 @@ public class MainActivity extends AbsActivity implements WifiProcesser.WifiCallb
                 onKeyDownListener = null;
             }
 
-            boolean b = super.onKeyDown(keyCode, event);
-            return b;
+            return super.onKeyDown(keyCode, event);
 
         }
     }

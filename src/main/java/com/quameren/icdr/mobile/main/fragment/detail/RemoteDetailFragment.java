@@ -169,9 +169,7 @@ public class RemoteDetailFragment extends AbsFragment
 
         // Takes a "yyyyMMddHH"-shaped key: the first four characters are skipped and anything
         // after index 10 is ignored. A shorter string throws StringIndexOutOfBoundsException.
-        String dateString =  date.substring(4,6) + "/" + date.substring(6,8) + "(" + date.substring(8,10) + ":00-" + date.substring(8,10)+":59)";
-
-        return dateString;
+        return date.substring(4,6) + "/" + date.substring(6,8) + "(" + date.substring(8,10) + ":00-" + date.substring(8,10)+":59)";
     }
 
     private void showDownloadbar() {

@@ -43,8 +43,7 @@ public class DisconnectDeviceConfirmDialogFragment<K extends Parcelable> extends
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// needs the fragment shown as a dialog, because getDialog() is not null-checked
 		getDialog().getWindow().setGravity(gravity);
-		View v = inflater.inflate(R.layout.dialog_disconnect_device_confirm, container, false);
-		return v;
+		return inflater.inflate(R.layout.dialog_disconnect_device_confirm, container, false);
 	}
 
 	@Override
@@ -61,8 +60,7 @@ public class DisconnectDeviceConfirmDialogFragment<K extends Parcelable> extends
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = new Dialog(getActivity(), R.style.commondialog);
-		return dialog;
+		return new Dialog(getActivity(), R.style.commondialog);
 	}
 
 	@Override

@@ -39,8 +39,7 @@ public class DownloadDialogFragment<K extends Parcelable> extends DialogFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, bottom-centered
 		getDialog().getWindow().setGravity(81);
-		View v = inflater.inflate(R.layout.dialog_download, container, false);
-		return v;
+		return inflater.inflate(R.layout.dialog_download, container, false);
 	}
 
 	@Override

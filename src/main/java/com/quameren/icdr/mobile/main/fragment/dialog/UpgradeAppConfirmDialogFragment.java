@@ -27,8 +27,7 @@ public class UpgradeAppConfirmDialogFragment extends DialogFragment implements V
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// still in time, since the dialog's content is set only after onCreateView
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		View v = inflater.inflate(R.layout.layout_fragment_upgrade_app, container, false);
-		return v;
+		return inflater.inflate(R.layout.layout_fragment_upgrade_app, container, false);
 	}
 
 	@Override
@@ -42,8 +41,7 @@ public class UpgradeAppConfirmDialogFragment extends DialogFragment implements V
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = new Dialog(getActivity(), R.style.commondialog);
-		return dialog;
+		return new Dialog(getActivity(), R.style.commondialog);
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public class UpgradeDeviceConfirmDialogFragment extends DialogFragment implement
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View v = inflater.inflate(R.layout.layout_fragment_upgrade_device, container, false);
-        return v;
+        return inflater.inflate(R.layout.layout_fragment_upgrade_device, container, false);
     }
 
     @Override
@@ -45,8 +44,7 @@ public class UpgradeDeviceConfirmDialogFragment extends DialogFragment implement
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), R.style.commondialog);
-        return dialog;
+        return new Dialog(getActivity(), R.style.commondialog);
     }
 
     /**

@@ -48,8 +48,7 @@ public class UpgradeDeviceProgressDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Dialog dialog = getDialog();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = inflater.inflate(R.layout.layout_fragment_upgrade_progress, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_fragment_upgrade_progress, container, false);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class UploadConfirmDialogFragment<K extends Parcelable> extends DialogFra
         // getDialog() is non-null here because DialogFragment calls onCreateDialog before
         // onCreateView.
         getDialog().getWindow().setGravity(gravity);
-        View view = inflater.inflate(R.layout.dialog_upload_confirm, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_upload_confirm, container, false);
     }
 
     @Override
@@ -82,8 +81,7 @@ public class UploadConfirmDialogFragment<K extends Parcelable> extends DialogFra
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), R.style.commondialog);
-        return dialog;
+        return new Dialog(getActivity(), R.style.commondialog);
     }
 
     public void setOnUploadConfirmDialogClickListener(OnUploadConfirmDialogClickListener<K> onUploadConfirmDialogClickListener) {

@@ -40,8 +40,7 @@ public class VideoShareConfirmDialogFragment<K extends Parcelable> extends Dialo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        View view = inflater.inflate(R.layout.dialog_share_video_confirm, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_share_video_confirm, container, false);
     }
 
     @Override
@@ -56,8 +55,7 @@ public class VideoShareConfirmDialogFragment<K extends Parcelable> extends Dialo
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), R.style.commondialog);
-        return dialog;
+        return new Dialog(getActivity(), R.style.commondialog);
     }
 
     public void setOnShareConfirmCallback(OnShareVideoConfirmCallback<K> onShareConfirmCallback) {

@@ -52,8 +52,7 @@ public class WifiChangePassDialogFragment extends DialogFragment implements Text
         // requestWindowFeature must come before the dialog's content is set, which DialogFragment
         // does after onCreateView returns.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = inflater.inflate(R.layout.dialog_wifi_change_password, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_wifi_change_password, container, false);
     }
 
     @Override
@@ -126,8 +125,7 @@ public class WifiChangePassDialogFragment extends DialogFragment implements Text
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), R.style.commondialog);
-        return dialog;
+        return new Dialog(getActivity(), R.style.commondialog);
     }
 
     public interface OnConnectCallback {

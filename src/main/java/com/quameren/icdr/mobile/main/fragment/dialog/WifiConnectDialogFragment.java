@@ -40,8 +40,7 @@ public class WifiConnectDialogFragment extends DialogFragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Dialog dialog = getDialog();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = inflater.inflate(R.layout.layout_fragment_wificonnect, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_fragment_wificonnect, container, false);
     }
 
     @Override
@@ -61,8 +60,7 @@ public class WifiConnectDialogFragment extends DialogFragment implements View.On
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), R.style.commondialog);
-        return dialog;
+        return new Dialog(getActivity(), R.style.commondialog);
     }
 
     @Override

@@ -68,8 +68,7 @@ public class WifiConnectWithPassDialogFragment extends DialogFragment implements
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog =new Dialog(getActivity(), R.style.commondialog);
-		return dialog;
+		return new Dialog(getActivity(), R.style.commondialog);
 	}
 
 	@Override
