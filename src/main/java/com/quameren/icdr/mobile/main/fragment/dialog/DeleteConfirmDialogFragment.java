@@ -38,12 +38,11 @@ public class DeleteConfirmDialogFragment<K extends Parcelable> extends DialogFra
 	private int gravity = 81;
 	private boolean hasVideosAndPics = false;
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// arguments must be set before creation, since getArguments() is used without a null check
-		ArrayList<K> ksParam = (ArrayList<K>) getArguments().getParcelableArrayList("KS");
+		ArrayList<K> ksParam = getArguments().getParcelableArrayList("KS");
 		if (ksParam != null && ksParam.size() > 0) {
 			ks.addAll(ksParam);
 		}

@@ -20,13 +20,12 @@ public class DownloadDialogFragment<K extends Parcelable> extends DialogFragment
 	private OnDownloadDialogCallback<K> onDownloadDialogCallback;
 	private ArrayList<K> ks = new ArrayList<K>();
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// "KS" items first, then "K" only if equals() finds it absent; with neither argument ks
 		// stays empty
-		ArrayList<K> ksParam = (ArrayList<K>) getArguments().getParcelableArrayList("KS");
+		ArrayList<K> ksParam = getArguments().getParcelableArrayList("KS");
 		if (ksParam != null && ksParam.size() > 0) {
 			ks.addAll(ksParam);
 		}

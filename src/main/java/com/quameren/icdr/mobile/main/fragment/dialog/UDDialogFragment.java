@@ -21,13 +21,12 @@ public class UDDialogFragment<K extends Parcelable> extends DialogFragment imple
 	private OnUDCallback<K> onUDCallback;
 	private ArrayList<K> ks = new ArrayList<K>();
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// "KS" items first, then "K" only if equals() finds it absent; with neither argument ks
 		// stays empty
-		ArrayList<K> ksParam = (ArrayList<K>) getArguments().getParcelableArrayList("KS");
+		ArrayList<K> ksParam = getArguments().getParcelableArrayList("KS");
 		if (ksParam != null && ksParam.size() > 0) {
 			ks.addAll(ksParam);
 		}
