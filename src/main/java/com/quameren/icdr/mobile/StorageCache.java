@@ -11,6 +11,7 @@ import com.quameren.icdr.core.common.utils.StorageVolumeUtil;
 import com.quameren.icdr.core.common.utils.StorageVolumeUtil.StorageVolumeInfo;
 import com.quameren.icdr.core.dao.VPFile;
 import com.quameren.icdr.core.processor.CacheProcesser;
+import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.core.provider.exception.FileCreateException;
 import com.quameren.icdr.core.provider.exception.SDCardSpaceNotEnoughException;
 
@@ -419,7 +420,7 @@ public class StorageCache {
 		if (mainStorageId == storageId) {
 			File deleteFile = null; 
 			switch (fileType) {
-			case 3:
+			case AJConstants.FileType.PHOTO:
 				StringBuilder pic = getDefaultPicPath(mainPath);
 				deleteFile = new File(pic.append(File.separator).append(fileName).toString()); 
 				break;
@@ -438,7 +439,7 @@ public class StorageCache {
 			if (info.mStorageId == storageId) {
 				File deleteFile = null; 
 				switch (fileType) {
-				case 3:
+				case AJConstants.FileType.PHOTO:
 					StringBuilder pic = getSecondPicPath(info.mPath, context);
 					deleteFile = new File(pic.append(File.separator).append(fileName).toString()); 
 					break;
@@ -512,7 +513,7 @@ public class StorageCache {
 		if (videoInfo.getStorageId() == mainStorageId) {
 			File file = null;
 			switch (videoInfo.getFileType()) {
-			case 3:
+			case AJConstants.FileType.PHOTO:
 				StringBuilder pic = getDefaultPicPath(mainPath);
 				file = new File(pic.append(File.separator).append(videoInfo.getPath()).toString()); 
 				break;
@@ -529,7 +530,7 @@ public class StorageCache {
 			if (info.mStorageId == videoInfo.getStorageId()) {
 				File file = null;
 				switch (videoInfo.getFileType()) {
-				case 3:
+				case AJConstants.FileType.PHOTO:
 					StringBuilder pic = getSecondPicPath(info.mPath, context);
 					file = new File(pic.append(File.separator).append(videoInfo.getPath()).toString()); 
 					break;
@@ -553,7 +554,7 @@ public class StorageCache {
 	private File getMainDir(int fileType) {
 		File sdcardPath = null;
 		switch (fileType) {
-		case 3:
+		case AJConstants.FileType.PHOTO:
 			sdcardPath = new File(getDefaultPicPath(mainPath).toString());
 			break;
 		default:
@@ -588,7 +589,7 @@ public class StorageCache {
 			}
 			File sdcardPath = null;
 			switch (fileType) {
-			case 3:
+			case AJConstants.FileType.PHOTO:
 				sdcardPath = new File(getSecondPicPath(info.mPath, context).toString());
 				break;
 			default:
@@ -621,7 +622,7 @@ public class StorageCache {
 			}
 			File sdcardPath = null;
 			switch (fileType) {
-			case 3:
+			case AJConstants.FileType.PHOTO:
 				sdcardPath = new File(external, "pic");
 				break;
 			default:

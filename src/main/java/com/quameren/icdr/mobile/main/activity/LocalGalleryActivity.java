@@ -32,6 +32,7 @@ import com.quameren.icdr.core.model.event.DoUploadEvent;
 import com.quameren.icdr.core.model.event.LocalSectionDataChangeEvent;
 import com.quameren.icdr.core.model.event.SaveVideoScreenShotEvent;
 import com.quameren.icdr.core.processor.VideoProcesser;
+import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.core.view.base.GalleryRecyclerAdapter;
 import com.quameren.icdr.core.view.video.VideoControlView;
 import com.quameren.icdr.mobile.R;
@@ -275,7 +276,7 @@ public class LocalGalleryActivity extends AbsActivity
 
     // file type 3 is a photo
     private void change(VPFile vpWrapper) {
-        changeBottomBar(vpWrapper.getFileType() == 3);
+        changeBottomBar(vpWrapper.getFileType() == AJConstants.FileType.PHOTO);
         changeTitle(vpWrapper.getOrignalName());
         changeContent(vpWrapper);
     }
@@ -305,7 +306,7 @@ public class LocalGalleryActivity extends AbsActivity
         // photo.
         vp_video.release();
         switch (vpWrapper.getFileType()) {
-            case 3:
+            case AJConstants.FileType.PHOTO:
                 vp_video.setVisibility(View.GONE);
                 vp_pic.setVisibility(View.VISIBLE);
                 Glide.with(this).load(StorageCache.getInstance().getPath(vpWrapper)).into(vp_pic);
@@ -437,7 +438,7 @@ public class LocalGalleryActivity extends AbsActivity
                     // An added entry with a non-empty edit time is shown only if it is not a
                     // photo. Entries without an edit time are always added.
                     if (e.data.getEditTime() != null && !"".equals(e.data.getEditTime())) {
-                        if (e.data.getFileType() != 3) {
+                        if (e.data.getFileType() != AJConstants.FileType.PHOTO) {
                             adapter.add(e.data);
                         }
                         break;
@@ -487,7 +488,7 @@ public class LocalGalleryActivity extends AbsActivity
         void showShare(VPFile vpFile) {
             // Type 3 goes to the image share dialog; every other type goes to the video share
             // dialog.
-            if (3 == vpFile.getFileType()) {
+            if (AJConstants.FileType.PHOTO == vpFile.getFileType()) {
                 showShareImageFragment(vpFile);
             } else {
                 showShareVideoFragment(vpFile);
@@ -532,7 +533,7 @@ public class LocalGalleryActivity extends AbsActivity
             Bundle arg = new Bundle();
             // Dialogs read the file back from the key "K".
             arg.putParcelable("K", vpFile);
-            if (3 == vpFile.getFileType()){
+            if (AJConstants.FileType.PHOTO == vpFile.getFileType()){
                 arg.putInt("gravity", Gravity.CENTER);
             }else{
                 arg.putInt("gravity", Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);

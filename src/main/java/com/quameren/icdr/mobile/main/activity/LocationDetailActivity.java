@@ -36,6 +36,7 @@ import com.quameren.icdr.core.common.utils.LogUtils;
 import com.quameren.icdr.core.common.utils.WifiUtils;
 import com.quameren.icdr.core.dao.VPFile;
 import com.quameren.icdr.core.provider.WifiProvider;
+import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.StorageCache;
 import com.quameren.icdr.mobile.main.AbsActivity;
@@ -312,7 +313,7 @@ public class LocationDetailActivity extends AbsActivity implements View.OnClickL
 	 */
 	private long getVideoLength() {
 		long duration = 0;
-		if (vpFile.getFileType().intValue() != 3) {
+		if (vpFile.getFileType().intValue() != AJConstants.FileType.PHOTO) {
 			MediaPlayer mediaPlayer = new MediaPlayer();
 			try {
 				mediaPlayer.setDataSource(StorageCache.getInstance()

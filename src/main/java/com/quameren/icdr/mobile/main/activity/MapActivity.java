@@ -39,6 +39,7 @@ import com.quameren.icdr.core.dao.VPFile;
 import com.quameren.icdr.core.model.event.LocalSectionDataChangeEvent;
 import com.quameren.icdr.core.processor.LocalMapProcessor;
 import com.quameren.icdr.core.provider.MapProvider;
+import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.StorageCache;
 import com.quameren.icdr.mobile.main.AbsActivity;
@@ -213,7 +214,7 @@ public class MapActivity extends AbsActivity implements AMap.OnMarkerClickListen
                 break;
             // File type 3 gets a transparent title background; every other type shows the play
             // cover.
-            case 3:
+            case AJConstants.FileType.PHOTO:
                 textView.setBackgroundColor(getResources().getColor(R.color.transparent));
                 break;
         }

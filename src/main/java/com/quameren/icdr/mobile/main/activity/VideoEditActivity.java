@@ -31,6 +31,7 @@ import com.quameren.icdr.core.model.event.LocalSectionDataChangeEvent;
 import com.quameren.icdr.core.model.event.SaveEditedVideoEvent;
 import com.quameren.icdr.core.model.event.VideoUploadingCheckedEvent;
 import com.quameren.icdr.core.processor.VideoEditProcesser;
+import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.core.view.rangebar.RangeBar;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.StorageCache;
@@ -597,7 +598,7 @@ public class VideoEditActivity extends AbsActivity implements MediaPlayer.OnPrep
                 if (event.data.getEditTime() == null || "".equals(event.data.getEditTime())) {
                     vpFiles.add(event.data);
                 } else {
-                    if (event.data.getFileType().intValue() != 3) {
+                    if (event.data.getFileType().intValue() != AJConstants.FileType.PHOTO) {
                         vpFiles.add(event.data);
                     }
                 }

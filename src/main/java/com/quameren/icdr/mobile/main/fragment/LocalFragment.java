@@ -53,6 +53,7 @@ import com.quameren.icdr.core.processor.UploadQueueProcesser;
 import com.quameren.icdr.core.processor.UserProcesser;
 import com.quameren.icdr.core.processor.base.LoadQueueProcesser;
 import com.quameren.icdr.core.provider.WifiProvider;
+import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.core.view.base.LocalStickyRecyclerViewAdapter;
 import com.quameren.icdr.mobile.MainApplication;
 import com.quameren.icdr.mobile.R;
@@ -294,8 +295,9 @@ public class LocalFragment extends AbsFragment implements LocalStickyRecyclerVie
     public void onUploadStop(UploadWrapper item, int result) {
         postRefreshSlidingContentEvent();
         uploadQueueProcesser.removeFromQueue(item);
-        // 6 is the only result that counts as finished. Any other result is retried.
-        if (result == 6) {
+        // UPLOAD_INFO_SUCCEED is the only result that counts as finished. Any other result is
+        // retried.
+        if (result == UploadProcesser.UPLOAD_INFO_SUCCEED) {
             uploadCache.remove(item);
             String fileName = item.vpFile.getOrignalName();
             Mp4File mp4File = new Mp4File(fileName, item.syncOpts);
@@ -810,7 +812,7 @@ public class LocalFragment extends AbsFragment implements LocalStickyRecyclerVie
     public boolean onSectionItemLongClick(int adapterPosition, int subPosition, VPFile item) {
         // File type 3 gets the SD dialog and every other type gets the SUD dialog. The long press
         // is always consumed.
-        if (item.getFileType().intValue() == 3) {
+        if (item.getFileType().intValue() == AJConstants.FileType.PHOTO) {
             ArrayList<VPFile> selected = new ArrayList<VPFile>();
             selected.add(item);
             localDialogProcesser.showSDDialogFragment(selected);

@@ -31,6 +31,7 @@ import com.quameren.icdr.core.model.event.LocalDataStatusChangeEvent;
 import com.quameren.icdr.core.model.event.LocalSectionDataChangeEvent;
 import com.quameren.icdr.core.model.local.UploadState;
 import com.quameren.icdr.core.model.local.UploadTimeVPStatus;
+import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.core.view.base.LocalDetailRecyclerViewAdapter;
 import com.quameren.icdr.core.view.dialog.ContentSwitchBar;
 import com.quameren.icdr.mobile.R;
@@ -383,7 +384,7 @@ public class LocalDetailFragment extends AbsFragment implements
         boolean needShowWarn = false;
 
         for (VPFile vpFile : choosed) {
-            if (vpFile.getFileType() != 3) {
+            if (vpFile.getFileType() != AJConstants.FileType.PHOTO) {
                 toUpload.add(vpFile);
             } else {
                 needShowWarn = true;
@@ -430,7 +431,7 @@ public class LocalDetailFragment extends AbsFragment implements
 
         if (selected != null && selected.size() > 0) {
             for (VPFile vpFile : selected) {
-                if (vpFile.getFileType() == 3) {
+                if (vpFile.getFileType() == AJConstants.FileType.PHOTO) {
                     selectPics.add(vpFile);
                 } else {
                     selectVideos.add(vpFile);
@@ -564,7 +565,7 @@ public class LocalDetailFragment extends AbsFragment implements
         vpFiles.add(item);
         // Type-3 items get one dialog and all other types another, each with a single-item list.
         // The long click is always consumed.
-        if (item.getFileType() == 3) {
+        if (item.getFileType() == AJConstants.FileType.PHOTO) {
             ((MainActivity) getActivity()).getLocalFragment().showSDDialog(vpFiles);
         } else {
             ((MainActivity) getActivity()).getLocalFragment().showSUDDialog(vpFiles);

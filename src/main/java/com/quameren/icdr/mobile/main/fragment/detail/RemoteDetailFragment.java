@@ -31,6 +31,7 @@ import com.quameren.icdr.core.model.event.RemoteSectionDataChangeEvent;
 import com.quameren.icdr.core.model.remote.DownloadTimeVPStatus;
 import com.quameren.icdr.core.model.remote.RemoteVPWrapper;
 import com.quameren.icdr.core.model.remote.TimeConditionWrapper;
+import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.core.view.base.RemoteDetailRecyclerViewAdapter;
 import com.quameren.icdr.core.view.dialog.ContentSwitchBar;
 import com.quameren.icdr.mobile.R;
@@ -302,7 +303,7 @@ public class RemoteDetailFragment extends AbsFragment
         ArrayList<RemoteVPWrapper> selectVideos = new ArrayList<>();
         ArrayList<RemoteVPWrapper> selectPics = new ArrayList<>();
         for (RemoteVPWrapper wrapper : selected){
-            if (wrapper.transferFile.fileType == 3){
+            if (wrapper.transferFile.fileType == AJConstants.FileType.PHOTO){
                 selectPics.add(wrapper);
             }else {
                 selectVideos.add(wrapper);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +33,9 @@ public class DeleteConfirmDialogFragment<K extends Parcelable> extends DialogFra
 	private ArrayList<K> ks = new ArrayList<K>();
 
 	/**
-	 * 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1), so the dialog sits
-	 * bottom-centered
+	 * the dialog sits bottom-centered
 	 */
-	private int gravity = 81;
+	private int gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 	private boolean hasVideosAndPics = false;
 
 	@Override
@@ -54,8 +54,8 @@ public class DeleteConfirmDialogFragment<K extends Parcelable> extends DialogFra
 			ks.add(k);
 		hasVideosAndPics = getArguments().getBoolean("boolean");
 		LogUtils.i("hasVideosAndPics=", hasVideosAndPics + "");
-		// a missing "gravity" argument yields 0, not 81, which sends the title below to its second
-		// branch
+		// a missing "gravity" argument yields 0, not bottom-center, which sends the title below to
+		// its second branch
 		gravity = getArguments().getInt("gravity");
 		LogUtils.i("gravity=", gravity + "");
 	}
@@ -70,7 +70,7 @@ public class DeleteConfirmDialogFragment<K extends Parcelable> extends DialogFra
 		// a gravity other than bottom-center means the dialog was opened for pictures
 		if (hasVideosAndPics) {
 			dialog_delete_confirm_title.setText("是否删除选中的文件？");
-		} else if (gravity != 81) {
+		} else if (gravity != (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)) {
 			dialog_delete_confirm_title.setText("是否删除选中的图片文件？");
 		} else {
 			dialog_delete_confirm_title.setText("是否删除选中的视频文件？");

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,8 +37,7 @@ public class DownloadDialogFragment<K extends Parcelable> extends DialogFragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, bottom-centered
-		getDialog().getWindow().setGravity(81);
+		getDialog().getWindow().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		return inflater.inflate(R.layout.dialog_download, container, false);
 	}
 
