@@ -20,6 +20,7 @@ import com.quameren.icdr.core.model.WifiWrapper;
 import com.quameren.icdr.core.processor.WifiConnectProcesser;
 import com.quameren.icdr.core.provider.WifiProvider;
 import com.quameren.icdr.core.view.base.ScanResultAdapter;
+import com.quameren.icdr.mobile.MainAppConstant;
 import com.quameren.icdr.mobile.MainApplication;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.main.AbsActivity;
@@ -130,7 +131,7 @@ public class ConnectActivity extends AbsActivity implements WifiConnectProcesser
         for (ScanResult scanResult : scanResults) {
             // Only SSIDs matching quameren- plus word characters are listed; the pattern allows
             // surrounding quotes, so both quameren-ab12 and "quameren-ab12" pass.
-            if (!WifiUtils.matcher(scanResult.SSID, "\"*carsmart-\\w*\"*")) {
+            if (!WifiUtils.matcher(scanResult.SSID, MainAppConstant.wifiReg)) {
                 continue;
             }
             WifiConfiguration wifiConfiguration = this.wifiProvider.getWifiConfiguration(scanResult, null);

@@ -37,6 +37,7 @@ import com.quameren.icdr.core.common.utils.WifiUtils;
 import com.quameren.icdr.core.dao.VPFile;
 import com.quameren.icdr.core.provider.WifiProvider;
 import com.quameren.icdr.core.provider.base.AJConstants;
+import com.quameren.icdr.mobile.MainAppConstant;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.StorageCache;
 import com.quameren.icdr.mobile.main.AbsActivity;
@@ -176,7 +177,7 @@ public class LocationDetailActivity extends AbsActivity implements View.OnClickL
 								if (wifi != null) {
 									// Skip the dashcam's own hotspot, which has no internet access
 									if (!WifiUtils.matcher(wifi.getSSID(),
-											"\"*carsmart-\\w*\"*")) {
+											MainAppConstant.wifiReg)) {
 										LogUtils.d("NetworkStateChangedEvent.wifi.getAddress");
 										getAddress(latLonPoint);
 									}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.quameren.icdr.core.processor.SplashProcesser;
+import com.quameren.icdr.mobile.MainAppConstant;
 import com.quameren.icdr.mobile.MainApplication;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.main.AbsActivity;
@@ -81,7 +82,7 @@ public class SplashActivity extends AbsActivity implements SplashProcesser.Splas
         if (!oldDeviceSSIDExists) {
             // The SSID must match in full: optional quotes around "quameren-" and word characters.
             // Both "quameren-A1" and "\"quameren-A1\"" match. A null or empty SSID never matches.
-            if (matcher(currentSSID, "\"*carsmart-\\w*\"*")) {
+            if (matcher(currentSSID, MainAppConstant.wifiReg)) {
                 MainApplication.getInstance().setOldDevice(currentSSID);
                 // Being on a device network counts as a known device with config and AP present,
                 // so a non-first launch goes to MainActivity.
@@ -91,7 +92,7 @@ public class SplashActivity extends AbsActivity implements SplashProcesser.Splas
             }
         } else {
             if (!apExists) {
-                if (matcher(currentSSID, "\"*carsmart-\\w*\"*")) {
+                if (matcher(currentSSID, MainAppConstant.wifiReg)) {
                     MainApplication.getInstance().setOldDevice(currentSSID);
                     oldDeviceSSIDExists = true;
                     configExists = true;

@@ -29,6 +29,7 @@ import com.quameren.icdr.core.model.event.StopReconnectEvent;
 import com.quameren.icdr.core.processor.WifiConnectProcesser;
 import com.quameren.icdr.core.provider.WifiProvider;
 import com.quameren.icdr.core.view.base.ScanResultAdapter;
+import com.quameren.icdr.mobile.MainAppConstant;
 import com.quameren.icdr.mobile.MainApplication;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.main.AbsActivity;
@@ -140,7 +141,7 @@ public class WifiCheckActivity extends AbsActivity implements
 		List<WifiWrapper> dst = new ArrayList<WifiWrapper>();
 		for (ScanResult scanResult : scanResults) {
 			// The pattern allows surrounding double quotes, so quoted and bare SSIDs both match.
-			if (WifiUtils.matcher(scanResult.SSID, "\"*carsmart-\\w*\"*")) {
+			if (WifiUtils.matcher(scanResult.SSID, MainAppConstant.wifiReg)) {
 				WifiConfiguration config = wifiProvider.getWifiConfiguration(
 						scanResult, null);
 				WifiWrapper wifiWrapper = new WifiWrapper();

@@ -55,6 +55,7 @@ import com.quameren.icdr.core.processor.base.LoadQueueProcesser;
 import com.quameren.icdr.core.provider.WifiProvider;
 import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.core.view.base.LocalStickyRecyclerViewAdapter;
+import com.quameren.icdr.mobile.MainAppConstant;
 import com.quameren.icdr.mobile.MainApplication;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.main.AbsFragment;
@@ -175,7 +176,7 @@ public class LocalFragment extends AbsFragment implements LocalStickyRecyclerVie
     private void refreshEmptyContent() {
         updateNetworkInfo();
         showNetNotAvailable(currentNetworkInfo == null);
-        showHowToConnectDevice((currentNetworkInfo == null || wifiInfo == null || !WifiUtils.matcher(wifiInfo.getSSID(), "\"*carsmart-\\w*\"*")));
+        showHowToConnectDevice((currentNetworkInfo == null || wifiInfo == null || !WifiUtils.matcher(wifiInfo.getSSID(), MainAppConstant.wifiReg)));
     }
 
     private void showHowToConnectDevice(boolean show) {

@@ -36,6 +36,7 @@ import com.quameren.icdr.core.model.user.Mp4File;
 import com.quameren.icdr.core.processor.UpgradeProcesser;
 import com.quameren.icdr.core.processor.UserProcesser;
 import com.quameren.icdr.core.provider.WifiProvider;
+import com.quameren.icdr.mobile.MainAppConstant;
 import com.quameren.icdr.mobile.MainApplication;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.main.AbsFragment;
@@ -301,7 +302,7 @@ public class SlidingListFragment extends AbsFragment implements View.OnClickList
     private void showNetUnavailableToast(String msg) {
         WifiInfo wifiInfo = wifiProvider.getCurrentWifiInfo();
         // 如果当前处于记录仪wifi环境
-        if (wifiInfo != null && WifiUtils.matcher(wifiInfo.getSSID(), "\"*carsmart-\\w*\"*")) {
+        if (wifiInfo != null && WifiUtils.matcher(wifiInfo.getSSID(), MainAppConstant.wifiReg)) {
             Toast.makeText(getActivity(), "当前正在连接纷乘记录仪，" + msg, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
@@ -447,7 +448,7 @@ public class SlidingListFragment extends AbsFragment implements View.OnClickList
                         WifiInfo wifiInfo = wifiProvider.getCurrentWifiInfo();
                         if (wifiInfo != null) {
 
-                            if (WifiUtils.matcher(wifiInfo.getSSID(), "\"*carsmart-\\w*\"*")) {
+                            if (WifiUtils.matcher(wifiInfo.getSSID(), MainAppConstant.wifiReg)) {
                                 // 更新连接状态显示为记录仪的SSID
                                 Message msg = Message.obtain();
                                 msg.what = 0;
