@@ -57,10 +57,10 @@ public class ConnectActivity extends AbsActivity implements WifiConnectProcesser
         Intent intent = this.getIntent();
         // These four extras are sent back unchanged in backToMain unless onWifiConnected updates
         // them. The keys must match those MainActivity reads.
-        oldDeviceSSIDExists = intent.getBooleanExtra("OldDeviceSSIDExists", false);
-        configExists = intent.getBooleanExtra("ConfigExists", false);
-        apExists = intent.getBooleanExtra("ApExists", false);
-        currentSSID = intent.getStringExtra("CurrentSSID");
+        oldDeviceSSIDExists = intent.getBooleanExtra(SplashActivity.OLD_DEVICE_SSID_EXISTS, false);
+        configExists = intent.getBooleanExtra(SplashActivity.CONFIG_EXISTS, false);
+        apExists = intent.getBooleanExtra(SplashActivity.AP_EXISTS, false);
+        currentSSID = intent.getStringExtra(SplashActivity.CURRENT_SSID);
 
         this.searchingView = this.findViewById(R.id.searching_group);
         this.availableView = this.findViewById(R.id.available_aps_group);
@@ -241,10 +241,10 @@ public class ConnectActivity extends AbsActivity implements WifiConnectProcesser
         // Starts MainActivity afresh instead of returning to it, so the state must travel as
         // extras.
         Intent main = new Intent(this, MainActivity.class);
-        main.putExtra("OldDeviceSSIDExists", this.oldDeviceSSIDExists);
-        main.putExtra("ConfigExists", this.configExists);
-        main.putExtra("ApExists", this.apExists);
-        main.putExtra("CurrentSSID", this.currentSSID);
+        main.putExtra(SplashActivity.OLD_DEVICE_SSID_EXISTS, this.oldDeviceSSIDExists);
+        main.putExtra(SplashActivity.CONFIG_EXISTS, this.configExists);
+        main.putExtra(SplashActivity.AP_EXISTS, this.apExists);
+        main.putExtra(SplashActivity.CURRENT_SSID, this.currentSSID);
         this.startActivity(main);
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

@@ -35,6 +35,7 @@ import com.quameren.icdr.core.processor.VideoProcesser;
 import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.core.view.base.GalleryRecyclerAdapter;
 import com.quameren.icdr.core.view.video.VideoControlView;
+import com.quameren.icdr.mobile.MainAppConstant;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.StorageCache;
 import com.quameren.icdr.mobile.main.AbsActivity;
@@ -225,14 +226,14 @@ public class LocalGalleryActivity extends AbsActivity
     private void initDatas() {
         // A missing position defaults to 0. An out-of-range position finishes the activity before
         // dialogHelper and adapter are created, so both stay null.
-        int position = getIntent().getIntExtra("position", 0);
-        ArrayList<VPFile> datas = getIntent().getParcelableArrayListExtra("datas");
+        int position = getIntent().getIntExtra(MainAppConstant.POSITION, 0);
+        ArrayList<VPFile> datas = getIntent().getParcelableArrayListExtra(MainAppConstant.DATAS);
         if (position < 0 || position >= datas.size()) {
             finish();
             return;
         }
-        tag = getIntent().getStringExtra("tag");
-        boolean inverse = getIntent().getBooleanExtra("Inverse", false);
+        tag = getIntent().getStringExtra(MainAppConstant.TAG);
+        boolean inverse = getIntent().getBooleanExtra(MainAppConstant.INVERSE, false);
         dialogHelper = new DialogHelper();
 
         gallery.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -327,9 +328,9 @@ public class LocalGalleryActivity extends AbsActivity
         Intent intent = new Intent(this, VideoEditActivity.class);
         ArrayList<VPFile> vpWrappers = new ArrayList<VPFile>();
         vpWrappers.addAll(adapter.getAllItems());
-        intent.putParcelableArrayListExtra("VPFiles", vpWrappers);
-        intent.putExtra("VPFile", currentVPWrapper);
-        intent.putExtra("tag", tag);
+        intent.putParcelableArrayListExtra(MainAppConstant.VP_FILES, vpWrappers);
+        intent.putExtra(MainAppConstant.VP_FILE, currentVPWrapper);
+        intent.putExtra(MainAppConstant.TAG, tag);
         startActivity(intent);
 
         finish();
@@ -340,7 +341,7 @@ public class LocalGalleryActivity extends AbsActivity
         DoMapChangeNetEvent doMapChangeNetEvent = new DoMapChangeNetEvent();
         EventBus.getDefault().post(doMapChangeNetEvent);
         Intent intent = new Intent(this, LocationDetailActivity.class);
-        intent.putExtra("VPFile", currentVPWrapper);
+        intent.putExtra(MainAppConstant.VP_FILE, currentVPWrapper);
         startActivity(intent);
     }
 

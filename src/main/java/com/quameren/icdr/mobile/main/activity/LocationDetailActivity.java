@@ -90,7 +90,7 @@ public class LocationDetailActivity extends AbsActivity implements View.OnClickL
 		// The file comes as a parcelable extra under "VPFile". Without it there is nothing to
 		// show, so the activity closes before inflating any layout. mapView and netReceiver stay
 		// null on that path, which is why onDestroy checks both.
-		vpFile = getIntent().getParcelableExtra("VPFile");
+		vpFile = getIntent().getParcelableExtra(MainAppConstant.VP_FILE);
 
 		if (vpFile == null) {
 			finish();

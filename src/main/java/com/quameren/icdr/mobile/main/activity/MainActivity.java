@@ -35,6 +35,7 @@ import com.quameren.icdr.core.model.event.StopReconnectEvent;
 import com.quameren.icdr.core.model.remote.RemoteVPWrapper;
 import com.quameren.icdr.core.model.remote.TimeConditionWrapper;
 import com.quameren.icdr.core.processor.WifiProcesser;
+import com.quameren.icdr.mobile.MainAppConstant;
 import com.quameren.icdr.mobile.MainApplication;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.main.AbsActivity;
@@ -210,10 +211,10 @@ public class MainActivity extends AbsActivity implements WifiProcesser.WifiCallb
 
             Intent intent = getIntent();
 
-            boolean oldDeviceSSIDExists = intent.getBooleanExtra("OldDeviceSSIDExists", false);
-            intent.getBooleanExtra("ConfigExists", false);
-            boolean apExists = intent.getBooleanExtra("ApExists", false);
-            intent.getStringExtra("CurrentSSID");
+            boolean oldDeviceSSIDExists = intent.getBooleanExtra(SplashActivity.OLD_DEVICE_SSID_EXISTS, false);
+            intent.getBooleanExtra(SplashActivity.CONFIG_EXISTS, false);
+            boolean apExists = intent.getBooleanExtra(SplashActivity.AP_EXISTS, false);
+            intent.getStringExtra(SplashActivity.CURRENT_SSID);
 
             // The device state is chosen only when both OldDeviceSSIDExists and ApExists are true.
             // Any other combination starts in the common state.
@@ -632,10 +633,10 @@ public class MainActivity extends AbsActivity implements WifiProcesser.WifiCallb
     public void onOldNetResumed(Bundle oldStateInfo) {
         if (!quit) {
             Toast.makeText(this, "正在连接互联网，请稍后...", Toast.LENGTH_SHORT).show();
-            boolean opened = oldStateInfo.getBoolean("Opened");
-            boolean connected = oldStateInfo.getBoolean("Connected");
-            boolean succeed = oldStateInfo.getBoolean("Succeed");
-            String oldSSid = oldStateInfo.getString("Ssid");
+            boolean opened = oldStateInfo.getBoolean(WifiProcesser.OPENED);
+            boolean connected = oldStateInfo.getBoolean(WifiProcesser.CONNECTED);
+            boolean succeed = oldStateInfo.getBoolean(WifiProcesser.SUCCEED);
+            String oldSSid = oldStateInfo.getString(WifiProcesser.SSID);
             localFragment.onNetResumed(opened, connected, succeed, oldSSid);
             setNetStateCommon();
         }
@@ -713,8 +714,8 @@ public class MainActivity extends AbsActivity implements WifiProcesser.WifiCallb
     public void showLocalSectionDetails(String tag, ArrayList<VPFile> initcontents) {
         localDetailFragment = new LocalDetailFragment();
         Bundle args = new Bundle();
-        args.putString("tag", tag);
-        args.putParcelableArrayList("init", initcontents);
+        args.putString(MainAppConstant.TAG, tag);
+        args.putParcelableArrayList(MainAppConstant.INIT, initcontents);
         localDetailFragment.setArguments(args);
         fragmentManager.beginTransaction()
                 .hide(localFragment)
@@ -729,8 +730,8 @@ public class MainActivity extends AbsActivity implements WifiProcesser.WifiCallb
 
     public void showLocalSectionDetailsWithMap(String tag, ArrayList<VPFile> datas) {
         Intent intent = new Intent(this, MapActivity.class);
-        intent.putExtra("tag", tag);
-        intent.putParcelableArrayListExtra("init", datas);
+        intent.putExtra(MainAppConstant.TAG, tag);
+        intent.putParcelableArrayListExtra(MainAppConstant.INIT, datas);
         startActivity(intent);
     }
 
@@ -752,10 +753,10 @@ public class MainActivity extends AbsActivity implements WifiProcesser.WifiCallb
     public void showRemoteSectionDetails(TimeConditionWrapper withoutChildrenCopy, List<RemoteVPWrapper> contents) {
         remoteDetailFragment = new RemoteDetailFragment();
         Bundle args = new Bundle();
-        args.putParcelable("tag", withoutChildrenCopy);
+        args.putParcelable(MainAppConstant.TAG, withoutChildrenCopy);
         // Copied into an ArrayList because Bundle.putParcelableArrayList takes only ArrayList.
         ArrayList<RemoteVPWrapper> initcontents = new ArrayList<RemoteVPWrapper>(contents);
-        args.putParcelableArrayList("init", initcontents);
+        args.putParcelableArrayList(MainAppConstant.INIT, initcontents);
         remoteDetailFragment.setArguments(args);
         fragmentManager.beginTransaction()
                 .hide(localFragment)
@@ -781,9 +782,9 @@ public class MainActivity extends AbsActivity implements WifiProcesser.WifiCallb
 
     public void showVPGallery(List<VPFile> datas, int currentposition, String tag) {
         Intent intent = new Intent(this, LocalGalleryActivity.class);
-        intent.putParcelableArrayListExtra("datas", new ArrayList<VPFile>(datas));
-        intent.putExtra("position", currentposition);
-        intent.putExtra("tag", tag);
+        intent.putParcelableArrayListExtra(MainAppConstant.DATAS, new ArrayList<VPFile>(datas));
+        intent.putExtra(MainAppConstant.POSITION, currentposition);
+        intent.putExtra(MainAppConstant.TAG, tag);
         startActivity(intent);
     }
 

@@ -40,6 +40,7 @@ import com.quameren.icdr.core.model.event.LocalSectionDataChangeEvent;
 import com.quameren.icdr.core.processor.LocalMapProcessor;
 import com.quameren.icdr.core.provider.MapProvider;
 import com.quameren.icdr.core.provider.base.AJConstants;
+import com.quameren.icdr.mobile.MainAppConstant;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.StorageCache;
 import com.quameren.icdr.mobile.main.AbsActivity;
@@ -263,10 +264,10 @@ public class MapActivity extends AbsActivity implements AMap.OnMarkerClickListen
         Intent intent = new Intent(this, LocalGalleryActivity.class);
         // The index refers to the same list passed below, so the gallery opens on the clicked
         // file.
-        intent.putExtra("position", sortedVPWrappers.indexOf(datas.inverse().get(marker.getPosition())));
-        intent.putParcelableArrayListExtra("datas", sortedVPWrappers);
-        intent.putExtra("tag", tag);
-        intent.putExtra("Inverse", true);
+        intent.putExtra(MainAppConstant.POSITION, sortedVPWrappers.indexOf(datas.inverse().get(marker.getPosition())));
+        intent.putParcelableArrayListExtra(MainAppConstant.DATAS, sortedVPWrappers);
+        intent.putExtra(MainAppConstant.TAG, tag);
+        intent.putExtra(MainAppConstant.INVERSE, true);
         startActivity(intent);
     }
 
@@ -274,8 +275,8 @@ public class MapActivity extends AbsActivity implements AMap.OnMarkerClickListen
     public void onMapLoaded() {
         // Data is read only once the map is ready, because the processor immediately asks for
         // markers and lines. The "init" extra must be present.
-        tag = getIntent().getStringExtra("tag");
-        ArrayList<VPFile> initContents = getIntent().getParcelableArrayListExtra("init");
+        tag = getIntent().getStringExtra(MainAppConstant.TAG);
+        ArrayList<VPFile> initContents = getIntent().getParcelableArrayListExtra(MainAppConstant.INIT);
         for (VPFile vpFile : initContents) {
             // Files without available coordinates are dropped and never reach the map.
             if (vpFile.LLtitudeAvailable()) sortedVPWrappers.add(vpFile);

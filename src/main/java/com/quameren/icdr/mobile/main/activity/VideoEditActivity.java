@@ -33,6 +33,7 @@ import com.quameren.icdr.core.model.event.VideoUploadingCheckedEvent;
 import com.quameren.icdr.core.processor.VideoEditProcesser;
 import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.core.view.rangebar.RangeBar;
+import com.quameren.icdr.mobile.MainAppConstant;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.StorageCache;
 import com.quameren.icdr.mobile.main.AbsActivity;
@@ -152,9 +153,9 @@ public class VideoEditActivity extends AbsActivity implements MediaPlayer.OnPrep
 
     private void prepareVideoData() {
 
-        vpFile = getIntent().getParcelableExtra("VPFile");
-        vpFiles = getIntent().getParcelableArrayListExtra("VPFiles");
-        tag = getIntent().getStringExtra("tag");
+        vpFile = getIntent().getParcelableExtra(MainAppConstant.VP_FILE);
+        vpFiles = getIntent().getParcelableArrayListExtra(MainAppConstant.VP_FILES);
+        tag = getIntent().getStringExtra(MainAppConstant.TAG);
         LogUtils.d("tag=" + tag);
 
         if (vpFile == null) {
@@ -483,8 +484,8 @@ public class VideoEditActivity extends AbsActivity implements MediaPlayer.OnPrep
             hideProgressFragment();
             Toast.makeText(this, "导出视频失败", Toast.LENGTH_SHORT).show();
         } else {
-            double startTime = options.getDouble("StartTime");
-            String editTime = options.getString("EditTime");
+            double startTime = options.getDouble(VideoEditProcesser.START_TIME);
+            String editTime = options.getString(VideoEditProcesser.EDIT_TIME);
 
             // outUri.first is the storage id and outUri.second is the new uri.
             postEditEvent(startTime, outUri.second, outUri.first, editTime);
@@ -623,9 +624,9 @@ public class VideoEditActivity extends AbsActivity implements MediaPlayer.OnPrep
         // Sorting before indexOf keeps position consistent with the list that is passed. indexOf
         // returns -1 if the clip is absent.
         CollectionUtils.sortByFileNameWithEditTime(vpFiles);
-        intent.putParcelableArrayListExtra("datas", new ArrayList<VPFile>(vpFiles));
-        intent.putExtra("position", vpFiles.indexOf(vpFile));
-        intent.putExtra("tag", tag);
+        intent.putParcelableArrayListExtra(MainAppConstant.DATAS, new ArrayList<VPFile>(vpFiles));
+        intent.putExtra(MainAppConstant.POSITION, vpFiles.indexOf(vpFile));
+        intent.putExtra(MainAppConstant.TAG, tag);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         // Set before finish so that onPause skips the right-push transition that it uses for other
         // exits.

@@ -46,6 +46,7 @@ import com.quameren.icdr.core.model.local.UploadState;
 import com.quameren.icdr.core.model.local.UploadTimeVPStatus;
 import com.quameren.icdr.core.model.local.UploadWrapper;
 import com.quameren.icdr.core.model.user.Mp4File;
+import com.quameren.icdr.core.processor.CacheProcesser;
 import com.quameren.icdr.core.processor.LocalDialogProcesser;
 import com.quameren.icdr.core.processor.LocalProcesser;
 import com.quameren.icdr.core.processor.UploadProcesser;
@@ -399,8 +400,8 @@ public class LocalFragment extends AbsFragment implements LocalStickyRecyclerVie
                 Bundle account = getMainApplication().getUserAccount();
                 boolean registered = doCheckRegistered(account);
                 if (registered) {
-                    String mobile = account.getString("username");
-                    String password = account.getString("password");
+                    String mobile = account.getString(CacheProcesser.USERNAME);
+                    String password = account.getString(CacheProcesser.PASSWORD);
                     localProcesser.preUpload(mobile, password);
                 }
             }
@@ -488,8 +489,8 @@ public class LocalFragment extends AbsFragment implements LocalStickyRecyclerVie
                     if (!registered) {
                         startLoginActivity();
                     } else {
-                        String mobile = account.getString("username");
-                        String password = account.getString("password");
+                        String mobile = account.getString(CacheProcesser.USERNAME);
+                        String password = account.getString(CacheProcesser.PASSWORD);
                         localProcesser.preUpload(mobile, password);
                     }
                 } else {
@@ -504,8 +505,8 @@ public class LocalFragment extends AbsFragment implements LocalStickyRecyclerVie
      * Only empty strings count as unregistered. A null username or password passes this check.
      */
     private boolean doCheckRegistered(Bundle account) {
-        return !"".equals(account.getString("username"))
-                && !"".equals(account.getString("password"));
+        return !"".equals(account.getString(CacheProcesser.USERNAME))
+                && !"".equals(account.getString(CacheProcesser.PASSWORD));
     }
 
     /**
@@ -598,8 +599,8 @@ public class LocalFragment extends AbsFragment implements LocalStickyRecyclerVie
             if (!registered) {
                 startLoginActivity();
             } else {
-                String mobile = account.getString("username");
-                String password = account.getString("password");
+                String mobile = account.getString(CacheProcesser.USERNAME);
+                String password = account.getString(CacheProcesser.PASSWORD);
                 localProcesser.preUpload(mobile, password);
             }
         }
@@ -703,8 +704,8 @@ public class LocalFragment extends AbsFragment implements LocalStickyRecyclerVie
                 if (!registered) {
                     startLoginActivity();
                 } else {
-                    String mobile = account.getString("username");
-                    String password = account.getString("password");
+                    String mobile = account.getString(CacheProcesser.USERNAME);
+                    String password = account.getString(CacheProcesser.PASSWORD);
                     preupload = true;
                     localProcesser.preUpload(mobile, password);
                 }
@@ -735,7 +736,7 @@ public class LocalFragment extends AbsFragment implements LocalStickyRecyclerVie
         // Switches back to the old network before the location screen opens.
         connectOldNet();
         Intent intent = new Intent(getActivity(), LocationDetailActivity.class);
-        intent.putExtra("VPFile", vpFile);
+        intent.putExtra(MainAppConstant.VP_FILE, vpFile);
         startActivityWithAnimation(intent);
     }
 
@@ -749,7 +750,7 @@ public class LocalFragment extends AbsFragment implements LocalStickyRecyclerVie
             EventBus.getDefault().post(doMapNetChangedEvent);
         } else {
             Intent intent = new Intent(getActivity(), LocationDetailActivity.class);
-            intent.putExtra("VPFile", vpFile);
+            intent.putExtra(MainAppConstant.VP_FILE, vpFile);
             startActivityWithAnimation(intent);
         }
     }

@@ -33,6 +33,7 @@ import com.quameren.icdr.core.model.event.SlidingRefreshEvent;
 import com.quameren.icdr.core.model.user.APKUDResult;
 import com.quameren.icdr.core.model.user.ApkDownloadStatus;
 import com.quameren.icdr.core.model.user.Mp4File;
+import com.quameren.icdr.core.processor.CacheProcesser;
 import com.quameren.icdr.core.processor.UpgradeProcesser;
 import com.quameren.icdr.core.processor.UserProcesser;
 import com.quameren.icdr.core.provider.WifiProvider;
@@ -187,8 +188,8 @@ public class SlidingListFragment extends AbsFragment implements View.OnClickList
 
     @SuppressWarnings("ConstantConditions")
     private boolean doCheckRegistered(Bundle account) {
-        return !("".equals(account.getString("username"))
-                || "".equals(account.getString("password")));
+        return !("".equals(account.getString(CacheProcesser.USERNAME))
+                || "".equals(account.getString(CacheProcesser.PASSWORD)));
     }
 
     private void refreshContent() {

@@ -18,6 +18,7 @@ import com.quameren.icdr.core.common.utils.VerifyUtil;
 import com.quameren.icdr.core.common.utils.ViewUtils;
 import com.quameren.icdr.core.common.utils.WifiUtils;
 import com.quameren.icdr.core.model.user.Mp4File;
+import com.quameren.icdr.core.processor.CacheProcesser;
 import com.quameren.icdr.core.processor.UserProcesser;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.main.AbsFragment;
@@ -75,8 +76,8 @@ public class UserLoginFragment extends AbsFragment implements View.OnClickListen
     public void onResume() {
         // Runs on every resume, so the fields are reset to the stored account values, replacing
         // whatever was typed before the fragment was paused.
-        user_login_username.setText(account.getString("username"));
-        user_login_password.setText(account.getString("password"));
+        user_login_username.setText(account.getString(CacheProcesser.USERNAME));
+        user_login_password.setText(account.getString(CacheProcesser.PASSWORD));
         super.onResume();
     }
 

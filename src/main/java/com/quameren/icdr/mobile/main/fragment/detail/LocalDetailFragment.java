@@ -34,6 +34,7 @@ import com.quameren.icdr.core.model.local.UploadTimeVPStatus;
 import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.core.view.base.LocalDetailRecyclerViewAdapter;
 import com.quameren.icdr.core.view.dialog.ContentSwitchBar;
+import com.quameren.icdr.mobile.MainAppConstant;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.main.AbsFragment;
 import com.quameren.icdr.mobile.main.activity.MainActivity;
@@ -122,8 +123,8 @@ public class LocalDetailFragment extends AbsFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.tag = getArguments().getString("tag");
-        this.initContents = getArguments().getParcelableArrayList("init");
+        this.tag = getArguments().getString(MainAppConstant.TAG);
+        this.initContents = getArguments().getParcelableArrayList(MainAppConstant.INIT);
 
         // If the lookup throws, statusMap stays null and onViewCreated skips restoring upload
         // states.

@@ -34,6 +34,7 @@ import com.quameren.icdr.core.model.remote.TimeConditionWrapper;
 import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.core.view.base.RemoteDetailRecyclerViewAdapter;
 import com.quameren.icdr.core.view.dialog.ContentSwitchBar;
+import com.quameren.icdr.mobile.MainAppConstant;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.main.AbsFragment;
 import com.quameren.icdr.mobile.main.activity.MainActivity;
@@ -98,8 +99,8 @@ public class RemoteDetailFragment extends AbsFragment
 
         // Both arguments must be supplied. tag.time is read without a null check when the view is
         // created.
-        tag = getArguments().getParcelable("tag");
-        initContents = getArguments().getParcelableArrayList("init");
+        tag = getArguments().getParcelable(MainAppConstant.TAG);
+        initContents = getArguments().getParcelableArrayList(MainAppConstant.INIT);
 
         // Stays registered from onCreate until onDestroy, so events can arrive while no view
         // exists.
