@@ -36,6 +36,7 @@ import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.core.view.base.GalleryRecyclerAdapter;
 import com.quameren.icdr.core.view.video.VideoControlView;
 import com.quameren.icdr.mobile.MainAppConstant;
+import com.quameren.icdr.mobile.MobclickEvent;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.StorageCache;
 import com.quameren.icdr.mobile.main.AbsActivity;
@@ -323,7 +324,7 @@ public class LocalGalleryActivity extends AbsActivity
     private void showEdit() {
         // The full item list is copied into an ArrayList for the intent. The gallery then
         // finishes, so it is not left underneath the editor.
-        MobclickAgent.onEvent(this, "downloaded_edit_video");
+        MobclickAgent.onEvent(this, MobclickEvent.DOWNLOADED_EDIT_VIDEO);
 
         Intent intent = new Intent(this, VideoEditActivity.class);
         ArrayList<VPFile> vpWrappers = new ArrayList<VPFile>();
@@ -389,7 +390,7 @@ public class LocalGalleryActivity extends AbsActivity
 
     @Override
     public void onCapture(int position) {
-        MobclickAgent.onEvent(this, "downloaded_capture_screenshot");
+        MobclickAgent.onEvent(this, MobclickEvent.DOWNLOADED_CAPTURE_SCREENSHOT);
         // The result comes back through the four-argument onScreenShotCaptured; the three-argument
         // overload does nothing here.
         videoProcesser.captureVideoScreenShot(currentVPWrapper, position);
@@ -562,22 +563,22 @@ public class LocalGalleryActivity extends AbsActivity
 
         @Override
         public void onShareImageToQQ(ArrayList<VPFile> vpFiles) {
-            postShareEvent("qq", vpFiles.get(0));
+            postShareEvent(MainAppConstant.SHARE_TYPE_QQ, vpFiles.get(0));
         }
 
         @Override
         public void onShareImageToWeiXin(ArrayList<VPFile> vpFiles) {
-            postShareEvent("weixin", vpFiles.get(0));
+            postShareEvent(MainAppConstant.SHARE_TYPE_WEIXIN, vpFiles.get(0));
         }
 
         @Override
         public void onShareImageToWeiXinPengYouQuan(ArrayList<VPFile> vpFiles) {
-            postShareEvent("weixinpengyouquan", vpFiles.get(0));
+            postShareEvent(MainAppConstant.SHARE_TYPE_PENGYOUQUAN, vpFiles.get(0));
         }
 
         @Override
         public void onShareImageToSina(ArrayList<VPFile> vpFiles) {
-            postShareEvent("sina", vpFiles.get(0));
+            postShareEvent(MainAppConstant.SHARE_TYPE_SINA, vpFiles.get(0));
         }
 
         private void postShareEvent(String type, VPFile vpFile) {
@@ -592,7 +593,7 @@ public class LocalGalleryActivity extends AbsActivity
         public void onShareVideoToQQ(ArrayList<VPFile> vpFiles) {
             DoShareVideoEvent doShareVideoEvent = new DoShareVideoEvent();
             doShareVideoEvent.vpWrapper = vpFiles.get(0);
-            doShareVideoEvent.type = "qq";
+            doShareVideoEvent.type = MainAppConstant.SHARE_TYPE_QQ;
             EventBus.getDefault().post(doShareVideoEvent);
         }
 
@@ -600,7 +601,7 @@ public class LocalGalleryActivity extends AbsActivity
         public void onShareVideoToWeiXin(ArrayList<VPFile> vpFiles) {
             DoShareVideoEvent doShareVideoEvent = new DoShareVideoEvent();
             doShareVideoEvent.vpWrapper = vpFiles.get(0);
-            doShareVideoEvent.type = "weixin";
+            doShareVideoEvent.type = MainAppConstant.SHARE_TYPE_WEIXIN;
             EventBus.getDefault().post(doShareVideoEvent);
         }
 

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.quameren.icdr.core.processor.SplashProcesser;
 import com.quameren.icdr.mobile.MainAppConstant;
 import com.quameren.icdr.mobile.MainApplication;
+import com.quameren.icdr.mobile.MobclickEvent;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.main.AbsActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -33,7 +34,7 @@ public class SplashActivity extends AbsActivity implements SplashProcesser.Splas
         setContentView(R.layout.layout_activity_splash);
         MobclickAgent.updateOnlineConfig(this);
         MobclickAgent.setDebugMode(false);
-        MobclickAgent.onEvent(this, "app_start");
+        MobclickAgent.onEvent(this, MobclickEvent.APP_START);
         splashProcesser = (SplashProcesser) getProcessor(SplashProcesser.class);
         splashProcesser.setSplashCallback(this);
         splashProcesser.saveOldState();

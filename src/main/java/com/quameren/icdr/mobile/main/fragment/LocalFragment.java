@@ -58,6 +58,7 @@ import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.core.view.base.LocalStickyRecyclerViewAdapter;
 import com.quameren.icdr.mobile.MainAppConstant;
 import com.quameren.icdr.mobile.MainApplication;
+import com.quameren.icdr.mobile.MobclickEvent;
 import com.quameren.icdr.mobile.R;
 import com.quameren.icdr.mobile.main.AbsFragment;
 import com.quameren.icdr.mobile.main.activity.ConnectActivity;
@@ -805,7 +806,7 @@ public class LocalFragment extends AbsFragment implements LocalStickyRecyclerVie
 
     @Override
     public void onSectionItemClick(int adapterPosition, List<VPFile> items, int subPosition, VPFile item) {
-        MobclickAgent.onEvent(getActivity(),"downloaded_position");
+        MobclickAgent.onEvent(getActivity(),MobclickEvent.DOWNLOADED_POSITION);
         LogUtils.d("onSectionItemClick=" + items);
         getMainActivity().showVPGallery(items, subPosition, item.getTag());
     }
