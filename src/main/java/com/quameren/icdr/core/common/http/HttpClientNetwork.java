@@ -62,10 +62,9 @@ public class HttpClientNetwork implements INetwork {
 		IResponse response = request.getResponse();
 		if (response == null) throw new RequestException("IResponse is null");
 		HttpUriRequest httpUriRequest = null;
-		// request method 0 is GET, 1 is POST
-		if (request.requestMethod() == 0) {
+		if (request.requestMethod() == IRequest.Method.GET) {
 			httpUriRequest = doGet(request);
-		} else if (request.requestMethod() == 1) {
+		} else if (request.requestMethod() == IRequest.Method.POST) {
 			httpUriRequest = doPost(request);
 		} else {
 			throw new RequestException("request class is no type ");
