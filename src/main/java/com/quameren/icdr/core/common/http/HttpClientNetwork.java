@@ -10,6 +10,7 @@ import com.quameren.icdr.core.common.http.request.AbsGetRequest;
 import com.quameren.icdr.core.common.http.request.AbsPostRequest;
 import com.quameren.icdr.core.common.http.request.IRequest;
 import com.quameren.icdr.core.common.http.response.IResponse;
+import com.quameren.icdr.core.common.http.utils.TAG;
 import com.quameren.icdr.core.common.http.utils.Utils;
 import com.quameren.icdr.core.common.utils.LogUtils;
 
@@ -72,11 +73,11 @@ public class HttpClientNetwork implements INetwork {
 		// Headers are added only after the method-specific request is built.
 		if (httpUriRequest == null) throw new RequestException("HttpUriRequest is null");
 		Utils.addHeaderRequest(httpUriRequest, request.getRequestHeader());
-		LogUtils.i("Http Network", "request url=" + httpUriRequest.getURI());
+		LogUtils.i(TAG.TAG, "request url=" + httpUriRequest.getURI());
 		Header[] hs = httpUriRequest.getAllHeaders();
 		if (hs != null && hs.length > 0) {
 			for (int i = 0; i < hs.length; i++) {
-				LogUtils.i("Http Network", "request header=" + hs[i].getName() + "=" + hs[i]
+				LogUtils.i(TAG.TAG, "request header=" + hs[i].getName() + "=" + hs[i]
 						.getValue());
 			}
 		}
@@ -84,14 +85,14 @@ public class HttpClientNetwork implements INetwork {
 			HttpResponse httpResponse = mHttpClient.execute(httpUriRequest);
 			StatusLine status = httpResponse.getStatusLine();
 			int stateCode = status.getStatusCode();
-			LogUtils.i("Http Network", "response statusCode =" + stateCode);
+			LogUtils.i(TAG.TAG, "response statusCode =" + stateCode);
 			// Only 200 streams the body into the response. 400 and 500 read the body as an error
 			// message, and every other code throws with just the status.
 			if (stateCode == HttpStatus.SC_OK) {
 				hs = httpResponse.getAllHeaders();
 				if (hs != null && hs.length > 0) {
 					for (int i = 0; i < hs.length; i++) {
-						LogUtils.i("Http Network", "response header=" + hs[i].getName() + "=" + hs[i]
+						LogUtils.i(TAG.TAG, "response header=" + hs[i].getName() + "=" + hs[i]
 								.getValue());
 					}
 				}
