@@ -8,6 +8,7 @@ import com.quameren.icdr.core.dao.DaoSession;
 import com.quameren.icdr.core.dao.VPBean;
 import com.quameren.icdr.core.dao.VPFile;
 import com.quameren.icdr.core.dao.VPFileDao;
+import com.quameren.icdr.core.provider.base.AJConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,11 +35,11 @@ public class DaoProvider {
         List<VPFile> videos = new ArrayList<VPFile>();
         List<VPBean> vpBeans = new ArrayList<VPBean>();
         if (vpFileDao != null) {
-            // File types 1 and 2 both count as video.
+            // Normal and protected videos both count as video.
             vpBeans = vpFileDao
                     .queryBuilder()
-                    .whereOr(VPFileDao.Properties.FileType.eq(1),
-                            VPFileDao.Properties.FileType.eq(2))
+                    .whereOr(VPFileDao.Properties.FileType.eq(AJConstants.FileType.VIDEO_NORMAL),
+                            VPFileDao.Properties.FileType.eq(AJConstants.FileType.VIDEO_PROTECT))
                     .list();
         }
         for (VPBean vpBean : vpBeans) {
@@ -51,8 +52,7 @@ public class DaoProvider {
         List<VPFile> pics = new ArrayList<VPFile>();
         List<VPBean> vpBeans = new ArrayList<VPBean>();
         if (vpFileDao != null) {
-            // Only file type 3 counts as a picture.
-            vpBeans = vpFileDao.queryBuilder().where(VPFileDao.Properties.FileType.eq(3))
+            vpBeans = vpFileDao.queryBuilder().where(VPFileDao.Properties.FileType.eq(AJConstants.FileType.PHOTO))
                     .list();
         }
         for (VPBean vpBean : vpBeans) {

@@ -6,6 +6,7 @@ import android.support.v4.util.Pair;
 
 import com.quameren.icdr.core.common.utils.LogUtils;
 import com.quameren.icdr.core.dao.VPFile;
+import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.core.provider.exception.FileCreateException;
 import com.quameren.icdr.core.provider.exception.SDCardSpaceNotEnoughException;
 import com.quameren.icdr.mobile.StorageCache;
@@ -81,9 +82,9 @@ public class VideoProvider {
         String output = String.format(picFileName + "-output-%d", currentTime);
         Pair<Integer, File> fileFile = null;
         try {
-            // Type 3 reserves 5 MiB; the name carries the capture time, e.g.
+            // A photo reserves 5 MiB; the name carries the capture time, e.g.
             // "pic-output-1500.jpg".
-            fileFile = makeFile(3, output, ".jpg", 5 * 1024 * 1024);
+            fileFile = makeFile(AJConstants.FileType.PHOTO, output, ".jpg", 5 * 1024 * 1024);
         } catch (SDCardSpaceNotEnoughException e) {
             LogUtils.exception(e);
         } catch (FileCreateException e) {
@@ -248,8 +249,8 @@ public class VideoProvider {
         String output = String.format(fileName + "-output-%f-%f", startTime, endTime);
         Pair<Integer, File> fileFile = null;
         try {
-            // Type 2, reserving the caller's estimated size in potential.
-            fileFile = makeFile(2, output, ".mp4", potential);
+            // A protected video, reserving the caller's estimated size in potential.
+            fileFile = makeFile(AJConstants.FileType.VIDEO_PROTECT, output, ".mp4", potential);
         } catch (SDCardSpaceNotEnoughException e) {
             e.printStackTrace();
         } catch (FileCreateException e) {

@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.quameren.icdr.core.dao.VPFile;
 import com.quameren.icdr.core.model.AppState;
+import com.quameren.icdr.core.provider.base.AJConstants;
 import com.quameren.icdr.mobile.MainApplication;
 import com.quameren.icdr.mobile.StorageCache;
 
@@ -86,11 +87,10 @@ public class ShareUtils {
 		String path = StorageCache.getInstance().getPath(video);
 		LogUtils.d("Share-->" + path);
 		if (info != null) {
-			// 文件类型 3 为图片
-			if (video.getFileType().intValue() == 3) {
+			if (video.getFileType().intValue() == AJConstants.FileType.PHOTO) {
 				share(context, info, path, "image");
 			} else {
-				// Every file type other than 3 is sent with a video MIME type.
+				// Every file type other than a photo is sent with a video MIME type.
 				share(context, info, path, "video");
 			}
 		} else {
