@@ -401,7 +401,7 @@ public class AJProvider implements AJInterface, BusObject {
         int[] result;
         if (proxyInterface != null) {
             for (TransferFile file : files) {
-                LogUtils.d("AJProvider", "ajProvider.setProtectFile-->" + file);
+                LogUtils.d(TAG, "ajProvider.setProtectFile-->" + file);
             }
             result = proxyInterface.setProtectFile(files);
         } else {

@@ -256,7 +256,7 @@ public class DownloadSocketProvider {
 		} catch (IOException e) {
 			//用户自己取消造成的连接断开异常
 			if(mSocketListener.isCancelled()){
-				LogUtils.d("DownloadSocketProvider","readFile-->checkCanceled-->"+ mSocketListener.isCancelled());
+				LogUtils.d(tag,"readFile-->checkCanceled-->"+ mSocketListener.isCancelled());
 				throw new DownloadTaskCancelException("取消传输");
 			}else{
 				throw new SocketReadFileException(e.getMessage());
