@@ -415,9 +415,8 @@ public class AJProvider implements AJInterface, BusObject {
      */
     @Override
     public int[] removeFile(int[] fids) throws BusException {
-        int[] result = proxyInterface != null ? proxyInterface
+        return proxyInterface != null ? proxyInterface
                 .removeFile(fids) : new int[]{};
-        return result;
     }
 
     @Override

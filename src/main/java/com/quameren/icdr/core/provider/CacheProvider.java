@@ -30,8 +30,7 @@ public class CacheProvider {
 	public synchronized String get(String cacheName, String contentKey) {
 		SharedPreferences preferences = mContext.getSharedPreferences(
 				cacheName, Context.MODE_PRIVATE);
-		String result = preferences.getString(contentKey, "");
-		return result;
+		return preferences.getString(contentKey, "");
 	}
 
 }

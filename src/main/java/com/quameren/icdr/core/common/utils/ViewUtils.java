@@ -66,13 +66,11 @@ public class ViewUtils {
 	 */
 	public static int SpToPx(Context context, float sp) {
 		// The applyDimension result is truncated toward zero, not rounded.
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
 	}
 
 	public static int DpToPx(Context context, float dp) {
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
 	}
 
 	/**
@@ -107,14 +105,12 @@ public class ViewUtils {
 	static public Shader getPaintShader() {
 		// With null positions the colors are spaced evenly. The pattern repeats every 100px along
 		// the diagonal.
-		LinearGradient mLG = new LinearGradient(0, 0, 100, 100, mColorLinear, null, TileMode.REPEAT);
-		return mLG;
+		return new LinearGradient(0, 0, 100, 100, mColorLinear, null, TileMode.REPEAT);
 	}
 
 	static public Shader getPaintShader2() {
 		// The two colors repeat along a nearly horizontal span of 1000px.
-		LinearGradient mLG = new LinearGradient(0, 0, 1000, 1, mColorLinear2, null, TileMode.REPEAT);
-		return mLG;
+		return new LinearGradient(0, 0, 1000, 1, mColorLinear2, null, TileMode.REPEAT);
 	}
 
 	static public int getColor(int position) {

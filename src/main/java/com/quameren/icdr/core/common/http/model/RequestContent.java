@@ -27,7 +27,7 @@ public class RequestContent {
         try {
             // charSet must name a supported encoding, otherwise the error is rethrown as
             // RequestException.
-            byteArray = str.toString().getBytes(charSet);
+            byteArray = str.getBytes(charSet);
         } catch (UnsupportedEncodingException e) {
             throw new RequestException(e);
         }
@@ -64,7 +64,6 @@ public class RequestContent {
     public String getString() {
         // Decodes with the platform default charset, not the charSet given to the constructor;
         // byteArray is null for file content.
-        String str = new String(byteArray);
-        return str;
+        return new String(byteArray);
     }
 }
