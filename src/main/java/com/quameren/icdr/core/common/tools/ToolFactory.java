@@ -62,7 +62,6 @@ public class ToolFactory {
      *
      * @return
      */
-    @SuppressWarnings("unchecked")
     public synchronized <T extends AbsTool> AbsTool getTool(Class<T> clazz) {
         AbsTool tool = null;
         try {
@@ -73,10 +72,10 @@ public class ToolFactory {
             } else {
                 // Each tool needs a constructor taking a Context; setAccessible lets that
                 // constructor be private. Before init, mContext is null here.
-                Constructor<T> c = (Constructor<T>) clazz.getDeclaredConstructor(Context.class);
+                Constructor<T> c = clazz.getDeclaredConstructor(Context.class);
                 c.setAccessible(true);
                 tool = c.newInstance(mContext);
-                tempTool.put(String.valueOf(clazz.getSimpleName()), tool);
+                tempTool.put(clazz.getSimpleName(), tool);
             }
 
         } catch (InstantiationException e) {
