@@ -508,15 +508,15 @@ public class Device implements AJInterface, BusObject {
     // AJInterface: signals, sent through signals()
 
     @Override
-    public void onAppVersion(String name, String version) {
+    public void onAppVersion(String versionCode, String versionName) {
     }
 
     @Override
-    public void onFileTransfer(String filePath, int progress) {
+    public void onFileTransfer(String ipAddress, int port) {
     }
 
     @Override
-    public void onProtectState(int state, int vpCameraId) {
+    public void onProtectState(int fid, int state) {
     }
 
     @Override
@@ -524,7 +524,7 @@ public class Device implements AJInterface, BusObject {
     }
 
     @Override
-    public void onUpdateAppTransfer(String filePath, int progress) {
+    public void onUpdateAppTransfer(String ipAddress, int port) {
     }
 
     // The sockets

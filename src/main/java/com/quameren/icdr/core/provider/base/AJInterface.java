@@ -40,22 +40,22 @@ public interface AJInterface {
     boolean isAutoSyncProtect() throws BusException;
 
     /**
-     * Signal pushed by the remote side, reporting one app name and its version.
+     * Signal pushed by the device with the version code and version name of its app.
      */
     @BusSignal
-    void onAppVersion(String name, String version) throws BusException;
+    void onAppVersion(String versionCode, String versionName) throws BusException;
 
     /**
-     * Progress signal for a file transfer, keyed by the file path.
+     * Signal that the device listens for a file download at this address and port.
      */
     @BusSignal
-    void onFileTransfer(String filePath, int progress) throws BusException;
+    void onFileTransfer(String ipAddress, int port) throws BusException;
 
     /**
      * 保护状态
      */
     @BusSignal
-    void onProtectState(int state, int vpCameraId) throws BusException;
+    void onProtectState(int fid, int state) throws BusException;
 
     /**
      * 服务通知
@@ -64,10 +64,10 @@ public interface AJInterface {
     void onServiceNotify(final String action) throws BusException;
 
     /**
-     * Progress signal for an app update transfer, keyed by the file path.
+     * Signal that the device listens for the new firmware at this address and port.
      */
     @BusSignal
-    void onUpdateAppTransfer(String filePath, int progress) throws BusException;
+    void onUpdateAppTransfer(String ipAddress, int port) throws BusException;
 
     /**
      * 通知ICDR删除文件列表
@@ -81,13 +81,13 @@ public interface AJInterface {
      * 获取汽车相机某一时间段的开关机状态(携带日期条件的开关机查询)
      */
     @BusMethod(replySignature = "ar", signature = "si")
-    TimeCondition[] requestCondition(String condition, int cameraId) throws BusException;
+    TimeCondition[] requestCondition(String condition, int count) throws BusException;
 
     /**
      * 通知ICDR主动发送关于某摄像头的文件
      */
     @BusMethod(replySignature = "ar", signature = "i")
-    TransferFile[] requestFile(int cameraId) throws BusException;
+    TransferFile[] requestFile(int type) throws BusException;
 
     /**
      * 按查询条件请求文件列表
@@ -125,5 +125,5 @@ public interface AJInterface {
      * 更新固件
      */
     @BusMethod(replySignature = "b", signature = "ss")
-    boolean updateApp(String appName, String appVesion) throws BusException;
+    boolean updateApp(String versionCode, String versionName) throws BusException;
 }
