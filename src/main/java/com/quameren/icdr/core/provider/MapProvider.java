@@ -37,11 +37,11 @@ public class MapProvider {
 			// Both values are long, so this ratio is an integer division before widening. If level
 			// 10 collects 200 and level 11 collects 100, the ratio is 2, and a distance of 150
 			// gives 10 + 1.5 / 2 = 10.75.
-			double temp01 = MarkerHelper.getCollectDistance(tempLevel)
+			double levelRatio = MarkerHelper.getCollectDistance(tempLevel)
 					/ MarkerHelper.getCollectDistance(tempLevel + 1);
-			double temp02 = distance / MarkerHelper.getCollectDistance(tempLevel + 1);
+			double nextLevelUnits = distance / MarkerHelper.getCollectDistance(tempLevel + 1);
 
-			return tempLevel + temp02 / temp01;
+			return tempLevel + nextLevelUnits / levelRatio;
 		}
 	}
 
@@ -165,8 +165,8 @@ public class MapProvider {
 	}
 
 	/**
-	 * Centres the box on the car. It extends both ways by the largest latitude offset (held in
-	 * tempWidth) and the largest longitude offset (tempHeight) of any non-null marker.
+	 * Centres the box on the car. It extends both ways by the largest latitude offset and the
+	 * largest longitude offset of any non-null marker.
 	 */
 	public LatLngBounds getVisibleBounds(LatLng carLatLng, LatLng... markerLatLngs) {
 
@@ -176,29 +176,29 @@ public class MapProvider {
 		if (markerLatLngs == null || markerLatLngs.length == 0) {
 			return builder.build();
 		} else {
-			double tempWidth = 0;
-			double tempHeight = 0;
+			double maxLatOffset = 0;
+			double maxLngOffset = 0;
 
 			for (LatLng latLng : markerLatLngs) {
 				if (latLng != null) {
-					double temp01 = Math.abs(carLatLng.latitude - latLng.latitude);
-					double temp02 = Math.abs(carLatLng.longitude - latLng.longitude);
+					double latOffset = Math.abs(carLatLng.latitude - latLng.latitude);
+					double lngOffset = Math.abs(carLatLng.longitude - latLng.longitude);
 
-					if (tempWidth < temp01) {
-						tempWidth = temp01;
+					if (maxLatOffset < latOffset) {
+						maxLatOffset = latOffset;
 					}
 
-					if (tempHeight < temp02) {
-						tempHeight = temp02;
+					if (maxLngOffset < lngOffset) {
+						maxLngOffset = lngOffset;
 					}
 				}
 			}
 
-			LatLng temp01 = new LatLng(carLatLng.latitude - tempWidth, carLatLng.longitude - tempHeight);
-			LatLng temp02 = new LatLng(carLatLng.latitude + tempWidth, carLatLng.longitude + tempHeight);
+			LatLng southWest = new LatLng(carLatLng.latitude - maxLatOffset, carLatLng.longitude - maxLngOffset);
+			LatLng northEast = new LatLng(carLatLng.latitude + maxLatOffset, carLatLng.longitude + maxLngOffset);
 
-			builder.include(temp01);
-			builder.include(temp02);
+			builder.include(southWest);
+			builder.include(northEast);
 
 			return builder.build();
 		}
