@@ -56,15 +56,15 @@ public class VideoProvider {
         // 3990.
         if (bitmap == null) {
             try {
-                long timeUs = currentTime;
-                if (timeUs == 0) {
-                    timeUs = 10;
+                long timeMs = currentTime;
+                if (timeMs == 0) {
+                    timeMs = 10;
                 } else {
                     String strDuration = fmmr.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION);
                     long duration = Long.parseLong(strDuration);
-                    if (timeUs >= duration) timeUs = duration - 10;
+                    if (timeMs >= duration) timeMs = duration - 10;
                 }
-                bitmap = fmmr.getFrameAtTime(timeUs * 1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+                bitmap = fmmr.getFrameAtTime(timeMs * 1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -80,11 +80,11 @@ public class VideoProvider {
      */
     public Pair<Integer, String> saveCapturedBitmap(Bitmap bitmap, String picFileName, int currentTime) {
         String output = String.format(picFileName + "-output-%d", currentTime);
-        Pair<Integer, File> fileFile = null;
+        Pair<Integer, File> storageFile = null;
         try {
             // A photo reserves 5 MiB; the name carries the capture time, e.g.
             // "pic-output-1500.jpg".
-            fileFile = makeFile(AJConstants.FileType.PHOTO, output, ".jpg", 5 * 1024 * 1024);
+            storageFile = makeFile(AJConstants.FileType.PHOTO, output, ".jpg", 5 * 1024 * 1024);
         } catch (SDCardSpaceNotEnoughException e) {
             LogUtils.exception(e);
         } catch (FileCreateException e) {
@@ -92,12 +92,12 @@ public class VideoProvider {
         }
 
         Pair<Integer, String> result;
-        if (fileFile == null) {
+        if (storageFile == null) {
             result = new Pair<Integer, String>(-1, "");
         } else {
             String filePath = "";
             if (bitmap != null) {
-                File file = fileFile.second;
+                File file = storageFile.second;
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(file);
@@ -109,7 +109,7 @@ public class VideoProvider {
                     LogUtils.exception(e);
                 }
             }
-            result = new Pair<Integer, String>(fileFile.first, filePath);
+            result = new Pair<Integer, String>(storageFile.first, filePath);
         }
 
         return result;
@@ -119,21 +119,21 @@ public class VideoProvider {
      * Each vararg is a time in milliseconds and gets one callback, even when its frame is null; an
      * IllegalArgumentException skips the remaining times.
      */
-    public void captureFrameShotcut(VPFile file, int... enToggle) {
-        if (file == null || enToggle == null || enToggle.length == 0){
+    public void captureFrameShotcut(VPFile file, int... times) {
+        if (file == null || times == null || times.length == 0){
             return;
         }
         FFmpegMediaMetadataRetriever fmmr = new FFmpegMediaMetadataRetriever();
         String uri = StorageCache.getInstance().getPath(file);
         fmmr.setDataSource(uri);
         try {
-            for (int i : enToggle) {
+            for (int time : times) {
                 // Taken before the grab, so it marks the request time, not when the frame was
                 // ready.
                 Long timeStamp = System.currentTimeMillis();
-                Bitmap bitmap = fmmr.getFrameAtTime(i * 1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+                Bitmap bitmap = fmmr.getFrameAtTime(time * 1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
                 if (videoEditProgress != null) {
-                    videoEditProgress.onFrameShotcutCaptured(file.getFileName(), bitmap, i, timeStamp);
+                    videoEditProgress.onFrameShotcutCaptured(file.getFileName(), bitmap, time, timeStamp);
                 }
             }
         } catch (IllegalArgumentException e) {
@@ -247,10 +247,10 @@ public class VideoProvider {
 
         // %f writes six decimals, e.g. "clip-output-2.000000-5.000000".
         String output = String.format(fileName + "-output-%f-%f", startTime, endTime);
-        Pair<Integer, File> fileFile = null;
+        Pair<Integer, File> storageFile = null;
         try {
             // A protected video, reserving the caller's estimated size in potential.
-            fileFile = makeFile(AJConstants.FileType.VIDEO_PROTECT, output, ".mp4", potential);
+            storageFile = makeFile(AJConstants.FileType.VIDEO_PROTECT, output, ".mp4", potential);
         } catch (SDCardSpaceNotEnoughException e) {
             e.printStackTrace();
         } catch (FileCreateException e) {
@@ -258,7 +258,7 @@ public class VideoProvider {
         }
 
         Pair<Integer, String> result;
-        if (fileFile == null) {
+        if (storageFile == null) {
             result = new Pair<Integer, String>(-1, "");
         } else {
             FileChannel fc = null;
@@ -267,14 +267,14 @@ public class VideoProvider {
             try {
                 // Both the channel and the stream are closed in finally, each on its own so a
                 // failing close still lets the other run.
-                os = new FileOutputStream(fileFile.second);
+                os = new FileOutputStream(storageFile.second);
                 fc = os.getChannel();
                 postProgress(70);
                 container.writeContainer(fc);
             } catch (IOException e) {
                 LogUtils.exception(e);
                 // The partial file is no clip.
-                fileFile.second.delete();
+                storageFile.second.delete();
                 return new Pair<Integer, String>(-1, "");
             } finally {
                 if (fc != null) {
@@ -294,7 +294,7 @@ public class VideoProvider {
                 postProgress(90);
             }
 
-            result = new Pair<Integer, String>(fileFile.first, fileFile.second.getAbsolutePath());
+            result = new Pair<Integer, String>(storageFile.first, storageFile.second.getAbsolutePath());
         }
         return result;
     }
