@@ -10,7 +10,7 @@ import java.util.HashMap;
  * 工具类工厂接口，该工厂类获取工具类，主要要传入具体的工具类名对象（如：QuamerenAMapUtils.class）,返回与之对应的工具类。
  */
 public class ToolFactory {
-    private HashMap<String, AbsTool> tempTool = new HashMap<String, AbsTool>();
+    private HashMap<String, AbsTool> tools = new HashMap<String, AbsTool>();
     private Context mContext;
 
     private ToolFactory() {
@@ -51,7 +51,7 @@ public class ToolFactory {
     public void destroy() {
         // Only drops the cached instances; mContext stays, and the next getTool builds new
         // instances.
-        tempTool.clear();
+        tools.clear();
     }
 
     /**
@@ -67,15 +67,15 @@ public class ToolFactory {
         try {
             // The cache is keyed by simple name, so two classes with the same simple name in
             // different packages share one entry.
-            if (tempTool.containsKey(clazz.getSimpleName())) {
-                tool = tempTool.get(clazz.getSimpleName());
+            if (tools.containsKey(clazz.getSimpleName())) {
+                tool = tools.get(clazz.getSimpleName());
             } else {
                 // Each tool needs a constructor taking a Context; setAccessible lets that
                 // constructor be private. Before init, mContext is null here.
                 Constructor<T> c = clazz.getDeclaredConstructor(Context.class);
                 c.setAccessible(true);
                 tool = c.newInstance(mContext);
-                tempTool.put(clazz.getSimpleName(), tool);
+                tools.put(clazz.getSimpleName(), tool);
             }
 
         } catch (InstantiationException e) {

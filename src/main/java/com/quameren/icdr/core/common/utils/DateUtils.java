@@ -18,10 +18,10 @@ public class DateUtils {
         Date now = new Date();
         // Uses the default locale's short date-and-time format, so the string holds the time too
         // and its layout varies by locale.
-        DateFormat d2 = DateFormat.getInstance();
-        String s = d2.format(now);
-        LogUtils.d(s);
-        return s;
+        DateFormat dateFormat = DateFormat.getInstance();
+        String date = dateFormat.format(now);
+        LogUtils.d(date);
+        return date;
     }
 
     /**
@@ -31,9 +31,9 @@ public class DateUtils {
     public static String getCurrentTime() {
         Date now = new Date();
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");//设置日期格式
-        String s = df.format(now);
-        LogUtils.d(s);
-        return s;
+        String time = df.format(now);
+        LogUtils.d(time);
+        return time;
     }
 
     /**

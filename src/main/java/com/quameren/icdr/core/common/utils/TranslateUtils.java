@@ -6,20 +6,20 @@ import com.quameren.icdr.core.model.remote.TransferFile;
 import java.util.Date;
 
 public class TranslateUtils {
-	public static VPFile TransferFile2VPFile(TransferFile o) {
+	public static VPFile TransferFile2VPFile(TransferFile transferFile) {
 		VPFile target = new VPFile();
-		target.setFid(o.fid);
-		target.setFileName(o.fileName);
-		target.setFileSuffix(o.fileSuffix);
-		target.setSpeed(o.speed);
-		target.setLatitude(o.latitude);
-		target.setHeight(o.height);
-		target.setAltitude(o.altitude);
-		target.setDate(o.date);
-		target.setFileSize(o.fileSize);
-		target.setFileType(o.fileType);
-		target.setLongitude(o.longitude);
-		target.setWidth(o.width);
+		target.setFid(transferFile.fid);
+		target.setFileName(transferFile.fileName);
+		target.setFileSuffix(transferFile.fileSuffix);
+		target.setSpeed(transferFile.speed);
+		target.setLatitude(transferFile.latitude);
+		target.setHeight(transferFile.height);
+		target.setAltitude(transferFile.altitude);
+		target.setDate(transferFile.date);
+		target.setFileSize(transferFile.fileSize);
+		target.setFileType(transferFile.fileType);
+		target.setLongitude(transferFile.longitude);
+		target.setWidth(transferFile.width);
 		// The edit time is not taken from the source; it always starts empty.
 		target.setEditTime("");
 		return target;
