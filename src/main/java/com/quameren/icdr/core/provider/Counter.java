@@ -8,7 +8,7 @@ public class Counter extends AdvancedCountdownTimer {
 
 	private CounterListener counterListener;
 
-	RemoteVPWrapper loadRequestEvent;
+	RemoteVPWrapper vpWrapper;
 
 	public Counter(long millisInFuture, long countDownInterval, Looper looper) {
 		super(millisInFuture, countDownInterval, looper);
@@ -28,7 +28,7 @@ public class Counter extends AdvancedCountdownTimer {
 			RemoteVPWrapper remoteVPWrapper,
 			CounterListener counterListener, Looper looper) {
 		this(millisInFuture, countDownInterval, looper);
-		loadRequestEvent = remoteVPWrapper;
+		vpWrapper = remoteVPWrapper;
 		this.counterListener = counterListener;
 	}
 
@@ -37,17 +37,17 @@ public class Counter extends AdvancedCountdownTimer {
 		// 防止重复，消除队列消息
 		this.pause();
 		// 回调事件处理器
-		counterListener.counterRetry(loadRequestEvent);
+		counterListener.counterRetry(vpWrapper);
 	}
 
 	@Override
 	public void onFinish() {
 		// 当次数重试次数到上限时，开始向app端回调失败
-		if (counterListener != null && loadRequestEvent != null) {
-			counterListener.counterFinish(loadRequestEvent);
+		if (counterListener != null && vpWrapper != null) {
+			counterListener.counterFinish(vpWrapper);
 		}
 
-		loadRequestEvent = null;
+		vpWrapper = null;
 		counterListener = null;
 
 	}

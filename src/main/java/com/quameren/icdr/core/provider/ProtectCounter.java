@@ -27,10 +27,10 @@ public class ProtectCounter implements CounterListener{
 	public synchronized List<RemoteVPWrapper> getAll() {
 		List<RemoteVPWrapper> vpWrappers = new ArrayList<RemoteVPWrapper>();
 
-		Counter temp;
+		Counter counter;
 		for (int i = 0; i < counters.size(); i++) {
-			temp = counters.valueAt(i);
-			vpWrappers.add(temp.loadRequestEvent);
+			counter = counters.valueAt(i);
+			vpWrappers.add(counter.vpWrapper);
 		}
 
 		return vpWrappers;
@@ -78,7 +78,7 @@ public class ProtectCounter implements CounterListener{
 		if (counter != null) {
 			counter.cancel();
 			counters.delete(fid);
-			vpWrapper = counter.loadRequestEvent;
+			vpWrapper = counter.vpWrapper;
 		}
 		return vpWrapper;
 	}
@@ -98,16 +98,16 @@ public class ProtectCounter implements CounterListener{
 	}
 
 	@Override
-	public synchronized void counterFinish(RemoteVPWrapper loadRequestEvent) {
-		counters.delete(loadRequestEvent.transferFile.fid);
+	public synchronized void counterFinish(RemoteVPWrapper vpWrapper) {
+		counters.delete(vpWrapper.transferFile.fid);
 		if(counterListener!=null)
-			counterListener.counterFinish(loadRequestEvent);
+			counterListener.counterFinish(vpWrapper);
 	}
 
 	@Override
-	public void counterRetry(RemoteVPWrapper loadRequestEvent) {
+	public void counterRetry(RemoteVPWrapper vpWrapper) {
 		// A listener must be set before any counter retries.
-		counterListener.counterRetry(loadRequestEvent);
+		counterListener.counterRetry(vpWrapper);
 	}
 
 	public void setCounterListener(CounterListener counterListener) {
