@@ -1,6 +1,6 @@
 /*
- * Stand-in for Umeng's analytics agent (the SDK is not served here). It sends nothing: every call
- * the app makes is written to the log, so the analytics points stay visible.
+ * Stand-in for Umeng's analytics agent. It sends nothing: every call the app makes is written to
+ * the log, so the analytics points stay visible.
  */
 package com.umeng.analytics;
 

@@ -1,4 +1,4 @@
-// Stand-in for the AllJoyn Java binding (in-process bus), written for this project.
+// Stand-in for the AllJoyn Java binding (in-process bus).
 package org.alljoyn.bus;
 
 /**

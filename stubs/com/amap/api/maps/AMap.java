@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AMap SDK class com.amap.api.maps.AMap, written for this project. The stand-in
- * map draws nothing but a plain background: no tiles, markers or lines.
+ * Stand-in for the AMap SDK class com.amap.api.maps.AMap. The stand-in map draws nothing but a
+ * plain background: no tiles, markers or lines.
  */
 package com.amap.api.maps;
 

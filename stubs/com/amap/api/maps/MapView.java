@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AMap SDK class com.amap.api.maps.MapView, written for this project. It draws
- * nothing but a plain background: no tiles, markers or lines.
+ * Stand-in for the AMap SDK class com.amap.api.maps.MapView. It draws nothing but a plain
+ * background: no tiles, markers or lines.
  */
 package com.amap.api.maps;
 

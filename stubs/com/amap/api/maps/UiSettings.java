@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AMap SDK class com.amap.api.maps.UiSettings, written for this project. The
- * stand-in map draws nothing but a plain background, so it has no controls to show.
+ * Stand-in for the AMap SDK class com.amap.api.maps.UiSettings. The stand-in map draws nothing but
+ * a plain background, so it has no controls to show.
  */
 package com.amap.api.maps;
 

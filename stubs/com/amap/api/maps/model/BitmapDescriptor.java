@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AMap SDK class com.amap.api.maps.model.BitmapDescriptor, written for this
- * project. The stand-in map draws nothing but a plain background, so the image is never loaded.
+ * Stand-in for the AMap SDK class com.amap.api.maps.model.BitmapDescriptor. The stand-in map draws
+ * nothing but a plain background, so the image is never loaded.
  */
 package com.amap.api.maps.model;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AMap SDK class com.amap.api.maps.model.LatLng, written for this project. The
- * stand-in map draws nothing but a plain background.
+ * Stand-in for the AMap SDK class com.amap.api.maps.model.LatLng. The stand-in map draws nothing
+ * but a plain background.
  */
 package com.amap.api.maps.model;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AMap SDK class com.amap.api.maps.model.Marker, written for this project. The
- * stand-in map draws nothing but a plain background, so markers are kept but not drawn.
+ * Stand-in for the AMap SDK class com.amap.api.maps.model.Marker. The stand-in map draws nothing
+ * but a plain background, so markers are kept but not drawn.
  */
 package com.amap.api.maps.model;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AMap SDK class com.amap.api.maps.model.Polyline, written for this project. The
- * stand-in map draws nothing but a plain background, so lines are kept but not drawn.
+ * Stand-in for the AMap SDK class com.amap.api.maps.model.Polyline. The stand-in map draws nothing
+ * but a plain background, so lines are kept but not drawn.
  */
 package com.amap.api.maps.model;
 

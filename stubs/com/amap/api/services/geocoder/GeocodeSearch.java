@@ -1,7 +1,6 @@
 /*
- * Stand-in for the AMap SDK class com.amap.api.services.geocoder.GeocodeSearch, written for this
- * project. The stand-in map draws nothing but a plain background, and this geocoder asks no
- * server.
+ * Stand-in for the AMap SDK class com.amap.api.services.geocoder.GeocodeSearch. The stand-in map
+ * draws nothing but a plain background, and this geocoder asks no server.
  */
 package com.amap.api.services.geocoder;
 

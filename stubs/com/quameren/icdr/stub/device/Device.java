@@ -1,5 +1,5 @@
-// Stand-in for the in-car video recorder ("the device"), written for this project: its Wi-Fi
-// hotspot, its AllJoyn service over the in-process bus, and its download and firmware sockets.
+// Stand-in for the in-car video recorder ("the device"): its Wi-Fi hotspot, its AllJoyn service
+// over the in-process bus, and its download and firmware sockets.
 package com.quameren.icdr.stub.device;
 
 import android.util.Log;
