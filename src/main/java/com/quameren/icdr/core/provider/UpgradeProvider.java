@@ -88,15 +88,15 @@ public class UpgradeProvider{
                         byte[] buf = new byte[1024];
                         int length = 0;
                         long totalSize = 0;
-                        int temp = 0;
+                        int lastProgress = 0;
                         while ((length = is.read(buf)) != -1) {
                             fos.write(buf, 0, length);
                             totalSize += length;
                             if(upgradeProgress != null){
                                 int progress = (int)(totalSize * 100 / content_Length);
-                                if(temp != progress){
+                                if(lastProgress != progress){
                                     upgradeProgress.onUpgradeProgress(progress);
-                                    temp = progress;
+                                    lastProgress = progress;
                                 }
                             }
                         }

@@ -32,11 +32,11 @@ public class VideoTools {
 		for (Track track : tracks) {
 			long currentSample = 0;
 			double currentTime = 0;
-			long startSample1 = -1;
-			long endSample1 = -1;
-			// startSample1 ends as the last sample that starts at or before startTime, and
-			// endSample1 as the last that starts at or before endTime. A negative startTime leaves
-			// startSample1 at -1.
+			long startSample = -1;
+			long endSample = -1;
+			// startSample ends as the last sample that starts at or before startTime, and
+			// endSample as the last that starts at or before endTime. A negative startTime leaves
+			// startSample at -1.
 			for (int j = 0; j < track.getDecodingTimeEntries().size(); j++) {
 				TimeToSampleBox.Entry entry = track.getDecodingTimeEntries().get(j);
 				for (int i = 0; i < entry.getCount(); i++) {
@@ -44,11 +44,11 @@ public class VideoTools {
 					if (currentTime <= startTime) {
 						// current sample is still before the new starttime
 
-						startSample1 = currentSample;
+						startSample = currentSample;
 					}
 					if (currentTime <= endTime) {
 						// current sample is after the new start time and still before the new endtime
-						endSample1 = currentSample;
+						endSample = currentSample;
 					} else {
 						// current sample is after the end of the cropped video
 
@@ -60,7 +60,7 @@ public class VideoTools {
 					currentSample++;
 				}
 			}
-			movie.addTrack(new CroppedTrack(track, startSample1, endSample1));
+			movie.addTrack(new CroppedTrack(track, startSample, endSample));
 		}
 
 		try {
