@@ -116,11 +116,11 @@ public class CollectionUtils {
                 if (rhs == null)
                     ret = -1;
                 else {
-                    long l1 = Long.parseLong(lhs.getFileName());
-                    long l2 = Long.parseLong(rhs.getFileName());
-                    if (l1 > l2) {
+                    long lhsName = Long.parseLong(lhs.getFileName());
+                    long rhsName = Long.parseLong(rhs.getFileName());
+                    if (lhsName > rhsName) {
                         ret = -1;
-                    } else if (l1 < l2) {
+                    } else if (lhsName < rhsName) {
                         ret = 1;
                     }
                 }
@@ -149,11 +149,11 @@ public class CollectionUtils {
                 if (rhs == null)
                     ret = -1;
                 else {
-                    long l1 = Long.parseLong(lhs.getFileName());
-                    long l2 = Long.parseLong(rhs.getFileName());
-                    if (l1 > l2) {
+                    long lhsName = Long.parseLong(lhs.getFileName());
+                    long rhsName = Long.parseLong(rhs.getFileName());
+                    if (lhsName > rhsName) {
                         ret = 1;
-                    } else if (l1 < l2) {
+                    } else if (lhsName < rhsName) {
                         ret = -1;
                     }
                 }
@@ -180,24 +180,24 @@ public class CollectionUtils {
                 else {
                     // Names are compared first; on a tie the larger edit time wins. A null or
                     // empty edit time counts as 0, so such entries go last among equal names.
-                    long l1 = Long.parseLong(lhs.getFileName());
-                    long l1_1 = 0;
+                    long lhsName = Long.parseLong(lhs.getFileName());
+                    long lhsEditTime = 0;
                     if(lhs.getEditTime() != null && !"".equals(lhs.getEditTime())){
-                        l1_1 = Long.parseLong(lhs.getEditTime());
+                        lhsEditTime = Long.parseLong(lhs.getEditTime());
                     }
-                    long l2 = Long.parseLong(rhs.getFileName());
-                    long l2_2 = 0;
+                    long rhsName = Long.parseLong(rhs.getFileName());
+                    long rhsEditTime = 0;
                     if(rhs.getEditTime() != null && !"".equals(rhs.getEditTime())){
-                        l2_2 = Long.parseLong(rhs.getEditTime());
+                        rhsEditTime = Long.parseLong(rhs.getEditTime());
                     }
 
-                    if (l1 > l2) {
+                    if (lhsName > rhsName) {
                         ret = -1;
-                    } else if (l1 < l2) {
+                    } else if (lhsName < rhsName) {
                         ret = 1;
-                    } else if(l1_1 > l2_2) {
+                    } else if(lhsEditTime > rhsEditTime) {
                         ret = -1;
-                    }else if(l1_1 < l2_2){
+                    }else if(lhsEditTime < rhsEditTime){
                         ret = 1;
                     }
                 }
@@ -224,24 +224,24 @@ public class CollectionUtils {
                 else {
                     // Ascending on name, then on edit time. A null or empty edit time counts as 0,
                     // so such entries come first among equal names.
-                    long l1 = Long.parseLong(lhs.getFileName());
-                    long l1_1 = 0;
+                    long lhsName = Long.parseLong(lhs.getFileName());
+                    long lhsEditTime = 0;
                     if(lhs.getEditTime() != null && !"".equals(lhs.getEditTime())){
-                        l1_1 = Long.parseLong(lhs.getEditTime());
+                        lhsEditTime = Long.parseLong(lhs.getEditTime());
                     }
-                    long l2 = Long.parseLong(rhs.getFileName());
-                    long l2_2 = 0;
+                    long rhsName = Long.parseLong(rhs.getFileName());
+                    long rhsEditTime = 0;
                     if(rhs.getEditTime() != null && !"".equals(rhs.getEditTime())){
-                        l2_2 = Long.parseLong(rhs.getEditTime());
+                        rhsEditTime = Long.parseLong(rhs.getEditTime());
                     }
 
-                    if (l1 > l2) {
+                    if (lhsName > rhsName) {
                         ret = 1;
-                    } else if (l1 < l2) {
+                    } else if (lhsName < rhsName) {
                         ret = -1;
-                    } else if(l1_1 > l2_2) {
+                    } else if(lhsEditTime > rhsEditTime) {
                         ret = 1;
-                    }else if(l1_1 < l2_2){
+                    }else if(lhsEditTime < rhsEditTime){
                         ret = -1;
                     }
                 }
