@@ -28,10 +28,8 @@ public class ResUtils {
 		if (len > 0) {
 			ids = new int[len];
 			String packge = context.getPackageName();
-			int id = 0;
 			for (int i = 0; i < len; i++) {
-				id = res.getIdentifier(names[i], tag, packge);
-				ids[i] = id;
+				ids[i] = res.getIdentifier(names[i], tag, packge);
 			}
 		}
 		return ids;
