@@ -184,7 +184,7 @@ public class AJProvider implements AJInterface, BusObject {
 
     public void bindSession(String serviceName) {
         SessionOpts sessionOpts = new SessionOpts(SessionOpts.TRAFFIC_MESSAGES, false,
-                SessionOpts.PROXIMITY_ANY, (short) 4);
+                SessionOpts.PROXIMITY_ANY, SessionOpts.TRANSPORT_TCP);
         Mutable.IntegerValue sessionIdOutput = new Mutable.IntegerValue();
         Status status = busAttachment.joinSession(serviceName, CONTACT_PORT,
                 sessionIdOutput, sessionOpts, new SessionListener() {

@@ -25,7 +25,7 @@ public class UpgradeProvider{
     private UpgradeProgress upgradeProgress;
 
     public UpgradeProvider(){
-        client.setConnectTimeout(10, MainAppConstant.TIME_UNIT);
+        client.setConnectTimeout(MainAppConstant.connectTimeoutSecond, MainAppConstant.TIME_UNIT);
     }
 
     public String checkNewVersion(String name, String version) throws IOException {

@@ -27,7 +27,7 @@ public class UserProvider{
     private Gson gson = new Gson();
 
     public UserProvider(){
-        client.setConnectTimeout(10, MainAppConstant.TIME_UNIT);
+        client.setConnectTimeout(MainAppConstant.connectTimeoutSecond, MainAppConstant.TIME_UNIT);
         LogUtils.d("UserProvider", "ConnectTimeout-->" + client.getConnectTimeout());
     }
 
